@@ -395,7 +395,7 @@ public class Repository implements AuthenticationListener {
                 service = space.getAdmin();                
             } else if (service instanceof ServiceRegistrar) {
                 ServiceRegistrar registrar = (ServiceRegistrar)service;
-                service = registrar.getRegistrar();                
+                service = registrar;                
             }
             
             if (service instanceof GridZoneProvider) {
@@ -1003,7 +1003,7 @@ public class Repository implements AuthenticationListener {
         Object service = serviceItem.service;
         if (service instanceof ServiceRegistrar) {
             ServiceRegistrar registrar = (ServiceRegistrar)service;
-            service = registrar.getRegistrar();
+            service = registrar;
         }
 
         if (service instanceof AgentIdAware) {
@@ -1084,7 +1084,7 @@ public class Repository implements AuthenticationListener {
         Object service = serviceItem.service;
         if (service instanceof ServiceRegistrar) {
             ServiceRegistrar registrar = (ServiceRegistrar)service;
-            service = registrar.getRegistrar();
+            service = registrar;
         }
         
         if (service instanceof AgentIdAware) {
@@ -1155,7 +1155,7 @@ public class Repository implements AuthenticationListener {
         
         if (service instanceof ServiceRegistrar) {
             ServiceRegistrar registrar = (ServiceRegistrar)service;
-            service = registrar.getRegistrar();
+            service = registrar;
         }
         
         // A space exposes JVM/OS info through its admin; if getAdmin fails, the original proxy is

@@ -74,11 +74,11 @@ public class LogUpdateTask implements Runnable{
             _matcher = LogEntryMatchers.continuous(LogEntryMatchers.lastN(rowsAmount));
         }
 
-        // For a lookup service, logs are read from the object returned by getRegistrar() and get
+        // For a lookup service, logs are read from the registrar proxy itself and get
         // client-side processing in run. Any service that isn't a lookup service, GSC, GSM or ESM
         // is treated as a GSA.
         if(_service instanceof ServiceRegistrar) {
-            _service = ((ServiceRegistrar)_service).getRegistrar();
+            _service = (ServiceRegistrar)_service;
             _isServiceLUS = true;
             _processType = LogProcessType.LUS;
         }

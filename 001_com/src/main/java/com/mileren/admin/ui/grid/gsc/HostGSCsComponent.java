@@ -620,7 +620,7 @@ public class HostGSCsComponent extends JPanel {
 		// The dump provider of a lookup service is its registrar's backend, while the wrapper
 		// keeps the original item's ID and a flag showing it was a registrar.
 		if (service instanceof ServiceRegistrar) {
-			service = ((ServiceRegistrar) serviceItem.service).getRegistrar();
+			service = (ServiceRegistrar)serviceItem.service;
 		}
 		// Every service that reaches the dump menu must implement InternalDumpProvider, or this
 		// cast throws.

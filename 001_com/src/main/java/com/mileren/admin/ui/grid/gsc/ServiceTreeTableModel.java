@@ -605,11 +605,11 @@ public class ServiceTreeTableModel
 	    }
 	    
 	    
-	    // For a lookup service, zone, agent and security queries go to the object returned by
-	    // getRegistrar() instead of the registrar proxy.
+	    // For a lookup service, zone, agent and security queries go to the registrar proxy
+	    // itself.
 	    if (_serviceItem.service instanceof ServiceRegistrar)
 	    {
-		service = ((ServiceRegistrar)service).getRegistrar();
+		service = (ServiceRegistrar)service;
 	    }
 	    
 	    if (service instanceof GridZoneProvider)
@@ -659,7 +659,7 @@ public class ServiceTreeTableModel
 	    // value read above.
 	    if (_serviceItem.service instanceof ServiceRegistrar)
 	    {
-		service = ((ServiceRegistrar)_serviceItem.service).getRegistrar();
+		service = (ServiceRegistrar)_serviceItem.service;
 		{
 		    ServiceItem gsaOwnerServiceItem = Repository.getInstance().getGSAServiceItem(_gsaOwnerServiceID);
 		    // Falls back to a direct lookup by id only when the repository has no entry and the id

@@ -195,9 +195,9 @@ public class GSAView extends JPanel {
 	            	}
 	            	Object service = agentServiceItem.service;
 	    			// A lookup service exposes its zones and JVM info through its registrar
-	    			// object, so the proxy is unwrapped before the instanceof checks.
+	    			// proxy, which is used as it is before the instanceof checks.
 	    			if (service instanceof ServiceRegistrar) {
-	    				service = ((ServiceRegistrar) service).getRegistrar();
+	    				service = (ServiceRegistrar)service;
 	    			}
 	    			if (service instanceof GridZoneProvider) {
 	    				zones = JSpaceUtilities.getZonesStringRepresentation(((GridZoneProvider) service).getZones());    				
@@ -253,7 +253,7 @@ public class GSAView extends JPanel {
         Object service = serviceItem.service;
         
 		if (service instanceof ServiceRegistrar) {
-			service = ((ServiceRegistrar) service).getRegistrar();
+			service = (ServiceRegistrar)service;
 		}
 		// Throws ClassCastException if the service is not a JVMInfoProvider; the caller's catch of
 		// Exception absorbs it and skips the whole refresh.

@@ -384,10 +384,10 @@ public class HostView
 
     public void updateRuntimeInformation(ServiceItem serviceItem) {
         Object service = serviceItem.service;
-        // A lookup service exposes its statistics through the registrar proxy rather than the
-        // service object itself, so it is unwrapped before the OSInfoProvider cast.
+        // A lookup service exposes its statistics through the registrar proxy itself, which is
+        // the service object, before the OSInfoProvider cast.
         if (service instanceof ServiceRegistrar) {
-            service = ((ServiceRegistrar) service).getRegistrar();
+            service = (ServiceRegistrar)service;
         }
 
         try {
@@ -438,7 +438,7 @@ public class HostView
                                                          HostsTree.ServiceTreeObject serviceTreeObject) {
         Object service = serviceItem.service;
         if (service instanceof ServiceRegistrar) {
-            service = ((ServiceRegistrar) service).getRegistrar();
+            service = (ServiceRegistrar)service;
         }
         try {
             final JVMDetails jvmDetails = Repository.getInstance().getJVMDetails(serviceItem, true);
@@ -529,7 +529,7 @@ public class HostView
     public void updateOSDetails(Object service) {
         Object localService = service;
         if (service instanceof ServiceRegistrar) {
-            localService = ((ServiceRegistrar) service).getRegistrar();
+            localService = (ServiceRegistrar)service;
         }
         try {
             final OSDetails osDetails = ((OSInfoProvider) localService).getOSDetails();

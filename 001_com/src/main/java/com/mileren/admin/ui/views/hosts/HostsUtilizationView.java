@@ -168,7 +168,7 @@ public class HostsUtilizationView extends JPanel implements RefreshThread.Refres
         
         Object service = serviceItem.service;
         if (service instanceof ServiceRegistrar) 
-            proxy = ((ServiceRegistrar)service).getRegistrar();
+            proxy = (ServiceRegistrar)service;
         else
             proxy = service;
         

@@ -319,11 +319,11 @@ public class ServiceDetailsBox extends Box implements ActionListener, Authentica
         _lastJvmStatistics = null;
         _curServiceItem = serviceItem;
         _curService = _curServiceItem.service;
-        // Registrar proxies are swapped for the object from getRegistrar(), because _curService is
+        // Registrar proxies are used as they are; _curService is
         // later cast to JVMInfoProvider for statistics; a service that is not a JVMInfoProvider
         // fails that cast and is only logged.
         if (_curService instanceof ServiceRegistrar) {
-            _curService = ((ServiceRegistrar) _curService).getRegistrar();
+            _curService = (ServiceRegistrar)_curService;
         }
         _serviceName = serviceName;
         _zones = zones;
@@ -331,7 +331,7 @@ public class ServiceDetailsBox extends Box implements ActionListener, Authentica
         _lookupLocators = lookupLocators;
         this._jmxServiceURL = jmxServiceURL;
         handleJConsoleButtonState();
-        // Tested on the original proxy, not the unwrapped _curService. Visibility changes only for
+        // Tested on the original proxy, not the cast _curService. Visibility changes only for
         // registrars; other services keep whatever visibility the button already had.
         if (serviceItem.service instanceof ServiceRegistrar) {
             // Hidden whenever a GSM tree object is passed; logoutPerformed passes null, which

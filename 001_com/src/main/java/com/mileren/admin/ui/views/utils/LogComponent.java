@@ -125,7 +125,7 @@ public class LogComponent extends JPanel implements ActionListener, Authenticati
         // Lookup services take their permission from the owning GSA rather than from the registrar
         // itself.
         if (curService instanceof ServiceRegistrar) {
-            curService = ((ServiceRegistrar)curService).getRegistrar();
+            curService = (ServiceRegistrar)curService;
             isLUS = true;
         }
         setBorder(BorderFactory.createTitledBorder(serviceName + " log"));

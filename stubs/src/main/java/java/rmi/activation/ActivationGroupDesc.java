@@ -1,0 +1,32 @@
+/*
+ * Stand-in for the java.rmi.activation API that JDK 17 no longer has (JEP 407).
+ * River 2.2.2 links these classes in every JVM that makes or answers a remote call;
+ * nothing here activates anything: what would really activate throws ActivationException.
+ * Put on the boot class path: -Xbootclasspath/a:stubs/target/stubs-activation.jar
+ */
+package java.rmi.activation;
+
+import java.io.Serializable;
+import java.util.Properties;
+
+public final class ActivationGroupDesc implements Serializable {
+    private static final long serialVersionUID = 1L;
+
+    public ActivationGroupDesc(Properties overrides, CommandEnvironment cmd) {
+    }
+
+    public String getClassName() {
+        return null;
+    }
+
+    public String getLocation() {
+        return null;
+    }
+
+    public static class CommandEnvironment implements Serializable {
+        private static final long serialVersionUID = 1L;
+
+        public CommandEnvironment(String cmdpath, String[] argv) {
+        }
+    }
+}

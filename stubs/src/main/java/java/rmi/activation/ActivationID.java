@@ -1,0 +1,19 @@
+/*
+ * Stand-in for the java.rmi.activation API that JDK 17 no longer has (JEP 407).
+ * River 2.2.2 links these classes in every JVM that makes or answers a remote call;
+ * nothing here activates anything: what would really activate throws ActivationException.
+ * Put on the boot class path: -Xbootclasspath/a:stubs/target/stubs-activation.jar
+ */
+package java.rmi.activation;
+
+import java.io.Serializable;
+import java.rmi.Remote;
+import java.rmi.RemoteException;
+
+public class ActivationID implements Serializable {
+    private static final long serialVersionUID = 1L;
+
+    public Remote activate(boolean force) throws ActivationException, RemoteException {
+        throw new ActivationException("activation is not available on this JVM");
+    }
+}

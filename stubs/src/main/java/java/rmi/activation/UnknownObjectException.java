@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the java.rmi.activation API that JDK 17 no longer has (JEP 407).
+ * River 2.2.2 links these classes in every JVM that makes or answers a remote call;
+ * nothing here activates anything: what would really activate throws ActivationException.
+ * Put on the boot class path: -Xbootclasspath/a:stubs/target/stubs-activation.jar
+ */
+package java.rmi.activation;
+
+public class UnknownObjectException extends ActivationException {
+    private static final long serialVersionUID = 1L;
+
+    public UnknownObjectException(String s) {
+        super(s);
+    }
+}
