@@ -1,7 +1,7 @@
 package org.cybetro.ui;
 
-import com.ibm.bsf.BSFManager;
-import com.ibm.bsf.util.IOUtils;
+import org.apache.bsf.BSFManager;
+import org.apache.bsf.util.IOUtils;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
@@ -179,7 +179,6 @@ public class ScriptManager extends JDialog {
     
     //Configure the script manager
     
-    scriptManager.setDebugStream(dbg);
     console.configure(isqlConfig);
     // Paired with unSubscribeAll in dispose(). While subscribed, the IPC service holds the
     // handler, and the handler holds this dialog.
@@ -465,7 +464,7 @@ public class ScriptManager extends JDialog {
         
         String
           scr = IOUtils.getStringFromReader(new FileReader(script)),
-          lang = "";
+          lang = BSFManager.getLangFromFilename(script.getName());
         
         String args[] = {script.getName(), lang};
         

@@ -1,0 +1,47 @@
+package org.cybetro.ui;
+
+import java.awt.Window;
+import java.awt.event.MouseEvent;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+
+import javax.swing.JButton;
+import javax.swing.JTextArea;
+import javax.swing.JTree;
+import javax.swing.SwingUtilities;
+
+import org.cybetro.swing.JConsole;
+import org.cybetro.swing.SimpleTextEditor;
+import org.cybetro.util.BasicUtilities;
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+
+public class ScriptManagerTest {
+  
+  @Test
+  public void savesAndExecutesScript() throws Exception {
+    File dir = Files.createTempDirectory("scripts").toFile();
+    File script = new File(dir, "hello.js");
+    script.createNewFile();
+    System.setProperty("isql.scripts", dir.getPath());
+    MainFrame frame = new MainFrame();
+    frame.setDBConnection(GuiTest.connect("scripts"));
+    String code = "bsf.lookupBean('out').println('hello ' + (6 * 7));";
+    ScriptManager[] dlg = new ScriptManager[1];
+    SwingUtilities.invokeAndWait(() -> {
+      GuiTest.find(frame.getPanel(), JButton.class, b -> b.getText().equals(BasicUtilities.getString("Scripts"))).doClick();
+      dlg[0] = (ScriptManager) Arrays.stream(Window.getWindows()).filter(w -> w instanceof ScriptManager).findFirst().get();
+      JTree tree = GuiTest.find(dlg[0], JTree.class, t -> true);
+      tree.setSelectionRow(1);
+      tree.dispatchEvent(new MouseEvent(tree, MouseEvent.MOUSE_CLICKED, 0, 0, 1, 1, 2, false));
+      GuiTest.find(GuiTest.find(dlg[0], SimpleTextEditor.class, e -> true), JTextArea.class, t -> true).setText(code);
+      GuiTest.find(dlg[0], JButton.class, b -> BasicUtilities.getString("Script_Exec_Tip").equals(b.getToolTipText())).doClick();
+    });
+    JConsole console = GuiTest.find(dlg[0], JConsole.class, c -> true);
+    GuiTest.await(() -> console.getText().contains("hello 42"));
+    assertEquals(code, Files.readString(script.toPath()));
+    SwingUtilities.invokeAndWait(dlg[0]::dispose);
+  }
+}

@@ -1,0 +1,6 @@
+/* Stand-in for the grid platform's async API: only the members the console calls (see README). */
+package com.mileren.async;
+
+public interface AsyncFutureListener<T> {
+    void onResult(AsyncResult<T> result);
+}

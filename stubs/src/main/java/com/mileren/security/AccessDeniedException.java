@@ -1,0 +1,10 @@
+/* Stand-in for the grid platform's security API: only the members the console calls (see README). */
+package com.mileren.security;
+
+public class AccessDeniedException extends RuntimeException {
+    private static final long serialVersionUID = 1L;
+
+    public AccessDeniedException(String message) {
+        super(message);
+    }
+}
