@@ -5,7 +5,6 @@ import com.mileren.admin.ui.util.EscapeDialog;
 import java.awt.BorderLayout;
 import java.awt.FlowLayout;
 import java.text.DateFormat;
-import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
@@ -56,7 +55,7 @@ public class ReggieStatPanel extends JPanel {
             }
             _model.addRow(new Object[] {timeFormat.format(new Date(record.time)),
                     record.discovered ? "Discovered" : "Discarded", record.registrar.getServiceID(),
-                    record.groups == null ? "" : String.join(", ", Arrays.asList(record.groups))});
+                    record.groups == null ? "" : String.join(", ", record.groups)});
         }
         long upSeconds = (System.currentTimeMillis() - _startTime) / 1000;
         _summaryLabel.setText(String.format(

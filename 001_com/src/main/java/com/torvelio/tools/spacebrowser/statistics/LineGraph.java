@@ -3,8 +3,8 @@ package com.torvelio.tools.spacebrowser.statistics;
 import com.mileren.internal.utils.excel.ExcelWorkbook;
 
 import info.monitorenter.gui.chart.Chart2D;
-import info.monitorenter.gui.chart.ITrace2D;
-import info.monitorenter.gui.chart.ITracePoint2D;
+import info.monitorenter.gui.chart.*;
+import info.monitorenter.gui.chart.TracePoint2D;
 import info.monitorenter.gui.chart.traces.Trace2DLtd;
 
 import java.awt.BorderLayout;
@@ -172,7 +172,7 @@ public class LineGraph extends JPanel {
      * ignored and the point is added as given.
      */
     public void addTracepoint(int traceArg, long value, boolean drow,
-            ITracePoint2D tracePoint) {
+            TracePoint2D tracePoint) {
         // traceArg must be 0 to 8, or get throws IndexOutOfBoundsException.
         ITrace2D trace = (ITrace2D) TRACES.get(traceArg);
         if (tracePoint != null)
@@ -214,15 +214,15 @@ public class LineGraph extends JPanel {
         Trace2DLtd changeTrace = (Trace2DLtd)TRACES.get(8);
 
 
-        Iterator<ITracePoint2D> readTracesIterator = readTrace.iterator();
-        Iterator<ITracePoint2D> writeTracesIterator = writeTrace.iterator();
-        Iterator<ITracePoint2D> takeTracesIterator = takeTrace.iterator();
-        Iterator<ITracePoint2D> updateTracesIterator = updateTrace.iterator();
-        Iterator<ITracePoint2D> notifyRegistrTracesIterator = notifyRegistrTrace.iterator();
-        Iterator<ITracePoint2D> notifyAckTracesIterator = notifyAckTrace.iterator();
-        Iterator<ITracePoint2D> notifySentTracesIterator = notifySentTrace.iterator();
-        Iterator<ITracePoint2D> executorsTracesIterator = executorsTrace.iterator();
-        Iterator<ITracePoint2D> changeTracesIterator = changeTrace.iterator();
+        Iterator<TracePoint2D> readTracesIterator = (Iterator)readTrace.iterator();
+        Iterator<TracePoint2D> writeTracesIterator = (Iterator)writeTrace.iterator();
+        Iterator<TracePoint2D> takeTracesIterator = (Iterator)takeTrace.iterator();
+        Iterator<TracePoint2D> updateTracesIterator = (Iterator)updateTrace.iterator();
+        Iterator<TracePoint2D> notifyRegistrTracesIterator = (Iterator)notifyRegistrTrace.iterator();
+        Iterator<TracePoint2D> notifyAckTracesIterator = (Iterator)notifyAckTrace.iterator();
+        Iterator<TracePoint2D> notifySentTracesIterator = (Iterator)notifySentTrace.iterator();
+        Iterator<TracePoint2D> executorsTracesIterator = (Iterator)executorsTrace.iterator();
+        Iterator<TracePoint2D> changeTracesIterator = (Iterator)changeTrace.iterator();
         
         List<HistoyGraphSample> allTracesList = new LinkedList<HistoyGraphSample>();
 
@@ -400,21 +400,21 @@ public class LineGraph extends JPanel {
      * in apply.
      */
     public class HistoyGraphSample {
-        final ITracePoint2D _readTrace;
-        final ITracePoint2D _writeTrace;
-        final ITracePoint2D _takeTrace;
-        final ITracePoint2D _updateTrace;
-        final ITracePoint2D _notifyRegistrTrace;
-        final ITracePoint2D _notifyAckTrace;
-        final ITracePoint2D _notifySentTrace;
-        final ITracePoint2D _executeTrace;
-        final ITracePoint2D _changeTrace;
+        final TracePoint2D _readTrace;
+        final TracePoint2D _writeTrace;
+        final TracePoint2D _takeTrace;
+        final TracePoint2D _updateTrace;
+        final TracePoint2D _notifyRegistrTrace;
+        final TracePoint2D _notifyAckTrace;
+        final TracePoint2D _notifySentTrace;
+        final TracePoint2D _executeTrace;
+        final TracePoint2D _changeTrace;
         
-        HistoyGraphSample(ITracePoint2D readTrace, ITracePoint2D writeTrace,
-                          ITracePoint2D takeTrace, ITracePoint2D updateTrace,
-                          ITracePoint2D notifyRegistrTrace, ITracePoint2D notifyAckTrace,
-                          ITracePoint2D notifySentTrace, ITracePoint2D executorTrace,
-                          ITracePoint2D changeTrace) {
+        HistoyGraphSample(TracePoint2D readTrace, TracePoint2D writeTrace,
+                          TracePoint2D takeTrace, TracePoint2D updateTrace,
+                          TracePoint2D notifyRegistrTrace, TracePoint2D notifyAckTrace,
+                          TracePoint2D notifySentTrace, TracePoint2D executorTrace,
+                          TracePoint2D changeTrace) {
             _readTrace = readTrace;
             _writeTrace = writeTrace;
             _takeTrace = takeTrace;

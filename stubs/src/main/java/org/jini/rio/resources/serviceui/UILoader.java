@@ -13,9 +13,14 @@ public class UILoader {
     private UILoader() {
     }
 
-    /** The UI factories of the item's UIDescriptor entries, unmarshalled with the service proxy's loader. */
+    /**
+     * The UI factories of the item's UIDescriptor entries, unmarshalled with the service proxy's class loader
+     * (or the context class loader).
+     */
     public static Object[] loadUI(ServiceItem item) throws IOException, ClassNotFoundException {
         ClassLoader loader = item.service.getClass().getClassLoader();
+        if (loader == null)
+            loader = Thread.currentThread().getContextClassLoader();
         List<Object> factories = new ArrayList<>();
         for (Entry e : item.attributeSets)
             if (e instanceof UIDescriptor)
