@@ -41,6 +41,7 @@ public class GridStandIn {
 
     static Properties settings;
     static String group;
+    static int port;
     static String jmxUrl;
     static String jndiUrl;
     static boolean secured;
@@ -56,12 +57,12 @@ public class GridStandIn {
         System.setProperty("java.rmi.server.hostname", "localhost");
         Logger.getLogger("").addHandler(LOG);
         group = settings.getProperty("lookup.group", "mileren-standin");
-        int port = Integer.parseInt(settings.getProperty("lookup.port", "4174"));
+        port = Integer.parseInt(settings.getProperty("lookup.port", "4174"));
         secured = Boolean.parseBoolean(settings.getProperty("security", "false"));
         String zones = settings.getProperty("zones", "").trim();
         String[] zoneArray = zones.isEmpty() ? null : zones.split("\\s*,\\s*");
 
-        startReggie(port);
+        startReggie();
         startJmx(Integer.parseInt(settings.getProperty("jmx.port", "4175")));
         discovery = new LookupDiscoveryManager(DiscoveryGroupManagement.NO_GROUPS,
                 new LookupLocator[]{new LookupLocator("jini://localhost:" + port)}, null,
@@ -84,7 +85,7 @@ public class GridStandIn {
     }
 
     /** The real lookup service (reggie), transient, on localhost, multicast off. */
-    private static void startReggie(int port) throws Exception {
+    private static void startReggie() throws Exception {
         String[] config = {"-",
                 "com.sun.jini.reggie.initialMemberGroups=new String[]{\"" + group + "\"}",
                 "com.sun.jini.reggie.initialUnicastDiscoveryPort=" + port,

@@ -4,6 +4,7 @@ import com.mileren.grid.gsc.ui.PropertiesTable;
 
 import javax.swing.JTable;
 import javax.swing.ListSelectionModel;
+import javax.swing.event.TableModelEvent;
 
 /**
  * The bean levels of a deployment. The properties table shows the selected bean level; its
@@ -28,7 +29,7 @@ public class BeanLevelTable extends JTable {
                 _propertiesTable.setProperties(_model.getWrapperAt(_shownRow).getProperties());
         });
         _model.addTableModelListener(e -> {
-            if (_shownRow >= _model.getRowCount() || e.getFirstRow() <= _shownRow && e.getType() != e.UPDATE)
+            if (_shownRow >= _model.getRowCount() || e.getFirstRow() <= _shownRow && e.getType() != TableModelEvent.UPDATE)
                 _shownRow = -1;
         });
     }
