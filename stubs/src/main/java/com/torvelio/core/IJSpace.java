@@ -2,6 +2,7 @@
 package com.torvelio.core;
 
 import java.rmi.RemoteException;
+import java.sql.SQLException;
 
 import net.jini.core.transaction.Transaction;
 
@@ -44,4 +45,7 @@ public interface IJSpace {
     void dropClass(String className) throws DropClassException, RemoteException;
 
     StubHandler getStubHandler();
+
+    /** Runs SQL on the space's objects (for GDriver): a query gives {String[] columns, Object[][] rows}, an update its Integer count. */
+    Object executeSql(String sql, Object[] params) throws SQLException, RemoteException;
 }
