@@ -22,6 +22,8 @@ public class ScriptManagerTest {
   
   @Test
   public void savesAndExecutesScript() throws Exception {
+    // Loads MouseEvent before any window shows: its class initializer and the X toolkit thread can deadlock.
+    MouseEvent.getMouseModifiersText(0);
     File dir = Files.createTempDirectory("scripts").toFile();
     File script = new File(dir, "hello.js");
     script.createNewFile();

@@ -14,10 +14,11 @@ import com.mileren.log.LogProcessType;
 class Agent extends ServiceBase implements GSA {
     private final List<AgentProcessDetails> processes = new ArrayList<>();
 
-    /** Records a process of the given type and returns its agent id. */
+    /** Records a process of the given type and returns its agent id, counted per type from 1. */
     synchronized int add(String serviceType) {
-        processes.add(new AgentProcessDetails(processes.size() + 1, serviceType));
-        return processes.size();
+        int id = 1 + (int) processes.stream().filter(p -> p.getServiceType().equals(serviceType)).count();
+        processes.add(new AgentProcessDetails(id, serviceType));
+        return id;
     }
 
     public synchronized AgentProcessesDetails getDetails() {

@@ -47,6 +47,8 @@ public class GridStandIn {
     static boolean secured;
     static LookupDiscoveryManager discovery;
     static final LeaseRenewalManager LEASES = new LeaseRenewalManager();
+    /** The exported services, held here since the exporter does not keep them from being collected. */
+    static final java.util.Set<Object> LIVE = java.util.concurrent.ConcurrentHashMap.newKeySet();
 
     public static void main(String[] args) throws Exception {
         settings = new Properties();
@@ -96,7 +98,7 @@ public class GridStandIn {
         Constructor<?> c = Class.forName("com.sun.jini.reggie.TransientRegistrarImpl")
                 .getDeclaredConstructor(String[].class, com.sun.jini.start.LifeCycle.class);
         c.setAccessible(true);
-        c.newInstance(config, null);
+        LIVE.add(c.newInstance(config, null));
     }
 
     /** The JDK's JMX connector on localhost, with the MBeans the console's views read. */

@@ -5,9 +5,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import com.mileren.cluster.activeelection.SpaceMode;
 import com.torvelio.core.client.SpaceURL;
-
-import net.jini.id.Uuid;
 
 import org.jini.rio.core.ServiceBeanInstance;
 import org.jini.rio.core.ServiceElement;
@@ -57,7 +56,8 @@ class PUInstance extends ServiceBase implements PUServiceBean {
             spaceContainer = new SpaceContainer(spaceName + "_container" + (cluster == null ? "" : partition
                     + (backup > 0 ? "_" + backup : "")), this);
             spaceContainer.start();
-            space = new Space(spaceName, spaceContainer, cluster, partition, backup, objects);
+            boolean primary = cluster == null || cluster.partition(partition).stream().noneMatch(s -> s.mode() == SpaceMode.PRIMARY);
+            space = new Space(spaceName, spaceContainer, cluster, partition, primary, objects);
             spaceContainer.space = space;
             space.start();
             if (cluster != null)
@@ -107,9 +107,5 @@ class PUInstance extends ServiceBase implements PUServiceBean {
 
     public PUMonitors getPUMonitors() {
         return new PUMonitors(new Object[0]);
-    }
-
-    Uuid id() {
-        return uuid;
     }
 }

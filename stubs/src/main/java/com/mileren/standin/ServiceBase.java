@@ -36,8 +36,6 @@ import com.mileren.security.service.SecurityContext;
 import com.mileren.security.directory.CredentialsProvider;
 import com.torvelio.lookup.entry.JMXConnection;
 
-import net.jini.admin.Administrable;
-import net.jini.admin.JoinAdmin;
 import net.jini.core.discovery.LookupLocator;
 import net.jini.core.entry.Entry;
 import net.jini.core.lookup.ServiceID;
@@ -56,7 +54,7 @@ import org.jini.rio.core.jsb.ServiceBeanAdmin;
 import org.jini.rio.entry.ApplianceInfo;
 
 abstract class ServiceBase implements JVMInfoProvider, OSInfoProvider, InternalLogProvider, GridZoneProvider, AgentIdAware,
-        SecuredService, InternalDumpProvider, NIOInfoProvider, Administrable, JoinAdmin, ServiceBeanAdmin {
+        SecuredService, InternalDumpProvider, NIOInfoProvider, StandInAdmin, ServiceBeanAdmin {
     final Uuid uuid;
     String name;
     String[] zones;
@@ -96,6 +94,7 @@ abstract class ServiceBase implements JVMInfoProvider, OSInfoProvider, InternalL
     void export() throws RemoteException {
         exporter = new BasicJeriExporter(TcpServerEndpoint.getInstance("localhost", 0), new BasicILFactory());
         proxy = exporter.export(this);
+        GridStandIn.LIVE.add(this);
     }
 
     void join(Object service, Entry... extra) throws Exception {
@@ -116,6 +115,7 @@ abstract class ServiceBase implements JVMInfoProvider, OSInfoProvider, InternalL
             joinManager.terminate();
         if (exporter != null)
             exporter.unexport(true);
+        GridStandIn.LIVE.remove(this);
         GridStandIn.LOGGER.info("Unregistered " + name);
     }
 

@@ -43,6 +43,7 @@ import com.torvelio.core.filters.StatisticsContext;
 import com.torvelio.core.filters.StatisticsHolder;
 import com.torvelio.core.JSpaceAttributes;
 import com.mileren.internal.client.spaceproxy.IDirectSpaceProxy;
+import com.mileren.security.service.SecuredService;
 import com.torvelio.lookup.entry.ClusterName;
 import com.torvelio.lookup.entry.ContainerName;
 
@@ -72,14 +73,14 @@ class Space extends ServiceBase implements SpaceRemote, IInternalRemoteJSpaceAdm
     private final List<ISpaceModeListener> modeListeners = new CopyOnWriteArrayList<>();
     final Map<String, Connection> connections = new ConcurrentHashMap<>();
 
-    Space(String spaceName, SpaceContainer container, Cluster cluster, int partition, int backup,
+    Space(String spaceName, SpaceContainer container, Cluster cluster, int partition, boolean primary,
           Map<String, List<Map<String, Object>>> objects) {
         this.spaceName = spaceName;
         this.container = container;
         this.cluster = cluster;
         this.partition = partition;
         this.objects = objects;
-        this.mode = backup > 0 ? SpaceMode.BACKUP : SpaceMode.PRIMARY;
+        this.mode = primary ? SpaceMode.PRIMARY : SpaceMode.BACKUP;
         this.secured = container.secured;
         url = new SpaceURL("jini://localhost:" + GridStandIn.port + "/" + container.name + "/" + spaceName + "?groups="
                 + GridStandIn.group + "&machineHostname=" + GridStandIn.hostName() + "&schema=default"
@@ -99,7 +100,7 @@ class Space extends ServiceBase implements SpaceRemote, IInternalRemoteJSpaceAdm
         local.put("getContainer", container.wrapper);
         local.put("isSecured", secured);
         local.put("isClustered", cluster != null);
-        wrapper = RemoteWrapper.create(proxy, uuid, local, IDirectSpaceProxy.class);
+        wrapper = RemoteWrapper.create(proxy, uuid, local, IDirectSpaceProxy.class, SecuredService.class);
         List<Entry> entries = new ArrayList<>();
         entries.add(new ContainerName(container.name));
         if (cluster != null)

@@ -12,6 +12,7 @@ import javax.management.StandardMBean;
 
 import com.mileren.management.transport.ITransportConnection;
 import com.mileren.management.transport.TransportConstants;
+import com.mileren.security.service.SecuredService;
 import com.torvelio.core.IJSpace;
 import com.torvelio.core.IJSpaceContainer;
 import com.torvelio.core.NoSuchNameException;
@@ -40,7 +41,8 @@ class SpaceContainer extends ServiceBase implements IJSpaceContainer, IJSpaceCon
         gsaServiceID = owner.gsaServiceID;
         element = owner.element;
         export();
-        wrapper = RemoteWrapper.create(proxy, uuid, Map.of("getName", name), IJSpaceContainer.class, IJSpaceContainerAdmin.class);
+        wrapper = RemoteWrapper.create(proxy, uuid, Map.of("getName", name), IJSpaceContainer.class, IJSpaceContainerAdmin.class,
+                SecuredService.class);
         join(wrapper);
         transportName = TransportConstants.createTransportMBeanObjectName(name);
         Transport transport = id -> space == null ? Collections.emptyList() : new ArrayList<>(space.connections.values());
