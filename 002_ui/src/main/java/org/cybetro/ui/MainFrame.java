@@ -5,6 +5,7 @@ import java.awt.Color;
 import java.awt.Window;
 import java.io.File;
 import java.sql.ResultSet;
+import java.sql.SQLClientInfoException;
 import java.sql.SQLException;
 import java.sql.Statement;
 
@@ -109,16 +110,22 @@ public class MainFrame {
     }
     
     /**
-     * Runs the query on a thread of its own and shows its rows, update count or error.
+     * Runs the query on a thread of its own and shows its rows, update count or error. The space's driver
+     * runs it on the whole cluster when the multi-space query box is selected.
      */
     public void runQuery(String spaceName, String query) {
       setQueryString(spaceName, query);
       DatabaseConnection db = connection;
+      String multiSpace = String.valueOf(chkMultiSpace.isSelected());
       new Thread(() -> {
         try {
           if (db == null || db.getConnection() == null) {
             throw new SQLException(BasicUtilities.getString("No_Connection",
               clusterName == null ? spaceName : clusterName));
+          }
+          try {
+            db.getConnection().setClientInfo("multiSpace", multiSpace);
+          } catch (SQLClientInfoException notTheSpaceDriver) {
           }
           long start = System.currentTimeMillis();
           try (Statement st = db.getConnection().createStatement()) {

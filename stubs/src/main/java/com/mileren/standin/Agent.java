@@ -14,9 +14,9 @@ import com.mileren.log.LogProcessType;
 class Agent extends ServiceBase implements GSA {
     private final List<AgentProcessDetails> processes = new ArrayList<>();
 
-    /** Records a process of the given type and returns its agent id, counted per type from 1. */
+    /** Records a process of the given type and returns its agent id, unique in this agent, counted from 1. */
     synchronized int add(String serviceType) {
-        int id = 1 + (int) processes.stream().filter(p -> p.getServiceType().equals(serviceType)).count();
+        int id = 1 + processes.size();
         processes.add(new AgentProcessDetails(id, serviceType));
         return id;
     }

@@ -13,6 +13,7 @@ class Cluster {
     final String schema;
     final int backups;
     final List<Space> members = new ArrayList<>();
+    private java.io.File xmlFile;
 
     Cluster(String name, String schema, int backups) {
         this.name = name;
@@ -58,6 +59,20 @@ class Cluster {
                     s.changeMode(SpaceMode.PRIMARY);
                     break;
                 }
+    }
+
+    /** The cluster XML in a file, whose path the members give as their cluster config URL. */
+    synchronized String configUrl() {
+        try {
+            if (xmlFile == null) {
+                xmlFile = java.io.File.createTempFile(name + "-cluster", ".xml");
+                xmlFile.deleteOnExit();
+            }
+            java.nio.file.Files.writeString(xmlFile.toPath(), configXml());
+            return xmlFile.getPath();
+        } catch (java.io.IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
     }
 
     /** The cluster configuration XML the console's cluster view reads. */

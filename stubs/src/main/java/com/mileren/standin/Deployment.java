@@ -74,6 +74,8 @@ class Deployment implements OperationalStringManager {
         } catch (Exception e) {
             GridStandIn.LOGGER.warning("Provisioning " + element.getName() + " [" + id + "] failed: " + e);
             manager.event(ProvisionMonitorEvent.SERVICE_FAILED, opString, element, null);
+            manager.sla("Instances of " + opString.getName() + "/" + element.getName() + " below the planned "
+                    + element.getPlanned() + ": " + running(element).size() + " running");
             try {
                 if (listener != null)
                     listener.failed(element, false);

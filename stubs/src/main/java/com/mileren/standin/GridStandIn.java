@@ -75,13 +75,15 @@ public class GridStandIn {
         agent.start("gsa", null, -1, null);
         List<Container> containers = new ArrayList<>();
         Manager manager = new Manager(containers);
-        manager.start("gsm", null, agent.add("gsm"), agent.serviceID().toString());
         int count = Integer.parseInt(settings.getProperty("containers", "2"));
         for (int i = 1; i <= count; i++) {
             Container container = new Container();
             container.start("gsc-" + i, zoneArray, agent.add("gsc"), agent.serviceID().toString());
             containers.add(container);
         }
+        manager.start("gsm", null, agent.add("gsm"), agent.serviceID().toString());
+        if (Boolean.parseBoolean(settings.getProperty("esm", "false")))
+            new ElasticManager(manager).start("esm", null, agent.add("esm"), agent.serviceID().toString());
         LOGGER.info("Grid stand-in running: lookup service at localhost:" + port + " (group " + group + "), "
                 + count + " containers, JMX at " + jmxUrl + (secured ? ", secured" : ""));
     }

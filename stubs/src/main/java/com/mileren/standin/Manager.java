@@ -2,6 +2,10 @@
 package com.mileren.standin;
 
 import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.io.Serializable;
 import java.rmi.MarshalledObject;
 import java.rmi.RemoteException;
@@ -19,6 +23,7 @@ import java.util.concurrent.Executors;
 import com.mileren.grid.gsm.GSM;
 import com.mileren.grid.gsm.PUDetails;
 import com.mileren.grid.gsm.PUsDetails;
+import com.sun.net.httpserver.HttpServer;
 
 import net.jini.core.event.EventRegistration;
 import net.jini.core.event.RemoteEventListener;
@@ -43,6 +48,7 @@ class Manager extends ServiceBase implements GSM, ProvisionMonitor, ProvisionMon
     private final List<Container> containers;
     private final Map<String, Deployment> deployments = new LinkedHashMap<>();
     private final Map<Long, RemoteEventListener> listeners = new ConcurrentHashMap<>();
+    private final Map<Long, RemoteEventListener> slaListeners = new ConcurrentHashMap<>();
     private final ExecutorService events = Executors.newSingleThreadExecutor();
     private long sequence;
 
@@ -68,6 +74,23 @@ class Manager extends ServiceBase implements GSM, ProvisionMonitor, ProvisionMon
         throw new OperationalStringException("No container " + id);
     }
 
+    /** Also starts its code server, the first export URL of its element, which lists the processing units it offers. */
+    @Override
+    void start(String name, String[] zones, int agentId, String gsaServiceID) throws Exception {
+        byte[] list = String.join("\n", GridStandIn.settings.getProperty("processing-units", "").trim().split("\\s*,\\s*"))
+                .getBytes(StandardCharsets.UTF_8);
+        HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        server.createContext("/list-pu", exchange -> {
+            exchange.sendResponseHeaders(200, list.length == 0 ? -1 : list.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(list);
+            }
+        });
+        server.start();
+        super.start(name, zones, agentId, gsaServiceID);
+        element.setExportURLs(new URL[]{new URL("http://localhost:" + server.getAddress().getPort() + "/")});
+    }
+
     /** Sends the event to every registered listener, in order, off the caller's thread. */
     void event(int action, OperationalString opString, ServiceElement element, ServiceBeanInstance instance) {
         events.execute(() -> {
@@ -86,12 +109,44 @@ class Manager extends ServiceBase implements GSM, ProvisionMonitor, ProvisionMon
 
     public EventRegistration register(EventDescriptor descriptor, RemoteEventListener listener, long duration) {
         long id = System.nanoTime();
-        listeners.put(id, listener);
-        return new EventRegistration(ProvisionMonitorEvent.ID, proxy, new EventLease((EventLeases) proxy, id), sequence);
+        if (descriptor.getEventID() == null || descriptor.getEventID() == ProvisionMonitorEvent.ID)
+            listeners.put(id, listener);
+        else if (descriptor.getEventID() == SLAEvent.ID)
+            slaListeners.put(id, listener);
+        return new EventRegistration(descriptor.getEventID() == null ? ProvisionMonitorEvent.ID : descriptor.getEventID(),
+                proxy, new EventLease((EventLeases) proxy, id), sequence);
     }
 
     public void cancelListener(long id) {
         listeners.remove(id);
+        slaListeners.remove(id);
+    }
+
+    /** Tells the SLA listeners that a threshold was crossed, off the caller's thread. */
+    void sla(String description) {
+        events.execute(() -> slaListeners.forEach((id, listener) -> {
+            try {
+                listener.notify(new SLAEvent(proxy, ++sequence, description));
+            } catch (Exception e) {
+                slaListeners.remove(id);
+            }
+        }));
+    }
+
+    /** An SLA threshold event, under the event ID the console's SLA table registers for. */
+    static class SLAEvent extends org.jini.rio.event.RemoteServiceEvent {
+        private static final long serialVersionUID = 1L;
+        static final long ID = 0x534C41L;
+        private final String description;
+
+        SLAEvent(Object source, long seq, String description) {
+            super(source, ID, seq);
+            this.description = description;
+        }
+
+        public String toString() {
+            return description;
+        }
     }
 
     public Map<String, Throwable> deploy(OperationalString opString) throws OperationalStringException, RemoteException {
@@ -160,8 +215,10 @@ class Manager extends ServiceBase implements GSM, ProvisionMonitor, ProvisionMon
             for (Deployment d : deployments.values()) {
                 for (ServiceElement e : d.opString.getServices()) {
                     try {
-                        details.add(new PUDetails(e.getName(), e.getNumberOfInstances(), e.getNumberOfBackups(),
-                                d.opString.getStatus(), new MarshalledObject<>(e),
+                        int running = d.getServiceBeanInstances(e).length;
+                        details.add(new PUDetails(e.getName(), e.getPlanned() / (1 + e.getNumberOfBackups()),
+                                e.getNumberOfBackups(), running >= e.getPlanned() ? 5 : running == 0 ? 3 : 4, // intact, broken, compromised
+                                new MarshalledObject<>(e),
                                 new MarshalledObject<>(new BeanLevelProperties(e.getServiceBeanConfig().getBeanProperties()))));
                     } catch (IOException ex) {
                         throw new RemoteException("Marshalling the details of " + e.getName() + " failed", ex);
@@ -198,6 +255,7 @@ class Manager extends ServiceBase implements GSM, ProvisionMonitor, ProvisionMon
 
     public Set<String> getExportCodebasesSet() {
         Set<String> codebases = new LinkedHashSet<>();
+        codebases.add(element.getExportURLs()[0].toString());
         synchronized (deployments) {
             for (Deployment d : deployments.values())
                 for (ServiceElement e : d.opString.getServices())

@@ -1,4 +1,6 @@
-/* Stand-in for the grid platform's processing-unit instance: runs on a container, with a space for data grids (see README). */
+/* Stand-in for the grid platform's processing-unit instance: runs on a container, with a space for data grids (see README).
+ * Context properties of the deployment add services: event-containers=polling:id,notify:id,async-polling:id,
+ * remote-services=beanId:className,... and web=/contextPath (a jetty web application). */
 package com.mileren.standin;
 
 import java.util.ArrayList;
@@ -12,8 +14,16 @@ import org.jini.rio.core.ServiceBeanInstance;
 import org.jini.rio.core.ServiceElement;
 import org.jini.rio.core.provision.ServiceRecord;
 import org.openspaces.core.space.SpaceServiceDetails;
+import org.openspaces.events.EventContainerServiceMonitors;
+import org.openspaces.events.asyncpolling.AsyncPollingEventContainerServiceDetails;
+import org.openspaces.events.notify.NotifyEventContainerServiceDetails;
+import org.openspaces.events.polling.PollingEventContainerServiceDetails;
 import org.openspaces.memcached.MemcachedServiceDetails;
+import org.openspaces.pu.container.jee.JeeServiceDetails;
+import org.openspaces.pu.container.jee.stats.WebRequestsServiceMonitors;
 import org.openspaces.pu.container.servicegrid.PUMonitors;
+import org.openspaces.remoting.RemotingServiceDetails;
+import org.openspaces.remoting.RemotingServiceMonitors;
 import org.openspaces.pu.container.servicegrid.PUServiceBean;
 import org.openspaces.pu.service.PlainServiceDetails;
 
@@ -102,10 +112,52 @@ class PUInstance extends ServiceBase implements PUServiceBean {
                     space.url.getURL(), space.serviceID(), space.cluster != null));
         if (memcached())
             details.add(new MemcachedServiceDetails("memcached", space.url.getURL(), 11211 + (int) instanceId()));
+        String spaceName = space == null ? null : space.spaceName;
+        for (String[] c : list("event-containers"))
+            details.add(c[0].equals("notify") ? new NotifyEventContainerServiceDetails(c[1], spaceName, 1, 0, false,
+                    "unicast", true, true, false, false, false, false, false)
+                    : c[0].equals("async-polling") ? new AsyncPollingEventContainerServiceDetails(c[1], spaceName, 1, 60000, false)
+                    : new PollingEventContainerServiceDetails(c[1], spaceName, 1, 60000, false, "single-take", false));
+        List<RemotingServiceDetails.RemoteService> remote = new ArrayList<>();
+        for (String[] r : list("remote-services"))
+            remote.add(new RemotingServiceDetails.RemoteService(r[0], r[1]));
+        if (!remote.isEmpty())
+            details.add(new RemotingServiceDetails("remoting", remote.toArray(new RemotingServiceDetails.RemoteService[0])));
+        String web = context().getProperty("web");
+        if (web != null)
+            details.add(new JeeServiceDetails("jee", "jetty", GridStandIn.hostName(), 8080 + (int) instanceId(), 0, web, false));
         return details.toArray(new PlainServiceDetails[0]);
     }
 
+    /** Event containers count what their space took (polling) or had written (notify); nothing else is invoked. */
     public PUMonitors getPUMonitors() {
-        return new PUMonitors(new Object[0]);
+        List<Object> monitors = new ArrayList<>();
+        for (String[] c : list("event-containers")) {
+            Integer op = c[0].equals("notify") ? Space.WRITE : Space.TAKE;
+            monitors.add(new EventContainerServiceMonitors(c[1], space == null ? 0
+                    : space.getStatistics(new Integer[]{op}).get(op).getCurrentCount(), 0, "started"));
+        }
+        List<RemotingServiceMonitors.RemoteServiceStats> stats = new ArrayList<>();
+        for (String[] r : list("remote-services"))
+            stats.add(new RemotingServiceMonitors.RemoteServiceStats(r[0], 0, 0));
+        if (!stats.isEmpty())
+            monitors.add(new RemotingServiceMonitors("remoting", stats.toArray(new RemotingServiceMonitors.RemoteServiceStats[0])));
+        if (context().getProperty("web") != null)
+            monitors.add(new WebRequestsServiceMonitors("jee", 0, 0, 0));
+        return new PUMonitors(monitors.toArray());
+    }
+
+    private java.util.Properties context() {
+        java.util.Properties p = element.getServiceBeanConfig().getBeanProperties().get("");
+        return p == null ? new java.util.Properties() : p;
+    }
+
+    /** The "a:b" pairs of a comma-separated context property, e.g. event-containers=polling:orders,notify:audit. */
+    private List<String[]> list(String key) {
+        List<String[]> result = new ArrayList<>();
+        for (String item : context().getProperty(key, "").split(","))
+            if (item.contains(":"))
+                result.add(item.trim().split("\\s*:\\s*", 2));
+        return result;
     }
 }

@@ -273,9 +273,31 @@ class Space extends ServiceBase implements SpaceRemote, IInternalRemoteJSpaceAdm
         }
     }
 
-    public Object executeSql(String sql, Object[] params) throws SQLException {
+    /** allMembers on a cluster member: a SELECT reads every partition, UPDATE and DELETE run on each; INSERT stays here. */
+    public Object executeSql(String sql, Object[] params, boolean allMembers) throws SQLException {
+        Object[] values = params == null ? new Object[0] : params;
+        String verb = sql.trim().toUpperCase();
+        if (allMembers && cluster != null && !verb.startsWith("INSERT")) {
+            List<Space> members;
+            synchronized (cluster) {
+                members = new ArrayList<>(cluster.members);
+            }
+            Map<String, List<Map<String, Object>>> all = new HashMap<>();
+            int count = 0;
+            for (Space s : members) {
+                if (s.mode() != SpaceMode.PRIMARY)
+                    continue;
+                if (verb.startsWith("SELECT"))
+                    synchronized (s.objects) {
+                        s.objects.forEach((type, entries) -> all.computeIfAbsent(type, t -> new ArrayList<>()).addAll(entries));
+                    }
+                else
+                    count += (Integer) s.executeSql(sql, values, false);
+            }
+            return verb.startsWith("SELECT") ? SqlEngine.execute(all, sql, values) : count;
+        }
         synchronized (objects) {
-            Object result = SqlEngine.execute(objects, sql, params == null ? new Object[0] : params);
+            Object result = SqlEngine.execute(objects, sql, values);
             count(result instanceof Integer ? UPDATE : READ_MULTIPLE, null, null, null);
             objects.notifyAll();
             return result;
@@ -307,7 +329,7 @@ class Space extends ServiceBase implements SpaceRemote, IInternalRemoteJSpaceAdm
         config.setPrivate(false);
         config.setClustered(cluster != null);
         if (cluster != null) {
-            config.setClusterConfigURL("cluster:" + cluster.name);
+            config.setClusterConfigURL(cluster.configUrl());
             config.setClusterPolicy(cluster.policy());
         }
         config.setDCacheProperties(new JSpaceAttributes());

@@ -32,7 +32,7 @@ class SpaceContainer extends ServiceBase implements IJSpaceContainer, IJSpaceCon
     }
 
     public interface Transport {
-        List<ITransportConnection> getTransportConnections(Long remoteObjID);
+        List<ITransportConnection> getTransportConnections(long remoteObjID);
     }
 
     void start() throws Exception {

@@ -29,7 +29,7 @@ public interface SpaceRemote extends Remote {
 
     void dropClass(String className) throws DropClassException, RemoteException;
 
-    Object executeSql(String sql, Object[] params) throws SQLException, RemoteException;
+    Object executeSql(String sql, Object[] params, boolean allMembers) throws SQLException, RemoteException;
 
     AddTypeIndexesResult addIndexes(String typeName, SpaceIndex[] indexes) throws RemoteException;
 }

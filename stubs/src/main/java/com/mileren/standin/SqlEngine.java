@@ -17,7 +17,8 @@ import java.util.regex.Pattern;
  * SELECT * | COUNT(*) | col, ... FROM class [WHERE cond] [ORDER BY col [ASC|DESC]];
  * INSERT INTO class (col, ...) VALUES (value, ...); UPDATE class SET col = value, ... [WHERE cond];
  * DELETE FROM class [WHERE cond]. A cond is "col op value" joined by AND, op one of = != <> < <= > >= LIKE;
- * a value is a 'string', a number, NULL, TRUE, FALSE or ? (the next parameter).
+ * a value is a 'string', a number, NULL, TRUE, FALSE or ? (the next parameter). The column ROWNUM numbers
+ * the entries that pass the conditions before it; the class SYSTABLES lists the class names (TABLE_NAME).
  */
 class SqlEngine {
     private static final Pattern TOKEN = Pattern.compile(
@@ -157,6 +158,11 @@ class SqlEngine {
     private static List<Map<String, Object>> entries(Map<String, List<Map<String, Object>>> objects, String type)
             throws SQLException {
         List<Map<String, Object>> entries = objects.get(type);
+        if (entries == null && type.equalsIgnoreCase("SYSTABLES")) {
+            entries = new ArrayList<>();
+            for (String name : new java.util.TreeSet<>(objects.keySet()))
+                entries.add(new LinkedHashMap<>(Map.of("TABLE_NAME", name)));
+        }
         if (entries == null)
             throw new SQLException("No class " + type + " in the space");
         return entries;
@@ -198,6 +204,11 @@ class SqlEngine {
                 }
                 default:
                     throw new SQLException("Unsupported operator " + op);
+            }
+            if (column.equalsIgnoreCase("rownum")) {
+                Predicate<Map<String, Object>> byRow = p;
+                int[] row = {0};
+                p = e -> byRow.test(Map.<String, Object>of(column, ++row[0]));
             }
             result = result.and(p);
         } while (accept("AND"));

@@ -46,6 +46,9 @@ public interface IJSpace {
 
     StubHandler getStubHandler();
 
-    /** Runs SQL on the space's objects (for GDriver): a query gives {String[] columns, Object[][] rows}, an update its Integer count. */
-    Object executeSql(String sql, Object[] params) throws SQLException, RemoteException;
+    /**
+     * Runs SQL on the space's objects (for GDriver), on those of its whole cluster when allMembers: a query
+     * gives {String[] columns, Object[][] rows}, an update its Integer count.
+     */
+    Object executeSql(String sql, Object[] params, boolean allMembers) throws SQLException, RemoteException;
 }

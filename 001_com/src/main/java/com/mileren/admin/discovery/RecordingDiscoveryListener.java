@@ -61,6 +61,10 @@ public class RecordingDiscoveryListener implements DiscoveryListener {
         return new ArrayList<Record>(_records);
     }
 
+    public synchronized boolean isDiscovered(ServiceRegistrar registrar) {
+        return _current.containsKey(registrar);
+    }
+
     public synchronized int getDiscoveredCount() {
         return _current.size();
     }

@@ -598,7 +598,7 @@ public class SpaceBrowser implements Constants.LookupManager, ActionListener,
                 _iSQLPane.getWorkBench().setQueryString(clusterName, SELECT);
             }
             // A cluster query is always a multi-space query and the option cannot be turned off.
-            // The database connection is not replaced here.
+            _iSQLPane.setDBConnection(getClusterDBConnection(clusterName));
             _iSQLPane.getWorkBench().setMultiSpaceQuerySelected(true);
             _iSQLPane.getWorkBench().setMultiSpaceQueryEnabled(false);
 

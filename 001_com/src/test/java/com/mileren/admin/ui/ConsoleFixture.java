@@ -18,6 +18,7 @@ import javax.swing.JLabel;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 import javax.swing.tree.TreeModel;
+import javax.swing.tree.TreePath;
 
 import com.mileren.standin.GridStandIn;
 
@@ -27,7 +28,7 @@ import com.mileren.standin.GridStandIn;
  * stand-in's lookup port. Each test class runs in a JVM of its own (see the pom).
  */
 public final class ConsoleFixture {
-    public static final int PORT = 4184;
+    public static final int PORT = Integer.getInteger("standin.port", 4184);
 
     private static MainUI console;
 
@@ -117,6 +118,33 @@ public final class ConsoleFixture {
                     return found;
                 }
             }
+        }
+        return null;
+    }
+
+    /**
+     * Waits for a tree path whose nodes, each one below the one before at any depth, show labels starting with
+     * {@code labels} in turn, and returns it.
+     */
+    public static TreePath path(JTree tree, String... labels) throws Exception {
+        return waitFor(() -> {
+            TreePath[] found = new TreePath[1];
+            SwingUtilities.invokeAndWait(() -> found[0] = below(tree, new TreePath(tree.getModel().getRoot()), labels, 0));
+            return found[0];
+        });
+    }
+
+    private static TreePath below(JTree tree, TreePath parent, String[] labels, int index) {
+        for (int i = 0; i < tree.getModel().getChildCount(parent.getLastPathComponent()); i++) {
+            TreePath child = parent.pathByAddingChild(tree.getModel().getChild(parent.getLastPathComponent(), i));
+            Component c = tree.getCellRenderer().getTreeCellRendererComponent(tree, child.getLastPathComponent(), false, false, false, 0, false);
+            String label = c instanceof JLabel ? ((JLabel) c).getText() : String.valueOf(child.getLastPathComponent());
+            TreePath found = label != null && label.startsWith(labels[index])
+                    ? (index == labels.length - 1 ? child : below(tree, child, labels, index + 1)) : null;
+            if (found == null)
+                found = below(tree, child, labels, index);
+            if (found != null)
+                return found;
         }
         return null;
     }

@@ -20,7 +20,7 @@ public class ConsoleStartTest {
         JTree tree = ((HostsTree) ConsoleFixture.field(HostsViewPanel.class, hosts, "_hostsTreePanel")).getTree();
         List<String> labels = ConsoleFixture.waitFor(() -> {
             List<String> l = ConsoleFixture.labels(tree);
-            return l.containsAll(List.of("GSA", "GSM-1", "GSC-1", "GSC-2")) ? l : null;
+            return l.containsAll(List.of("GSA", "GSC-1", "GSC-2", "GSM-3")) ? l : null;
         });
         assertTrue(labels.toString(), labels.contains("Hosts Utilization"));
     }

@@ -6,7 +6,7 @@ import javax.management.ObjectName;
 
 public class TransportConstants {
     /**
-     * The transport MBean of a container; its operation "getTransportConnections(Long remoteObjID)"
+     * The transport MBean of a container; its operation "getTransportConnections(long remoteObjID)"
      * returns a List of ITransportConnection.
      */
     public static ObjectName createTransportMBeanObjectName(String containerName) {

@@ -26,6 +26,7 @@ import com.torvelio.core.IJSpace;
  * Connections, statements and result sets are small in-memory proxies: they support what a query tool uses
  * (execute, executeQuery, executeUpdate, parameters by setXxx/setObject, getResultSet, getUpdateCount,
  * next, getXxx by index or label, metadata column names) and throw SQLFeatureNotSupportedException otherwise.
+ * The client info "multiSpace" = "true" runs the statements on the whole cluster of the space.
  */
 public class GDriver implements Driver {
     public static final String URL_PREFIX = "jdbc:space:";
@@ -108,6 +109,7 @@ public class GDriver implements Driver {
 
     private static class ConnectionHandler extends Handler {
         private final IJSpace space;
+        private final Properties clientInfo = new Properties();
 
         ConnectionHandler(IJSpace space) {
             this.space = space;
@@ -116,9 +118,13 @@ public class GDriver implements Driver {
         Object handle(String name, Object[] a, Method method) throws SQLException {
             switch (name) {
                 case "createStatement":
-                    return proxy(Statement.class, new StatementHandler(space, null));
+                    return proxy(Statement.class, new StatementHandler(space, null, clientInfo));
                 case "prepareStatement":
-                    return proxy(PreparedStatement.class, new StatementHandler(space, (String) a[0]));
+                    return proxy(PreparedStatement.class, new StatementHandler(space, (String) a[0], clientInfo));
+                case "setClientInfo":
+                    if (a[0] instanceof String)
+                        clientInfo.setProperty((String) a[0], String.valueOf(a[1]));
+                    return null;
                 case "getAutoCommit":
                 case "isValid":
                     return true;
@@ -144,14 +150,16 @@ public class GDriver implements Driver {
     private static class StatementHandler extends Handler {
         private final IJSpace space;
         private final String sql;
+        private final Properties clientInfo;
         private final List<Object> parameters = new ArrayList<>();
         private ResultSet resultSet;
         private int updateCount = -1;
         private int maxRows;
 
-        StatementHandler(IJSpace space, String sql) {
+        StatementHandler(IJSpace space, String sql, Properties clientInfo) {
             this.space = space;
             this.sql = sql;
+            this.clientInfo = clientInfo;
         }
 
         Object handle(String name, Object[] a, Method method) throws SQLException {
@@ -202,7 +210,8 @@ public class GDriver implements Driver {
                 throw new SQLException("No SQL given");
             Object result;
             try {
-                result = space.executeSql(statement, parameters.toArray());
+                result = space.executeSql(statement, parameters.toArray(),
+                        Boolean.parseBoolean(clientInfo.getProperty("multiSpace")));
             } catch (RemoteException e) {
                 throw new SQLException("The space did not answer: " + e.getMessage(), e);
             }

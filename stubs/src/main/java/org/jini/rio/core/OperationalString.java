@@ -47,6 +47,17 @@ public class OperationalString implements Serializable {
         this.status = status;
     }
 
+    /** Deployments are told apart by name, whichever copy a remote call handed out. */
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof OperationalString && name.equals(((OperationalString) o).name);
+    }
+
+    @Override
+    public int hashCode() {
+        return name.hashCode();
+    }
+
     @Override
     public String toString() {
         return name;

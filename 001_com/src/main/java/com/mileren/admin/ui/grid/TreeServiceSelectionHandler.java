@@ -866,6 +866,7 @@ public class TreeServiceSelectionHandler
                 displayControl.addDisplayComponent(clusterSQLPane.getPanel(), "ClusterQuery");
             }
             // Cluster queries always run across all spaces, and the user cannot turn that off.
+            clusterSQLPane.setDBConnection(SpaceBrowser.getInstance().getClusterDBConnection(clusterName));
             clusterSQLPane.getWorkBench().setMultiSpaceQuerySelected(true);
             clusterSQLPane.getWorkBench().setMultiSpaceQueryEnabled(false);
             initClusterQueryPanel(query, clusterName, "CLUSTER [" + clusterName + "]");

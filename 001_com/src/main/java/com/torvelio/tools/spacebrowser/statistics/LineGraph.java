@@ -178,7 +178,7 @@ public class LineGraph extends JPanel {
         if (tracePoint != null)
             trace.addPoint(tracePoint);
         else
-            trace.addPoint(xTime, value);
+            trace.addPoint(new TracePoint2D(xTime, value));
         Set l = chart.getTraces();
 
         boolean isContainsTrace = l.contains(trace);

@@ -379,9 +379,8 @@ public class PUInstancesPanel extends Box implements ListSelectionListener, Acti
     }
 
     public void valueChanged(ListSelectionEvent e) {
-        // The event's first index is used as the row whose instance decides the terminate button's
-        // state.
-        int selIndex = e.getFirstIndex();
+        // The selected row's instance decides the terminate button's state.
+        int selIndex = _puInstancesTable.getSelectedRow();
 
         handleButtonsState(selIndex);
     }

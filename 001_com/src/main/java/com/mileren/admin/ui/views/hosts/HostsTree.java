@@ -151,7 +151,13 @@ public class HostsTree {
             }
             DefaultMutableTreeNode serviceNode = new DefaultMutableTreeNode(treeObject);
             treeObject._node = serviceNode;
-            _model.insertNodeInto(serviceNode, hostNode, hostNode.getChildCount());
+            // Lookup services go last: the host's figures are read from its first service, which a lookup service may not give.
+            int at = hostNode.getChildCount();
+            while (!(treeObject instanceof LUSTreeObject) && at > 0
+                    && ((DefaultMutableTreeNode) hostNode.getChildAt(at - 1)).getUserObject() instanceof LUSTreeObject) {
+                at--;
+            }
+            _model.insertNodeInto(serviceNode, hostNode, at);
             _tree.expandPath(new TreePath(_rootNode));
         });
     }

@@ -17,14 +17,16 @@ import net.jini.admin.Administrable;
 import org.jini.rio.core.OperationalString;
 import org.jini.rio.core.ServiceBeanConfig;
 import org.jini.rio.core.ServiceElement;
+import org.jini.rio.opstring.OpStringLoader;
 import org.jini.rio.resources.servicecore.ServiceAdmin;
 import org.w3c.dom.Node;
 import org.w3c.dom.NamedNodeMap;
 
 /**
  * Builds the OperationalString of a processing-unit deployment from deployer arguments "[options] pu", pu
- * being a template ("templates/datagrid", "templates/memcached"), a processing unit the manager serves, or
- * a path to one. Options:
+ * being a template ("templates/datagrid", "templates/memcached"), a processing unit the manager serves,
+ * a path to one, or a deployment descriptor file (*.xml), which OpStringLoader reads as it is (options ignored)
+ * so that the deployment remembers it and Update can reload it. Options:
  * <pre>
  * -properties [bean] embed://k=v;k2=v2;   or a properties file/URL; without a bean: context-level properties
  * -secured true|false                      the context-level property "secured"
@@ -60,6 +62,11 @@ public class Deploy {
             throw new IllegalArgumentException("No processing unit given");
         int last = args.length - 1;
         String pu = args[last];
+        if (pu.endsWith(".xml") && new File(pu).isFile()) {
+            OpStringLoader loader = new OpStringLoader(null);
+            loader.setDefaultGroups(groups);
+            return loader.parseOperationalString(new File(pu))[0];
+        }
         String name = null;
         String slaFile = null;
         Properties settings = new Properties();

@@ -1,0 +1,233 @@
+package com.mileren.admin.ui.grid;
+
+import static com.mileren.admin.ui.ConsoleFixture.field;
+import static com.mileren.admin.ui.ConsoleFixture.waitFor;
+import static com.mileren.admin.ui.grid.deploy.DeploymentWizardTest.answer;
+import static com.mileren.admin.ui.grid.deploy.DeploymentWizardTest.button;
+import static com.mileren.admin.ui.grid.deploy.DeploymentWizardTest.click;
+import static com.mileren.admin.ui.grid.deploy.DeploymentWizardTest.instances;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Rectangle;
+import java.awt.event.MouseEvent;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Enumeration;
+import java.util.List;
+
+import javax.swing.JButton;
+import javax.swing.JCheckBox;
+import javax.swing.JComboBox;
+import javax.swing.JComponent;
+import javax.swing.JDialog;
+import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
+import javax.swing.JPopupMenu;
+import javax.swing.JTable;
+import javax.swing.JTextField;
+import javax.swing.JTree;
+import javax.swing.MenuSelectionManager;
+import javax.swing.SwingUtilities;
+import javax.swing.tree.DefaultMutableTreeNode;
+import javax.swing.tree.TreePath;
+
+import org.jgraph.JGraph;
+import org.jgraph.graph.DefaultGraphCell;
+import org.jgraph.graph.DefaultGraphModel;
+import org.junit.After;
+import org.junit.Test;
+
+import com.mileren.admin.ui.ConsoleFixture;
+import com.mileren.admin.ui.MainUI;
+import com.mileren.admin.ui.grid.deploy.DeploymentWizardTest;
+import com.mileren.admin.ui.grid.deploy.PUDeploymentPanel;
+import com.mileren.admin.ui.grid.utils.DeploymentActionsManager;
+import com.mileren.admin.ui.grid.views.PUConfigurationPanel;
+import com.mileren.admin.ui.grid.views.PUInstancesPanel;
+
+/** Jobs 18 to 20: the deployments tree and graph, the unit's configuration and instances, undeploy and update. */
+public class DeploymentJobsTest {
+
+    @After
+    public void closeWindows() throws Exception {
+        new DeploymentWizardTest().closeWindows();
+    }
+
+    @Test
+    public void graphShowsEachDeploymentOnceAndZoomsLaysOutAndShortensNames() throws Exception {
+        deploy("graph-pu");
+        select(node("Processing Units"));
+        OpStringGraph view = waitFor(() -> display() instanceof OpStringGraph ? (OpStringGraph) display() : null);
+        JGraph graph = (JGraph) field(OpStringGraph.class, view, "graph");
+        waitFor(() -> cells(graph, "graph-pu").size() == 2);
+        click(view, "Refresh the graph");
+        view.display(true);
+        assertEquals(2, cells(graph, "graph-pu").size());
+
+        click(view, "Zoom-in the display area");
+        waitFor(() -> Math.abs(graph.getScale() - 1.1) < 1e-9);
+        click(view, "Zoom-out the display area");
+        waitFor(() -> Math.abs(graph.getScale() - 1.0) < 1e-9);
+
+        DefaultGraphCell deployment = cells(graph, "graph-pu").get(0);
+        DefaultGraphCell gsm = cells(graph, "GSM").get(0);
+        assertTrue(graph.getCellBounds(deployment).getX() > graph.getCellBounds(gsm).getX());
+        SwingUtilities.invokeAndWait(() -> view.layouts.setSelectedItem(OpStringGraph.NORTH));
+        waitFor(() -> graph.getCellBounds(deployment).getY() > graph.getCellBounds(gsm).getMaxY());
+
+        JCheckBox shortNames = (JCheckBox) DeploymentWizardTest.button(view, "Use Short Names");
+        SwingUtilities.invokeAndWait(shortNames::doClick);
+        assertEquals("gra..", graph.convertValueToString(deployment));
+        SwingUtilities.invokeAndWait(shortNames::doClick);
+        assertEquals("graph-pu", graph.convertValueToString(deployment));
+    }
+
+    @Test
+    public void configurationAndInstancesPanelAddAndTerminateInstances() throws Exception {
+        deploy("work-pu");
+        select(node("work-pu"));
+        PUConfigurationPanel configuration = waitFor(() -> display() instanceof PUConfigurationPanel ? (PUConfigurationPanel) display() : null);
+        JTextField name = (JTextField) field(PUConfigurationPanel.class, configuration, "_nameTextField");
+        waitFor(() -> name.getText().equals("work-pu"));
+
+        select(child(node("work-pu"), "Processing Unit Instances"));
+        PUInstancesPanel panel = waitFor(() -> display() instanceof PUInstancesPanel ? (PUInstancesPanel) display() : null);
+        JTable table = (JTable) field(PUInstancesPanel.class, panel, "_puInstancesTable");
+        JTextField planned = (JTextField) field(PUInstancesPanel.class, panel, "_plannedInstancesTextField");
+        JButton add = (JButton) field(PUInstancesPanel.class, panel, "_addInstanceButton");
+        JButton terminate = (JButton) field(PUInstancesPanel.class, panel, "_decreaseInstanceButton");
+        JTextField status = (JTextField) field(PUInstancesPanel.class, panel, "_deploymentStatusTextField");
+        waitFor(() -> table.getRowCount() == 1 && planned.getText().equals("1") && add.isEnabled());
+        waitFor(() -> status.getText().equals("Intact"));
+        assertFalse("the last instance cannot be terminated", terminate.isEnabled());
+
+        SwingUtilities.invokeAndWait(add::doClick);
+        waitFor(() -> table.getRowCount() == 2 && planned.getText().equals("2"));
+        instances("work-pu", 2);
+
+        SwingUtilities.invokeAndWait(() -> table.setRowSelectionInterval(1, 1));
+        assertTrue(terminate.isEnabled());
+        SwingUtilities.invokeAndWait(terminate::doClick);
+        waitFor(() -> table.getRowCount() == 1 && planned.getText().equals("1"));
+        instances("work-pu", 1);
+    }
+
+    @Test
+    public void terminateFollowsTheSelectionNotTheChangedRow() throws Exception {
+        deploy("pick-pu");
+        select(child(node("pick-pu"), "Processing Unit Instances"));
+        PUInstancesPanel panel = waitFor(() -> display() instanceof PUInstancesPanel ? (PUInstancesPanel) display() : null);
+        JTable table = (JTable) field(PUInstancesPanel.class, panel, "_puInstancesTable");
+        JButton add = (JButton) field(PUInstancesPanel.class, panel, "_addInstanceButton");
+        JButton terminate = (JButton) field(PUInstancesPanel.class, panel, "_decreaseInstanceButton");
+        waitFor(() -> add.isEnabled());
+        SwingUtilities.invokeAndWait(add::doClick);
+        waitFor(() -> table.getRowCount() == 2);
+        boolean[] enabled = new boolean[1];
+        SwingUtilities.invokeAndWait(() -> {
+            table.setRowSelectionInterval(1, 1);
+            table.clearSelection();
+            enabled[0] = terminate.isEnabled();
+        });
+        assertFalse("nothing selected, nothing to terminate", enabled[0]);
+    }
+
+    @Test
+    public void undeployAsksFirstAndRemovesTheDeployment() throws Exception {
+        deploy("gone-pu");
+        select(node("gone-pu"));
+        waitFor(() -> display() instanceof PUConfigurationPanel);
+        JMenuItem undeploy = DeploymentActionsManager.getInstance(ConsoleFixture.start()).getMenuItems()[0];
+        waitFor(undeploy::isEnabled);
+        SwingUtilities.invokeLater(undeploy::doClick);
+        assertEquals("Undeploy the [gone-pu] application ?", answer(JOptionPane.NO_OPTION));
+        instances("gone-pu", 1);
+
+        SwingUtilities.invokeLater(undeploy::doClick);
+        answer(JOptionPane.YES_OPTION);
+        waitFor(() -> node("gone-pu") == null);
+        assertFalse(Repository.getInstance().getProvisionMonitorHolders()[0].getDeployAdmin().hasDeployed("gone-pu"));
+        select(node("Processing Units"));
+        OpStringGraph view = waitFor(() -> display() instanceof OpStringGraph ? (OpStringGraph) display() : null);
+        JGraph graph = (JGraph) field(OpStringGraph.class, view, "graph");
+        waitFor(() -> cells(graph, "gone-pu").isEmpty());
+    }
+
+    @Test
+    public void updateReloadsTheDescriptorTheUnitWasDeployedFrom() throws Exception {
+        File descriptor = File.createTempFile("desc-pu", ".xml");
+        descriptor.deleteOnExit();
+        Files.writeString(descriptor.toPath(), "<opstring name=\"desc-pu\"><service name=\"desc-pu\"/></opstring>");
+        deploy(descriptor.getPath());
+        instances("desc-pu", 1);
+        Files.writeString(descriptor.toPath(), "<opstring name=\"desc-pu\"><service name=\"desc-pu\" instances=\"3\"/></opstring>");
+
+        DefaultMutableTreeNode node = node("desc-pu");
+        select(node);
+        JTree tree = tree();
+        SwingUtilities.invokeAndWait(() -> {
+            Rectangle row = tree.getPathBounds(new TreePath(node.getPath()));
+            tree.dispatchEvent(new MouseEvent(tree, MouseEvent.MOUSE_RELEASED, System.currentTimeMillis(), 0,
+                    row.x + 2, row.y + 2, 1, true, MouseEvent.BUTTON3));
+        });
+        JPopupMenu popup = (JPopupMenu) MenuSelectionManager.defaultManager().getSelectedPath()[0];
+        click(popup, "Update");
+        assertTrue(answer(JOptionPane.YES_OPTION).contains(descriptor.getAbsolutePath()));
+        instances("desc-pu", 3);
+    }
+
+    private static void deploy(String pu) throws Exception {
+        JDialog wizard = DeploymentWizardTest.openWizard("_launchSBADeploymentMenuItem");
+        JComboBox<?> names = (JComboBox<?>) field(PUDeploymentPanel.class, ConsoleFixture.find(wizard, PUDeploymentPanel.class),
+                "puNameComboBox");
+        SwingUtilities.invokeAndWait(() -> names.setSelectedItem(pu));
+        DeploymentWizardTest.deploy(wizard);
+    }
+
+    private static JTree tree() throws Exception {
+        return (JTree) field(TreeWorker.class, Repository.getInstance().getTreeWorker(), "_tree");
+    }
+
+    private static JComponent display() throws Exception {
+        return ((UI) field(MainUI.class, ConsoleFixture.start(), "_uiComponent")).getCurrentDisplay();
+    }
+
+    private static DefaultMutableTreeNode node(String label) throws Exception {
+        Enumeration<?> nodes = ((DefaultMutableTreeNode) tree().getModel().getRoot()).breadthFirstEnumeration();
+        while (nodes.hasMoreElements()) {
+            DefaultMutableTreeNode node = (DefaultMutableTreeNode) nodes.nextElement();
+            if (label.equals(node.toString()))
+                return node;
+        }
+        return null;
+    }
+
+    private static DefaultMutableTreeNode child(DefaultMutableTreeNode parent, String label) {
+        for (int i = 0; i < parent.getChildCount(); i++)
+            if (label.equals(parent.getChildAt(i).toString()))
+                return (DefaultMutableTreeNode) parent.getChildAt(i);
+        return null;
+    }
+
+    private static void select(DefaultMutableTreeNode node) throws Exception {
+        JTree tree = tree();
+        SwingUtilities.invokeAndWait(() -> {
+            TreePath path = new TreePath(node.getPath());
+            tree.makeVisible(path);
+            tree.setSelectionPath(path);
+        });
+    }
+
+    /** The vertices of the graph whose label, without short names, is {@code name}. */
+    private static List<DefaultGraphCell> cells(JGraph graph, String name) {
+        List<DefaultGraphCell> found = new ArrayList<>();
+        for (Object cell : DefaultGraphModel.getAll(graph.getModel()))
+            if (cell instanceof DefaultGraphCell && ((DefaultGraphCell) cell).getUserObject() instanceof OpStringGraph.NamedData
+                    && ((OpStringGraph.NamedData) ((DefaultGraphCell) cell).getUserObject()).getDisplayName().equals(name))
+                found.add((DefaultGraphCell) cell);
+        return found;
+    }
+}

@@ -1,0 +1,346 @@
+package com.mileren.admin.ui.grid;
+
+import static com.mileren.admin.ui.ConsoleFixture.field;
+import static com.mileren.admin.ui.ConsoleFixture.find;
+import static com.mileren.admin.ui.ConsoleFixture.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Point;
+import java.awt.Rectangle;
+import java.awt.Window;
+import java.awt.datatransfer.Clipboard;
+import java.awt.datatransfer.Transferable;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
+import java.io.File;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.zip.ZipFile;
+
+import javax.swing.AbstractButton;
+import javax.swing.JButton;
+import javax.swing.JComponent;
+import javax.swing.JDialog;
+import javax.swing.JLabel;
+import javax.swing.JMenuItem;
+import javax.swing.JPopupMenu;
+import javax.swing.JTable;
+import javax.swing.JTree;
+import javax.swing.SwingUtilities;
+import javax.swing.TransferHandler;
+import javax.swing.table.TableModel;
+import javax.swing.tree.DefaultMutableTreeNode;
+import javax.swing.tree.TreePath;
+
+import net.infonode.docking.TabWindow;
+import net.jini.core.lookup.ServiceID;
+
+import org.jini.rio.core.provision.ServiceRecord;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.openspaces.pu.container.servicegrid.deploy.Deploy;
+
+import com.mileren.admin.ui.ConsoleFixture;
+import com.mileren.admin.ui.MainUI;
+import com.mileren.admin.ui.grid.gsc.GSCMonitorPanel;
+import com.mileren.admin.ui.grid.gsc.HostGSCsComponent;
+import com.mileren.admin.ui.grid.gsc.PanelDropTarget;
+import com.mileren.admin.ui.grid.gsc.ServiceTreeTable;
+import com.mileren.admin.ui.grid.gsc.ServiceTreeTableModel;
+import com.mileren.admin.ui.grid.views.EventContainersPanel;
+import com.mileren.admin.ui.grid.views.RemoteServicesPanel;
+
+/** Jobs 21-24 of the Deployed Processing Units tab, against a deployment made through the manager's DeployAdmin. */
+public class MonitoringJobsTest {
+    private static MainUI console;
+    private static JTree tree;
+
+    @BeforeClass
+    public static void deploy() throws Exception {
+        console = ConsoleFixture.start();
+        waitFor(() -> Repository.getInstance().getNextDeployAdmin()).deploy(new Deploy().buildOperationalString(new String[]{
+                "-properties", "embed://event-containers=polling:orderPoller,notify:auditListener;"
+                + "remote-services=orderService:com.example.OrderService;web=/shop",
+                "-cluster", "total_members=2", "-override-name", "shop", "templates/datagrid"}));
+        tree = (JTree) field(TreeWorker.class, console.getUIComponent().getTreeWorker(), "_tree");
+        waitFor(() -> node("Remote Services") != null && node("shop [2]") != null);
+    }
+
+    @Test
+    public void instancePopupRestartsShowsDetailsAndGoesToSpace() throws Exception {
+        tab(MainUI.TAB_INDEX_DEPLOYMENTS);
+        ServiceID before = instance("shop [1]").item.serviceID;
+        ServiceID gsc = console.getGscOwnerServiceID(before);
+
+        click(popupItem(node("shop [1]"), "Restart shop [1]"));
+        press(waitFor(() -> dialog("Restart Processing Unit Instance")), "Yes");
+        ServiceID after = waitFor(() -> {
+            TreeWorker.ServiceHolder sh = instance("shop [1]");
+            return sh != null && sh.item != null && !sh.item.serviceID.equals(before) ? sh.item.serviceID : null;
+        });
+        assertEquals("restarted on its own container", gsc, waitFor(() -> console.getGscOwnerServiceID(after)));
+
+        List<Window> open = visibleWindows();
+        click(popupItem(node("shop [1]"), "Show details of shop [1] ..."));
+        Window details = waitFor(() -> {
+            List<Window> now = visibleWindows();
+            now.removeAll(open);
+            now.removeIf(w -> find(w, JTable.class) == null);
+            return now.isEmpty() ? null : now.get(0);
+        });
+        assertTrue(find(details, JTable.class).getRowCount() > 0);
+        SwingUtilities.invokeAndWait(details::dispose);
+
+        click(popupItem(node("shop [1]"), "Go to space"));
+        waitFor(() -> topTabs().getChildWindowIndex(topTabs().getSelectedWindow()) == MainUI.TAB_INDEX_SPACE_BROWSER);
+    }
+
+    @Test
+    public void eventContainersAndRemoteServicesFromTheInstanceDetails() throws Exception {
+        tab(MainUI.TAB_INDEX_DEPLOYMENTS);
+        select(node("Event Containers"));
+        EventContainersPanel events = waitFor(() -> visible(console.getUIComponent(), EventContainersPanel.class));
+        List<String> names = waitFor(() -> {
+            List<String> n = new ArrayList<>();
+            for (JTable t : all(events, JTable.class))
+                for (int r = 0; r < t.getRowCount(); r++)
+                    n.add(String.valueOf(t.getValueAt(r, 0)));
+            return n.size() == 2 ? n : null;
+        });
+        assertTrue(names.toString(), names.containsAll(List.of("orderPoller", "auditListener")));
+
+        select(node("Remote Services"));
+        RemoteServicesPanel remote = waitFor(() -> visible(console.getUIComponent(), RemoteServicesPanel.class));
+        TableModel model = waitFor(() -> {
+            JTable t = find(remote, JTable.class);
+            return t.getRowCount() == 1 ? t.getModel() : null;
+        });
+        assertEquals("orderService", model.getValueAt(0, 0));
+        assertEquals("com.example.OrderService", model.getValueAt(0, 1));
+        assertTrue(ConsoleFixture.labels(tree).stream().anyMatch(l -> l.endsWith("/shop")));
+    }
+
+    @Test
+    public void failedPlacementGivesProvisionFailureAndSlaRowsOnly() throws Exception {
+        Repository.getInstance().getNextDeployAdmin().deploy(new Deploy().buildOperationalString(new String[]{
+                "-max-instances-per-vm", "1", "-cluster", "total_members=3", "-override-name", "tight", "templates/datagrid"}));
+        SLAEventTable failures = Repository.getInstance().getProvisionFailureEventTable();
+        SLAEventTable sla = Repository.getInstance().getSLAEventTable();
+        waitFor(() -> failures.getNumEvents("tight") == 1);
+        JTable slaRows = find(sla, JTable.class);
+        waitFor(() -> slaRows.getRowCount() > 0);
+        assertTrue(String.valueOf(slaRows.getValueAt(0, 3)).contains("tight"));
+        assertEquals("provisioning events stay out of the SLA table", 0, sla.getNumEvents("shop") + sla.getNumEvents("tight"));
+    }
+
+    @Test
+    public void monitoringViewRelocatesByDropAndGeneratesDump() throws Exception {
+        tab(MainUI.TAB_INDEX_HOSTS);
+        GSCMonitorPanel monitor = (GSCMonitorPanel) field(MainUI.class, console, "gscMonitorPanel");
+        ServiceTreeTable table = waitFor(() -> find(monitor, HostGSCsComponent.class)).getServiceTreeTable();
+        int from = waitFor(() -> row(table, o -> o instanceof ServiceRecord && o.toString().equals("shop [2]")
+                || o instanceof ServiceRecord && ((ServiceRecord) o).getServiceElement().getName().equals("shop")
+                && Long.valueOf(2).equals(((ServiceRecord) o).getServiceElement().getServiceBeanConfig().getInstanceID())));
+        ServiceID source = console.getGscOwnerServiceID(instance("shop [2]").item.serviceID);
+        int to = row(table, o -> o instanceof ServiceTreeTableModel.GSCHolder
+                && !((ServiceTreeTableModel.GSCHolder) o).getServiceItem().serviceID.equals(source));
+
+        Clipboard clipboard = new Clipboard("drag");
+        SwingUtilities.invokeAndWait(() -> {
+            table.selectRow(center(table, from));
+            table.getTransferHandler().exportToClipboard(table, clipboard, TransferHandler.MOVE);
+        });
+        Transferable dragged = clipboard.getContents(null);
+        HostGSCsComponent host = find(monitor, HostGSCsComponent.class);
+        Object target = new PanelDropTarget(console, table, host.getGSCPanel().getServiceRelocator());
+        java.lang.reflect.Field flavor = target.getClass().getDeclaredField("targetFlavor");
+        flavor.setAccessible(true);
+        flavor.set(target, dragged.getTransferDataFlavors()[1]);
+        Method drop = target.getClass().getDeclaredMethod("dropComponent", Transferable.class, Point.class);
+        drop.setAccessible(true);
+        Point onTarget = center(table, to);
+        System.err.println("DBG from=" + from + " to=" + to + " path=" + table.getTree().getPathForLocation(onTarget.x, onTarget.y) + " data=" + dragged.getTransferData(dragged.getTransferDataFlavors()[1]) + " showing=" + table.isShowing() + " bounds=" + table.getTree().getBounds() + " rows=" + table.getRowCount());
+        SwingUtilities.invokeLater(() -> {
+            try {
+                drop.invoke(target, dragged, onTarget);
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        press(waitFor(() -> dialog("Service Relocation Confirmation")), "Yes");
+        waitFor(() -> {
+            TreeWorker.ServiceHolder sh = instance("shop [2]");
+            ServiceID gsc = sh == null || sh.item == null ? null : console.getGscOwnerServiceID(sh.item.serviceID);
+            return gsc != null && !gsc.equals(source);
+        });
+
+        File zip = new File(System.getProperty("user.home"), "gsc-dump.zip");
+        zip.delete();
+        int gscRow = row(table, o -> o instanceof ServiceTreeTableModel.GSCHolder);
+        SwingUtilities.invokeAndWait(() -> {
+            for (java.awt.event.MouseListener l : table.getMouseListeners())
+                if (l.getClass().getName().endsWith("GSCMouseHandler"))
+                    l.mousePressed(rightClick(table, center(table, gscRow), MouseEvent.MOUSE_PRESSED));
+        });
+        click(waitFor(() -> item("Generate dump...")));
+        ServicesDumpDialog dump = waitFor(() -> (ServicesDumpDialog) visibleWindows().stream()
+                .filter(w -> w instanceof ServicesDumpDialog).findFirst().orElse(null));
+        SwingUtilities.invokeAndWait(() -> {
+            dump._zipFilePathTextField.setText(zip.getPath());
+            dump._causeTextField.setText("test");
+        });
+        press(dump, "Generate");
+        waitFor(() -> {
+            if (zip.length() == 0)
+                return false;
+            try (ZipFile z = new ZipFile(zip)) {
+                return z.stream().anyMatch(e -> e.getName().endsWith("threads.txt"));
+            } catch (java.io.IOException stillWriting) {
+                return false;
+            }
+        });
+        press(dump, "Close");
+    }
+
+    // --- helpers ---
+
+    /** The first row of the monitoring table whose user object passes the test. */
+    private static Integer row(ServiceTreeTable table, java.util.function.Predicate<Object> test) {
+        for (int r = 0; r < table.getRowCount(); r++)
+            if (test.test(table.getSelectedUserObject(center(table, r))))
+                return r;
+        return null;
+    }
+
+    private static Point center(JTable table, int row) {
+        Rectangle cell = table.getCellRect(row, 0, true);
+        return new Point(cell.x + 40, cell.y + cell.height / 2);
+    }
+
+    private static MouseEvent rightClick(Component c, Point p, int id) {
+        return new MouseEvent(c, id, System.currentTimeMillis(), InputEvent.BUTTON3_DOWN_MASK,
+                p.x, p.y, 1, true, MouseEvent.BUTTON3);
+    }
+
+    private static TabWindow topTabs() throws Exception {
+        return (TabWindow) field(MainUI.class, console, "topTabWindow");
+    }
+
+    private static void tab(int index) throws Exception {
+        TabWindow tabs = topTabs();
+        SwingUtilities.invokeAndWait(() -> tabs.setSelectedTab(index));
+    }
+
+    private static DefaultMutableTreeNode node(String label) throws Exception {
+        DefaultMutableTreeNode[] found = new DefaultMutableTreeNode[1];
+        SwingUtilities.invokeAndWait(() -> {
+            for (java.util.Enumeration<?> e = ((DefaultMutableTreeNode) tree.getModel().getRoot()).depthFirstEnumeration();
+                 e.hasMoreElements() && found[0] == null; ) {
+                DefaultMutableTreeNode n = (DefaultMutableTreeNode) e.nextElement();
+                Component c = tree.getCellRenderer().getTreeCellRendererComponent(tree, n, false, false, false, 0, false);
+                if (c instanceof JLabel && label.equals(((JLabel) c).getText()))
+                    found[0] = n;
+            }
+        });
+        return found[0];
+    }
+
+    private static TreeWorker.ServiceHolder instance(String label) throws Exception {
+        DefaultMutableTreeNode n = node(label);
+        return n == null ? null : (TreeWorker.ServiceHolder) n.getUserObject();
+    }
+
+    private static void select(DefaultMutableTreeNode node) throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            TreePath path = new TreePath(node.getPath());
+            tree.makeVisible(path);
+            tree.setSelectionPath(path);
+        });
+    }
+
+    /** Right-clicks the node as a user does and returns the item of the popup that opens. */
+    private static JMenuItem popupItem(DefaultMutableTreeNode node, String text) throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            TreePath path = new TreePath(node.getPath());
+            tree.makeVisible(path);
+            tree.scrollPathToVisible(path);
+            Rectangle r = tree.getPathBounds(path);
+            MouseEvent e = rightClick(tree, new Point(r.x + 5, r.y + r.height / 2), MouseEvent.MOUSE_RELEASED);
+            for (java.awt.event.MouseListener l : tree.getMouseListeners())
+                l.mouseReleased(e);
+        });
+        return waitFor(() -> item(text));
+    }
+
+    private static JMenuItem item(String text) {
+        for (Window w : Window.getWindows())
+            for (JPopupMenu popup : all(w, JPopupMenu.class))
+                if (popup.isVisible())
+                    for (JMenuItem i : all(popup, JMenuItem.class))
+                        if (i.getText().startsWith(text))
+                            return i;
+        return null;
+    }
+
+    private static void click(AbstractButton button) {
+        SwingUtilities.invokeLater(() -> {
+            Container popup = SwingUtilities.getAncestorOfClass(JPopupMenu.class, button);
+            if (popup != null)
+                popup.setVisible(false);
+            button.doClick();
+        });
+    }
+
+    private static void press(Window window, String text) throws Exception {
+        for (JButton b : all(window, JButton.class))
+            if (text.equals(b.getText())) {
+                click(b);
+                return;
+            }
+        throw new AssertionError("no button " + text + " in " + buttons(window));
+    }
+
+    private static List<String> buttons(Container c) {
+        List<String> texts = new ArrayList<>();
+        for (JButton b : all(c, JButton.class))
+            texts.add(b.getText());
+        return texts;
+    }
+
+    private static JDialog dialog(String title) {
+        for (Window w : Window.getWindows())
+            if (w instanceof JDialog && w.isShowing() && title.equals(((JDialog) w).getTitle()))
+                return (JDialog) w;
+        return null;
+    }
+
+    private static List<Window> visibleWindows() {
+        List<Window> windows = new ArrayList<>();
+        for (Window w : Window.getWindows())
+            if (w.isShowing() && w != console)
+                windows.add(w);
+        return windows;
+    }
+
+    private static <T extends JComponent> T visible(Container root, Class<T> type) {
+        for (T c : all(root, type))
+            if (c.isShowing())
+                return c;
+        return null;
+    }
+
+    private static <T> List<T> all(Container root, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        for (Component c : root instanceof JPopupMenu ? ((JPopupMenu) root).getComponents() : root.getComponents()) {
+            if (type.isInstance(c))
+                found.add(type.cast(c));
+            if (c instanceof Container)
+                found.addAll(all((Container) c, type));
+        }
+        return found;
+    }
+}
