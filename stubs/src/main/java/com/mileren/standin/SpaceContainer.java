@@ -42,7 +42,7 @@ class SpaceContainer extends ServiceBase implements IJSpaceContainer, IJSpaceCon
         element = owner.element;
         export();
         wrapper = RemoteWrapper.create(proxy, uuid, Map.of("getName", name), IJSpaceContainer.class, IJSpaceContainerAdmin.class,
-                SecuredService.class);
+                SecuredService.class, com.mileren.grid.zone.GridZoneProvider.class);
         join(wrapper);
         transportName = TransportConstants.createTransportMBeanObjectName(name);
         Transport transport = id -> space == null ? Collections.emptyList() : new ArrayList<>(space.connections.values());

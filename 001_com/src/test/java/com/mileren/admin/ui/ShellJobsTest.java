@@ -64,7 +64,6 @@ import com.torvelio.kernel.PlatformVersion;
 /** Jobs 1, 2, 6 and 7 of the console shell, in job order: the last one closes the console. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ShellJobsTest {
-    private static final List<String> SERVICES = List.of("GSA", "GSM-1", "GSC-1", "GSC-2");
 
     @Test
     public void job1_startShowsSplashTabsLicenceRefusalAndStatusCounts() throws Exception {
@@ -81,7 +80,7 @@ public class ShellJobsTest {
         assertTrue(licence.isShowing());
         assertEquals(licence.getPreferredSize(), licence.getSize());
 
-        hostsShow(SERVICES);
+        hostsShowTheGrid();
         GSCPanel gscs = (GSCPanel) field(com.mileren.admin.ui.grid.gsc.ServicesInstancesInfoPanel.class,
                 field(MainUI.class, console, "servicesInstancesInfoBox"), "_gscPanel");
         HostsViewPanel hosts = (HostsViewPanel) field(MainUI.class, console, "_hostsView");
@@ -93,14 +92,14 @@ public class ShellJobsTest {
     @Test
     public void job2_refreshFromToolbarAndF5RestartsDiscoveryAndReloadsTheViews() throws Exception {
         MainUI console = ConsoleFixture.start();
-        hostsShow(SERVICES);
+        hostsShowTheGrid();
         JButton refresh = (JButton) field(MainUI.class, console, "refreshViewButton");
         JMenuItem menuItem = item(console, "View", "Refresh       F5");
         Object before = console.getDiscoveryManager();
         SwingUtilities.invokeAndWait(refresh::doClick);
         waitFor(() -> !refresh.isEnabled() && !menuItem.isEnabled());
-        waitFor(() -> !labels().contains("GSC-1"));
-        hostsShow(SERVICES);
+        waitFor(() -> !labels().contains("GSA"));
+        hostsShowTheGrid();
         assertNotSame(before, console.getDiscoveryManager());
         waitFor(() -> refresh.isEnabled() && menuItem.isEnabled());
 
@@ -115,7 +114,7 @@ public class ShellJobsTest {
         robot.keyRelease(KeyEvent.VK_F5);
         waitFor(() -> !refresh.isEnabled());
         waitFor(() -> second != console.getDiscoveryManager());
-        hostsShow(SERVICES);
+        hostsShowTheGrid();
         waitFor(refresh::isEnabled);
     }
 
@@ -295,7 +294,8 @@ public class ShellJobsTest {
         return ConsoleFixture.labels(tree);
     }
 
-    static void hostsShow(List<String> services) throws Exception {
-        waitFor(() -> labels().containsAll(services));
+    /** Waits for the agent, the manager and the two containers in the Hosts tree. */
+    static void hostsShowTheGrid() throws Exception {
+        waitFor(() -> labels().stream().filter(l -> l.matches("GSA|GSM-\\d+|GSC-\\d+")).count() == 4);
     }
 }

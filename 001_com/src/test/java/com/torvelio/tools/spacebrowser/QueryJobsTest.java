@@ -30,6 +30,7 @@ import javax.swing.JFileChooser;
 import javax.swing.JLabel;
 import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
+import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
@@ -40,6 +41,7 @@ import javax.swing.tree.TreePath;
 
 import org.cybetro.swing.JConsole;
 import org.cybetro.swing.SimpleTextEditor;
+import org.cybetro.ui.MainFrame;
 import org.cybetro.ui.ScriptManager;
 import org.cybetro.util.BasicUtilities;
 import org.jini.rio.monitor.DeployAdmin;
@@ -49,6 +51,8 @@ import org.openspaces.pu.container.servicegrid.deploy.Deploy;
 
 import com.mileren.admin.ui.ConsoleFixture;
 import com.mileren.admin.ui.MainUI;
+import com.mileren.admin.ui.grid.TreeServiceSelectionHandler;
+import com.mileren.admin.ui.grid.UI;
 import com.torvelio.core.IJSpace;
 import com.torvelio.tools.spacebrowser.benchmark.BenchMarkPanel;
 
@@ -62,28 +66,20 @@ import net.jini.core.lookup.ServiceTemplate;
  * Item 1 and 2 in the first partition, Item 3 in the second.
  */
 public class QueryJobsTest {
+    private static MainUI console;
     private static JTree tree;
 
     @BeforeClass
     public static void deploy() throws Exception {
-        MainUI console = deployGrid();
-        SwingUtilities.invokeAndWait(console::selectSpaceBrowserTab);
-        tree = SpaceBrowser.getInstance().getContainerTree();
+        deployGrid();
     }
 
     /** Starts the console and deploys "qgrid" (2 partitions, 1 backup each) with three Items, once per JVM. */
     public static synchronized MainUI deployGrid() throws Exception {
-        MainUI console = ConsoleFixture.start();
-        ServiceRegistrar lookup = new LookupLocator("jini://localhost:" + ConsoleFixture.PORT).getRegistrar();
-        DeployAdmin manager = (DeployAdmin) lookup.lookup(new ServiceTemplate(null, new Class<?>[] {DeployAdmin.class}, null));
-        if (!manager.hasDeployed("qgrid")) {
-            manager.deploy(new Deploy().buildOperationalString(
-                    new String[] {"-cluster", "total_members=2,1", "-override-name", "qgrid", "templates/datagrid"}));
-            ServiceItem[] spaces = waitFor(() -> {
-                ServiceItem[] items = lookup.lookup(new ServiceTemplate(null, new Class<?>[] {IJSpace.class}, null), 20).items;
-                return Arrays.stream(items).filter(i -> ((IJSpace) i.service).getName().equals("qgrid")).count() == 4 ? items : null;
-            });
-            for (ServiceItem item : spaces) {
+        console = ConsoleFixture.start();
+        tree = SpaceBrowser.getInstance().getContainerTree();
+        if (deploy("qgrid", "-cluster", "total_members=2,1")) {
+            for (ServiceItem item : spaces("qgrid", 4)) {
                 IJSpace space = (IJSpace) item.service;
                 String container = space.getURL().getContainerName();
                 for (int id = 1; id <= 3; id++)
@@ -94,8 +90,38 @@ public class QueryJobsTest {
         return console;
     }
 
+    /** Deploys a data grid through the manager unless it is deployed; true when it deployed it. */
+    private static boolean deploy(String name, String... options) throws Exception {
+        DeployAdmin manager = (DeployAdmin) lookup().lookup(new ServiceTemplate(null, new Class<?>[] {DeployAdmin.class}, null));
+        if (manager.hasDeployed(name))
+            return false;
+        List<String> args = new ArrayList<>(Arrays.asList(options));
+        args.addAll(List.of("-override-name", name, "templates/datagrid"));
+        manager.deploy(new Deploy().buildOperationalString(args.toArray(new String[0])));
+        return true;
+    }
+
+    private static ServiceRegistrar lookup() throws Exception {
+        return new LookupLocator("jini://localhost:" + ConsoleFixture.PORT).getRegistrar();
+    }
+
+    /** The {@code count} registered spaces named {@code name}, once they all are. */
+    private static List<ServiceItem> spaces(String name, int count) throws Exception {
+        return waitFor(() -> {
+            List<ServiceItem> items = new ArrayList<>();
+            for (ServiceItem i : lookup().lookup(new ServiceTemplate(null, new Class<?>[] {IJSpace.class}, null), 50).items)
+                if (((IJSpace) i.service).getName().equals(name))
+                    items.add(i);
+            return items.size() == count ? items : null;
+        });
+    }
+
     @Test
     public void clusterQueryRunsOnEveryPartition() throws Exception {
+        deploy("solo");
+        spaces("solo", 1);
+        press(ConsoleFixture.path(tree, "solo_container@", "solo", "Query"), false);
+        assertEquals("No class Item in the space", run(workbench("solo"), "SELECT id FROM Item"));
         press(ConsoleFixture.path(tree, "qgrid [", "Operations", "Query"), false);
         Container bench = workbench("CLUSTER [qgrid]");
         JCheckBox multiSpace = find(bench, JCheckBox.class);
@@ -105,6 +131,21 @@ public class QueryJobsTest {
         assertTrue(run(bench, "SELECT id, name FROM Item ORDER BY id").startsWith("3 row(s)"));
         assertEquals(List.of("item1", "item2", "item3"), column(table, 1));
         assertTrue(run(bench, "SELECT id FROM Item WHERE rownum < 3").startsWith("2 row(s)"));
+    }
+
+    @Test
+    public void clusterQueryOfTheDeploymentsTab() throws Exception {
+        UI ui = console.getUIComponent();
+        JTree deployments = (JTree) ((JScrollPane) ConsoleFixture.field(UI.class, ui, "scrollPane")).getViewport().getView();
+        TreePath query = ConsoleFixture.path(deployments, "qgrid", "qgrid", "Operations", "Query");
+        SwingUtilities.invokeAndWait(() -> deployments.setSelectionPath(query));
+        Object handler = ConsoleFixture.field(UI.class, ui, "treeServiceSelectionHandler");
+        Container bench = waitFor(() -> {
+            MainFrame pane = (MainFrame) ConsoleFixture.field(TreeServiceSelectionHandler.class, handler, "clusterSQLPane");
+            return pane != null && labels(pane.getPanel()).contains("CLUSTER [qgrid]") ? pane.getPanel() : null;
+        });
+        assertTrue(run(bench, "SELECT COUNT(*) FROM Item").startsWith("1 row(s)"));
+        assertEquals(List.of("3"), column(find(bench, JTable.class), 0));
     }
 
     @Test
@@ -241,9 +282,10 @@ public class QueryJobsTest {
         }
     }
 
-    /** Presses the mouse on the node of the path, as a user selecting it (right: for its popup). */
-    static void press(TreePath path, boolean right) throws Exception {
+    /** Presses the mouse on the node of the space tree's path, as a user selecting it (right: for its popup). */
+    public static void press(TreePath path, boolean right) throws Exception {
         SwingUtilities.invokeAndWait(() -> {
+            console.selectSpaceBrowserTab();
             tree.scrollPathToVisible(path);
             Rectangle r = tree.getPathBounds(path);
             tree.dispatchEvent(new MouseEvent(tree, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(),
@@ -341,7 +383,7 @@ public class QueryJobsTest {
     }
 
     /** The button whose text, or tooltip (as a bundle key of the workbench), is {@code name}. */
-    static AbstractButton button(Container root, String name) {
+    public static AbstractButton button(Container root, String name) {
         return all(root, AbstractButton.class, b -> name.equals(b.getText())
                 || BasicUtilities.getString(name).equals(b.getToolTipText())).get(0);
     }

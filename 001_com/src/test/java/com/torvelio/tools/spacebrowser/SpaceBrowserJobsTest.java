@@ -20,7 +20,7 @@ import javax.swing.JFileChooser;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JTable;
-import javax.swing.JTextArea;
+import javax.swing.JTextPane;
 import javax.swing.SwingUtilities;
 import javax.swing.tree.DefaultMutableTreeNode;
 
@@ -49,7 +49,8 @@ public class SpaceBrowserJobsTest {
 
     /** Starts the console with a plain space "mygrid" (holding 3 Points) and a partitioned "cgrid" with backups. */
     static SpaceBrowser startWithGrids() throws Exception {
-        ConsoleFixture.start();
+        com.mileren.admin.ui.MainUI console = ConsoleFixture.start();
+        SwingUtilities.invokeAndWait(console::selectSpaceBrowserTab);
         IJSpace space = deploy("mygrid", 0);
         for (int i = 0; i < 3; i++)
             space.write(new java.awt.Point(i, i), null, Long.MAX_VALUE);
@@ -66,7 +67,8 @@ public class SpaceBrowserJobsTest {
                 new ServiceBeanConfig(name, name, new String[]{"mileren-standin"}, new HashMap<>(), null));
         if (partitions > 0)
             element.setCluster("partitioned-sync2backup", partitions, 1);
-        admin.deploy(new OperationalString(name, new ServiceElement[]{element}, new OperationalString[0], null));
+        if (!admin.hasDeployed(name))
+            admin.deploy(new OperationalString(name, new ServiceElement[]{element}, new OperationalString[0], null));
         return (IJSpace) SpaceFinder.find("jini://localhost:" + ConsoleFixture.PORT + "/*/" + name);
     }
 
@@ -156,12 +158,12 @@ public class SpaceBrowserJobsTest {
         SpacesViewPanel view = (SpacesViewPanel) ConsoleFixture.field(SpaceBrowser.class, browser, "spacesViewPanel");
         JTable table = (JTable) ConsoleFixture.field(SpacesViewPanel.class, view, "_spacesViewTable");
         List<String> names = ConsoleFixture.waitFor(() -> {
-            List<String> n = cells(table, 0);
+            List<String> n = cells(table, table.getColumnModel().getColumnIndex("Name"));
             return n.stream().filter("cgrid"::equals).count() == 4 && n.contains("mygrid") ? n : null;
         });
-        assertTrue(names.toString(), table.getColumnName(2).equals("Objects Count"));
+        assertTrue(names.toString(), cells(table, table.getColumnModel().getColumnIndex("Objects Count")).contains("3"));
 
-        Window dialog = clickForWindow((JMenuItem) ConsoleFixture.field(SpacesViewPanel.class, view, "selectColumnMenuItem"), JTable.class);
+        Window dialog = clickForWindow((JMenuItem) ConsoleFixture.field(SpacesViewPanel.class, view, "_selectColumnsMenuItem"), JTable.class);
         JTable options = ConsoleFixture.find(dialog, JTable.class);
         SwingUtilities.invokeAndWait(() -> {
             for (int r = 0; r < options.getRowCount(); r++)
@@ -199,8 +201,8 @@ public class SpaceBrowserJobsTest {
 
         select(browser, "cgrid_container1", "cgrid");
         ConsoleFixture.waitFor(() -> String.valueOf(config.getStandard().cmboxClusterConfigURL.getEditor().getItem()).endsWith(".xml"));
-        Window view = clickForWindow(config.getStandard().butEditClusterConfigURL, JTextArea.class);
-        String clusterXml = ConsoleFixture.find(view, JTextArea.class).getText();
+        Window view = clickForWindow(config.getStandard().butEditClusterConfigURL, JTextPane.class);
+        String clusterXml = ConsoleFixture.find(view, JTextPane.class).getText();
         view.dispose();
         assertTrue(clusterXml, clusterXml.contains("<cluster-name>cgrid</cluster-name>") && clusterXml.contains("cgrid_container2_1:cgrid"));
 

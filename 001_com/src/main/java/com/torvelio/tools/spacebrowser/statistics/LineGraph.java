@@ -122,9 +122,8 @@ public class LineGraph extends JPanel {
         chart.addTrace(trace5);
         chart.addTrace(trace6);
         chart.addTrace(trace7);
-        // The Change trace is not added here; addTracepoint adds it once a point arrives with drow
-        // true.
         chart.addTrace(trace8);
+        chart.addTrace(trace9);
         
         chart.setGridColor(Color.DARK_GRAY);
 
@@ -178,15 +177,8 @@ public class LineGraph extends JPanel {
         if (tracePoint != null)
             trace.addPoint(tracePoint);
         else
-            trace.addPoint(new TracePoint2D(xTime, value));
-        Set l = chart.getTraces();
-
-        boolean isContainsTrace = l.contains(trace);
-        if (!drow && isContainsTrace)
-            chart.removeTrace(trace);
-
-        if (drow && !isContainsTrace)
-            chart.addTrace(trace);
+            trace.addPoint(xTime, value);
+        trace.setVisible(drow);
     }
 
     public void clearGraph(int sampleRate, int maxMinutesDuration) {

@@ -3,7 +3,6 @@ package com.mileren.admin.ui.grid;
 import static com.mileren.admin.ui.ConsoleFixture.field;
 import static com.mileren.admin.ui.ConsoleFixture.waitFor;
 import static com.mileren.admin.ui.grid.deploy.DeploymentWizardTest.answer;
-import static com.mileren.admin.ui.grid.deploy.DeploymentWizardTest.button;
 import static com.mileren.admin.ui.grid.deploy.DeploymentWizardTest.click;
 import static com.mileren.admin.ui.grid.deploy.DeploymentWizardTest.instances;
 import static org.junit.Assert.assertEquals;
@@ -20,8 +19,6 @@ import java.util.List;
 
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
-import javax.swing.JComboBox;
-import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
@@ -43,7 +40,6 @@ import org.junit.Test;
 import com.mileren.admin.ui.ConsoleFixture;
 import com.mileren.admin.ui.MainUI;
 import com.mileren.admin.ui.grid.deploy.DeploymentWizardTest;
-import com.mileren.admin.ui.grid.deploy.PUDeploymentPanel;
 import com.mileren.admin.ui.grid.utils.DeploymentActionsManager;
 import com.mileren.admin.ui.grid.views.PUConfigurationPanel;
 import com.mileren.admin.ui.grid.views.PUInstancesPanel;
@@ -52,15 +48,15 @@ import com.mileren.admin.ui.grid.views.PUInstancesPanel;
 public class DeploymentJobsTest {
 
     @After
-    public void closeWindows() throws Exception {
-        new DeploymentWizardTest().closeWindows();
+    public void closeDialogs() throws Exception {
+        DeploymentWizardTest.closeAll();
     }
 
     @Test
     public void graphShowsEachDeploymentOnceAndZoomsLaysOutAndShortensNames() throws Exception {
         deploy("graph-pu");
         select(node("Processing Units"));
-        OpStringGraph view = waitFor(() -> display() instanceof OpStringGraph ? (OpStringGraph) display() : null);
+        OpStringGraph view = shown(OpStringGraph.class);
         JGraph graph = (JGraph) field(OpStringGraph.class, view, "graph");
         waitFor(() -> cells(graph, "graph-pu").size() == 2);
         click(view, "Refresh the graph");
@@ -86,15 +82,15 @@ public class DeploymentJobsTest {
     }
 
     @Test
-    public void configurationAndInstancesPanelAddAndTerminateInstances() throws Exception {
+    public void configurationAndInstancesPanelAddAndTerminateTheSelectedInstance() throws Exception {
         deploy("work-pu");
         select(node("work-pu"));
-        PUConfigurationPanel configuration = waitFor(() -> display() instanceof PUConfigurationPanel ? (PUConfigurationPanel) display() : null);
+        PUConfigurationPanel configuration = shown(PUConfigurationPanel.class);
         JTextField name = (JTextField) field(PUConfigurationPanel.class, configuration, "_nameTextField");
         waitFor(() -> name.getText().equals("work-pu"));
 
         select(child(node("work-pu"), "Processing Unit Instances"));
-        PUInstancesPanel panel = waitFor(() -> display() instanceof PUInstancesPanel ? (PUInstancesPanel) display() : null);
+        PUInstancesPanel panel = shown(PUInstancesPanel.class);
         JTable table = (JTable) field(PUInstancesPanel.class, panel, "_puInstancesTable");
         JTextField planned = (JTextField) field(PUInstancesPanel.class, panel, "_plannedInstancesTextField");
         JButton add = (JButton) field(PUInstancesPanel.class, panel, "_addInstanceButton");
@@ -108,38 +104,26 @@ public class DeploymentJobsTest {
         waitFor(() -> table.getRowCount() == 2 && planned.getText().equals("2"));
         instances("work-pu", 2);
 
-        SwingUtilities.invokeAndWait(() -> table.setRowSelectionInterval(1, 1));
-        assertTrue(terminate.isEnabled());
+        boolean[] enabled = new boolean[2];
+        SwingUtilities.invokeAndWait(() -> {
+            table.setRowSelectionInterval(1, 1);
+            enabled[0] = terminate.isEnabled();
+            table.clearSelection();
+            enabled[1] = terminate.isEnabled();
+            table.setRowSelectionInterval(1, 1);
+        });
+        assertTrue(enabled[0]);
+        assertFalse("nothing selected, nothing to terminate", enabled[1]);
         SwingUtilities.invokeAndWait(terminate::doClick);
         waitFor(() -> table.getRowCount() == 1 && planned.getText().equals("1"));
         instances("work-pu", 1);
     }
 
     @Test
-    public void terminateFollowsTheSelectionNotTheChangedRow() throws Exception {
-        deploy("pick-pu");
-        select(child(node("pick-pu"), "Processing Unit Instances"));
-        PUInstancesPanel panel = waitFor(() -> display() instanceof PUInstancesPanel ? (PUInstancesPanel) display() : null);
-        JTable table = (JTable) field(PUInstancesPanel.class, panel, "_puInstancesTable");
-        JButton add = (JButton) field(PUInstancesPanel.class, panel, "_addInstanceButton");
-        JButton terminate = (JButton) field(PUInstancesPanel.class, panel, "_decreaseInstanceButton");
-        waitFor(() -> add.isEnabled());
-        SwingUtilities.invokeAndWait(add::doClick);
-        waitFor(() -> table.getRowCount() == 2);
-        boolean[] enabled = new boolean[1];
-        SwingUtilities.invokeAndWait(() -> {
-            table.setRowSelectionInterval(1, 1);
-            table.clearSelection();
-            enabled[0] = terminate.isEnabled();
-        });
-        assertFalse("nothing selected, nothing to terminate", enabled[0]);
-    }
-
-    @Test
     public void undeployAsksFirstAndRemovesTheDeployment() throws Exception {
         deploy("gone-pu");
         select(node("gone-pu"));
-        waitFor(() -> display() instanceof PUConfigurationPanel);
+        shown(PUConfigurationPanel.class);
         JMenuItem undeploy = DeploymentActionsManager.getInstance(ConsoleFixture.start()).getMenuItems()[0];
         waitFor(undeploy::isEnabled);
         SwingUtilities.invokeLater(undeploy::doClick);
@@ -151,7 +135,7 @@ public class DeploymentJobsTest {
         waitFor(() -> node("gone-pu") == null);
         assertFalse(Repository.getInstance().getProvisionMonitorHolders()[0].getDeployAdmin().hasDeployed("gone-pu"));
         select(node("Processing Units"));
-        OpStringGraph view = waitFor(() -> display() instanceof OpStringGraph ? (OpStringGraph) display() : null);
+        OpStringGraph view = shown(OpStringGraph.class);
         JGraph graph = (JGraph) field(OpStringGraph.class, view, "graph");
         waitFor(() -> cells(graph, "gone-pu").isEmpty());
     }
@@ -181,9 +165,7 @@ public class DeploymentJobsTest {
 
     private static void deploy(String pu) throws Exception {
         JDialog wizard = DeploymentWizardTest.openWizard("_launchSBADeploymentMenuItem");
-        JComboBox<?> names = (JComboBox<?>) field(PUDeploymentPanel.class, ConsoleFixture.find(wizard, PUDeploymentPanel.class),
-                "puNameComboBox");
-        SwingUtilities.invokeAndWait(() -> names.setSelectedItem(pu));
+        DeploymentWizardTest.processingUnit(wizard, pu);
         DeploymentWizardTest.deploy(wizard);
     }
 
@@ -191,8 +173,10 @@ public class DeploymentJobsTest {
         return (JTree) field(TreeWorker.class, Repository.getInstance().getTreeWorker(), "_tree");
     }
 
-    private static JComponent display() throws Exception {
-        return ((UI) field(MainUI.class, ConsoleFixture.start(), "_uiComponent")).getCurrentDisplay();
+    /** The view of the deployments tab's right-hand side, once it is of that type. */
+    private static <T> T shown(Class<T> type) throws Exception {
+        UI ui = (UI) field(MainUI.class, ConsoleFixture.start(), "_uiComponent");
+        return waitFor(() -> type.isInstance(ui.getCurrentDisplay()) ? type.cast(ui.getCurrentDisplay()) : null);
     }
 
     private static DefaultMutableTreeNode node(String label) throws Exception {

@@ -162,8 +162,8 @@ public class MonitoringJobsTest {
         flavor.set(target, dragged.getTransferDataFlavors()[1]);
         Method drop = target.getClass().getDeclaredMethod("dropComponent", Transferable.class, Point.class);
         drop.setAccessible(true);
-        Point onTarget = center(table, to);
-        System.err.println("DBG from=" + from + " to=" + to + " path=" + table.getTree().getPathForLocation(onTarget.x, onTarget.y) + " data=" + dragged.getTransferData(dragged.getTransferDataFlavors()[1]) + " showing=" + table.isShowing() + " bounds=" + table.getTree().getBounds() + " rows=" + table.getRowCount());
+        Rectangle toRow = table.getTree().getRowBounds(to);
+        Point onTarget = new Point(toRow.x + 2, toRow.y + toRow.height / 2);
         SwingUtilities.invokeLater(() -> {
             try {
                 drop.invoke(target, dragged, onTarget);

@@ -67,7 +67,12 @@ public class SecurityJobsTest {
 
     @Test
     public void zzWatch() throws Exception {
-        for (int i = 0; i < 12; i++) { System.out.println("DEBUG t" + i*10 + " " + Repository.getInstance().getServiceItems().length + " lus " + Repository.getInstance().getLookups().length); Thread.sleep(10000); }
+        if (Boolean.getBoolean("wiz")) { deployingToSecuredManagerLogsIntoIt(); } else login("admin", "admin");
+        SwingUtilities.invokeAndWait(console::logout);
+        Object ui = ConsoleFixture.field(MainUI.class, console, "_uiComponent");
+        Object hosts = ConsoleFixture.field(MainUI.class, console, "_hostsView");
+        for (int i = 0; i < 15; i++) { System.out.println("DEBUG t" + i*2 + " " + Repository.getInstance().getServiceItems().length + " lus " + Repository.getInstance().getLookups().length
+            + " sb " + com.torvelio.tools.spacebrowser.SpaceBrowser.getInstance().isServicesDisplayed() + " ui " + ((com.mileren.admin.ui.grid.UI) ui).isServicesDisplayed() + " hosts " + ((com.mileren.admin.ui.views.hosts.HostsViewPanel) hosts).isServicesDisplayed()); Thread.sleep(2000); }
     }
 
     @Test

@@ -50,15 +50,13 @@ public class DeploymentWizardTest {
     @Test
     public void refusesAnEmptyNameAndANameAlreadyDeployed() throws Exception {
         JDialog wizard = openWizard("_launchSBADeploymentMenuItem");
-        JComboBox<?> names = (JComboBox<?>) field(PUDeploymentPanel.class, find(wizard, PUDeploymentPanel.class), "puNameComboBox");
-        SwingUtilities.invokeAndWait(() -> names.setSelectedItem(" "));
+        processingUnit(wizard, " ");
         click(wizard, "Deploy");
         assertEquals("A Processing Unit Name must be provided", closeMessage());
-        SwingUtilities.invokeAndWait(() -> names.setSelectedItem("taken-pu"));
+        processingUnit(wizard, "taken-pu");
         deploy(wizard);
         wizard = openWizard("_launchSBADeploymentMenuItem");
-        JComboBox<?> again = (JComboBox<?>) field(PUDeploymentPanel.class, find(wizard, PUDeploymentPanel.class), "puNameComboBox");
-        SwingUtilities.invokeAndWait(() -> again.setSelectedItem("taken-pu"));
+        processingUnit(wizard, "taken-pu");
         click(wizard, "Deploy");
         assertTrue(closeMessage().contains("<B>taken-pu</B></FONT> is already deployed"));
         click(wizard, "Cancel");
@@ -86,7 +84,12 @@ public class DeploymentWizardTest {
     }
 
     @After
-    public void closeWindows() throws Exception {
+    public void closeDialogs() throws Exception {
+        closeAll();
+    }
+
+    /** Closes every showing dialog as its close box would. */
+    public static void closeAll() throws Exception {
         for (JDialog d; (d = showing(w -> true)) != null; ) {
             JDialog dialog = d;
             SwingUtilities.invokeAndWait(() -> dialog.dispatchEvent(new WindowEvent(dialog, WindowEvent.WINDOW_CLOSING)));
@@ -101,6 +104,12 @@ public class DeploymentWizardTest {
         AbstractButton button = (AbstractButton) field(MainUI.class, console, launcher);
         SwingUtilities.invokeAndWait(button::doClick);
         return waitFor(() -> showing(d -> "Deployment Wizard".equals(d.getTitle())));
+    }
+
+    /** Sets the processing unit of the SBA wizard, as typed or picked from its list. */
+    public static void processingUnit(JDialog wizard, String pu) throws Exception {
+        JComboBox<?> names = (JComboBox<?>) field(PUDeploymentPanel.class, find(wizard, PUDeploymentPanel.class), "puNameComboBox");
+        SwingUtilities.invokeAndWait(() -> names.setSelectedItem(pu));
     }
 
     /** Clicks Deploy, waits for the progress panel to report success and closes the wizard. */

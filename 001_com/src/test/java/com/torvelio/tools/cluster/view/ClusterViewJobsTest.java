@@ -1,0 +1,149 @@
+package com.torvelio.tools.cluster.view;
+
+import static com.mileren.admin.ui.ConsoleFixture.find;
+import static com.mileren.admin.ui.ConsoleFixture.path;
+import static com.mileren.admin.ui.ConsoleFixture.waitFor;
+import static com.torvelio.tools.spacebrowser.QueryJobsTest.press;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
+import javax.swing.JLabel;
+import javax.swing.JTable;
+import javax.swing.JTextArea;
+import javax.swing.JTextField;
+import javax.swing.JTree;
+import javax.swing.SwingUtilities;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.mileren.admin.ui.ConsoleFixture;
+import com.torvelio.tools.spacebrowser.QueryJobsTest;
+import com.torvelio.tools.spacebrowser.SpaceBrowser;
+
+/**
+ * Job 35 on the data grid "qgrid" of QueryJobsTest: two partitions (groups) with a backup each, three Items.
+ */
+public class ClusterViewJobsTest {
+    private static JTree tree;
+    private static Container main;
+
+    @BeforeClass
+    public static void deploy() throws Exception {
+        QueryJobsTest.deployGrid();
+        tree = SpaceBrowser.getInstance().getContainerTree();
+        main = (Container) ConsoleFixture.field(SpaceBrowser.class, SpaceBrowser.getInstance(), "mainConfigPanel");
+    }
+
+    @Test
+    public void clusterNodeShowsMembersAndGroups() throws Exception {
+        press(path(tree, "qgrid ["), false);
+        List<List<String>> members = rows(table("Member Name", 4));
+        assertTrue(members.toString(), members.contains(List.of("qgrid_container1:qgrid", "qgrid_group_1",
+                members.get(0).get(2), "Alive")));
+        assertTrue(members.toString(), members.stream().anyMatch(
+                m -> m.get(0).equals("qgrid_container2_1:qgrid") && m.get(1).equals("qgrid_group_2")));
+    }
+
+    @Test
+    public void memberOfAGroupShowsItsReplicationFailOverAndLoadBalancing() throws Exception {
+        press(path(tree, "qgrid [", "qgrid_group_1", "qgrid_container1:"), false);
+        MembersGraphPanel graph = waitFor(() -> showing(MembersGraphPanel.class));
+        waitFor(() -> (Integer) ConsoleFixture.field(GraphPanel.class, graph, "nedges") > 0);
+        assertEquals(List.of(List.of("true", "qgrid_container1_1:qgrid", "true", "true", "true", "false")),
+                rows(table("Target Member", 1)));
+        assertTrue(all(main, JTextField.class).stream().anyMatch(f -> f.getText().equals("Source member: qgrid_container1:qgrid")));
+        assertEquals(List.of(List.of("default", "hash-based")), rows(table("Policy", 1)));
+        List<List<String>> backups = rows(table("Backup Members", 1));
+        assertEquals(List.of(List.of("qgrid_container1:qgrid", "[qgrid_container1_1:qgrid]")), backups);
+    }
+
+    @Test
+    public void clusterOperationsCoverEveryMember() throws Exception {
+        press(path(tree, "qgrid [", "Operations", "Data Types"), false);
+        waitFor(() -> rows(table("Class Name", -1)).stream().anyMatch(r -> r.get(0).equals("Item") && r.get(1).equals("3")));
+
+        press(path(tree, "qgrid [", "Operations", "Benchmark"), false);
+        Container bench = waitFor(() -> {
+            JComboBox<?> operations = showing(JComboBox.class);
+            return operations == null ? null : operations.getParent().getParent();
+        });
+        SwingUtilities.invokeAndWait(() -> {
+            find(bench, JComboBox.class).setSelectedItem("Write");
+            find(bench, JTextField.class).setText("40");
+            QueryJobsTest.button(bench, "Start").doClick();
+        });
+        JTextArea results = find(bench, JTextArea.class);
+        waitFor(() -> results.getText().contains("Write: 40 operations"));
+
+        press(path(tree, "qgrid [", "Operations", "Connections"), false);
+        JTable connections = table("Cluster Member Name", -1);
+        SwingUtilities.invokeAndWait(() -> {
+            AbstractButton start = QueryJobsTest.button(connections.getParent().getParent().getParent(), "Start");
+            if (start.isEnabled())
+                start.doClick();
+        });
+        waitFor(() -> connections.getRowCount() > 0);
+        assertTrue(rows(connections).get(0).get(0).startsWith("qgrid_container"));
+    }
+
+    /** The showing table with the column {@code column}, once it holds {@code rows} rows (any when -1). */
+    private static JTable table(String column, int rows) throws Exception {
+        try { return table0(column, rows); } catch (AssertionError e) {
+            for (JTable t : all(main, JTable.class)) System.err.println("DBG " + t.isShowing() + " " + t.getColumnCount() + " " + (t.getColumnCount() > 1 ? t.getColumnName(1) : "") + " rows " + rows(t));
+            throw e;
+        }
+    }
+    private static JTable table0(String column, int rows) throws Exception {
+        return waitFor(() -> {
+            for (JTable t : all(main, JTable.class))
+                if (t.isShowing() && t.getColumnCount() > 0 && (rows < 0 || t.getRowCount() == rows))
+                    for (int i = 0; i < t.getColumnCount(); i++)
+                        if (t.getColumnName(i).equals(column))
+                            return t;
+            return null;
+        });
+    }
+
+    private static List<List<String>> rows(JTable table) throws Exception {
+        List<List<String>> rows = new ArrayList<>();
+        SwingUtilities.invokeAndWait(() -> {
+            for (int r = 0; r < table.getRowCount(); r++) {
+                List<String> row = new ArrayList<>();
+                for (int c = 0; c < table.getColumnCount(); c++)
+                    row.add(String.valueOf(table.getValueAt(r, c)));
+                rows.add(row);
+            }
+        });
+        return rows;
+    }
+
+    private static <T> T showing(Class<T> type) {
+        return all(main, type).stream().filter(c -> ((Component) c).isShowing()).findFirst().orElse(null);
+    }
+
+    private static List<String> labels(Container root) {
+        List<String> labels = new ArrayList<>();
+        for (JLabel l : all(root, JLabel.class))
+            labels.add(l.getText());
+        return labels;
+    }
+
+    private static <T> List<T> all(Container root, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        for (Component c : root.getComponents()) {
+            if (type.isInstance(c))
+                found.add(type.cast(c));
+            if (c instanceof Container)
+                found.addAll(all((Container) c, type));
+        }
+        return found;
+    }
+}
