@@ -15,6 +15,7 @@ import java.util.List;
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
+import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
@@ -60,7 +61,10 @@ public class ClusterViewJobsTest {
         assertEquals(List.of(List.of("true", "qgrid_container1_1:qgrid", "true", "true", "true", "false")),
                 rows(table("Target Member", 1)));
         assertTrue(all(main, JTextField.class).stream().anyMatch(f -> f.getText().equals("Source member: qgrid_container1:qgrid")));
+        tab("LoadBalancing");
         assertEquals(List.of(List.of("default", "hash-based")), rows(table("Policy", 1)));
+        tab("Fail Over");
+        assertEquals(List.of("true", "Default", "Fail To Backup"), rows(table("Policy Type", 5)).get(0));
         List<List<String>> backups = rows(table("Backup Members", 1));
         assertEquals(List.of(List.of("qgrid_container1:qgrid", "[qgrid_container1_1:qgrid]")), backups);
     }
@@ -96,12 +100,6 @@ public class ClusterViewJobsTest {
 
     /** The showing table with the column {@code column}, once it holds {@code rows} rows (any when -1). */
     private static JTable table(String column, int rows) throws Exception {
-        try { return table0(column, rows); } catch (AssertionError e) {
-            for (JTable t : all(main, JTable.class)) System.err.println("DBG " + t.isShowing() + " " + t.getColumnCount() + " " + (t.getColumnCount() > 1 ? t.getColumnName(1) : "") + " rows " + rows(t));
-            throw e;
-        }
-    }
-    private static JTable table0(String column, int rows) throws Exception {
         return waitFor(() -> {
             for (JTable t : all(main, JTable.class))
                 if (t.isShowing() && t.getColumnCount() > 0 && (rows < 0 || t.getRowCount() == rows))
@@ -123,6 +121,15 @@ public class ClusterViewJobsTest {
             }
         });
         return rows;
+    }
+
+    /** Selects the tab titled {@code title} of the showing tabbed pane that has one. */
+    private static void tab(String title) throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            for (JTabbedPane tabs : all(main, JTabbedPane.class))
+                if (tabs.isShowing() && tabs.indexOfTab(title) >= 0)
+                    tabs.setSelectedIndex(tabs.indexOfTab(title));
+        });
     }
 
     private static <T> T showing(Class<T> type) {
