@@ -34,7 +34,7 @@ import net.jini.discovery.DiscoveryManagement;
 public class ReggieStatPanel extends JPanel {
     private final long _startTime;
     private final RecordingDiscoveryListener _listener;
-    private final DiscoveryManagement _discovery;
+    private final MainUI _mainUI;
     private final JLabel _summaryLabel = new JLabel();
     private final DefaultTableModel _model = new DefaultTableModel(
             new Object[] {"Time", "Event", "Lookup Service", "Groups"}, 0) {
@@ -44,11 +44,11 @@ public class ReggieStatPanel extends JPanel {
         }
     };
 
-    public ReggieStatPanel(long startTime, RecordingDiscoveryListener listener, DiscoveryManagement discovery) {
+    public ReggieStatPanel(long startTime, RecordingDiscoveryListener listener, MainUI mainUI) {
         super(new BorderLayout(4, 4));
         _startTime = startTime;
         _listener = listener;
-        _discovery = discovery;
+        _mainUI = mainUI;
         setBorder(BorderFactory.createEmptyBorder(8, 8, 8, 8));
         add(_summaryLabel, BorderLayout.NORTH);
         add(new JScrollPane(new JTable(_model)), BorderLayout.CENTER);
@@ -57,9 +57,10 @@ public class ReggieStatPanel extends JPanel {
 
     /** Asks the lookup services found by locator for their groups off the event thread, then shows all. */
     public void refresh() {
+        final DiscoveryManagement discovery = _mainUI == null ? null : _mainUI.getDiscoveryManager();
         AdminUIThreadPool.getThreadPool().execute(() -> {
             List<Object[]> byLocator = new ArrayList<Object[]>();
-            for (ServiceRegistrar registrar : _discovery == null ? new ServiceRegistrar[0] : _discovery.getRegistrars()) {
+            for (ServiceRegistrar registrar : discovery == null ? new ServiceRegistrar[0] : discovery.getRegistrars()) {
                 if (!_listener.isDiscovered(registrar)) {
                     String groups;
                     try {
@@ -100,7 +101,7 @@ public class ReggieStatPanel extends JPanel {
     public static JDialog getDialog(JFrame frame, long startTime, RecordingDiscoveryListener listener) {
         final JDialog dialog = new EscapeDialog(frame, "Discovery Statistics", false);
         final ReggieStatPanel panel = new ReggieStatPanel(startTime, listener,
-                frame instanceof MainUI ? ((MainUI) frame).getDiscoveryManager() : null);
+                frame instanceof MainUI ? (MainUI) frame : null);
         JButton refreshButton = new JButton("Refresh");
         refreshButton.addActionListener(e -> panel.refresh());
         JButton closeButton = new JButton("Close");

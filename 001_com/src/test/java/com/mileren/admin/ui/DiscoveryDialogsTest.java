@@ -97,12 +97,17 @@ public class DiscoveryDialogsTest {
         SwingUtilities.invokeLater(item(console, "Settings", "Discovery", "Locator Management...")::doClick);
         JDialog dialog = window(JDialog.class, "Locator Management");
         JList<?> list = find(dialog, JList.class);
-        assertEquals("jini://localhost:" + ConsoleFixture.PORT + "/", String.valueOf(list.getModel().getElementAt(0)));
+        String standin = "jini://localhost:" + ConsoleFixture.PORT + "/";
+        int size = list.getModel().getSize();
         SwingUtilities.invokeAndWait(() -> {
-            list.setSelectedIndex(0);
+            for (int i = 0; i < list.getModel().getSize(); i++) {
+                if (standin.equals(String.valueOf(list.getModel().getElementAt(i)))) {
+                    list.setSelectedIndex(i);
+                }
+            }
             button(dialog, "Remove").doClick();
         });
-        assertEquals(0, list.getModel().getSize());
+        assertEquals(size - 1, list.getModel().getSize());
         waitFor(() -> !labels().contains("GSA"));
 
         JTextField field = find(dialog, JTextField.class);
@@ -113,7 +118,7 @@ public class DiscoveryDialogsTest {
             field.setText("localhost:" + ConsoleFixture.PORT);
             button(dialog, "Add").doClick();
         });
-        assertEquals(1, list.getModel().getSize());
+        assertEquals(size, list.getModel().getSize());
         hostsShowTheGrid();
     }
 

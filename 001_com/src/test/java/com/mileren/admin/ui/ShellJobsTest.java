@@ -155,6 +155,20 @@ public class ShellJobsTest {
     @Test
     public void job7_exitAndWindowCloseSaveGeometryAndLocatorsReadBackAtNextStart() throws Exception {
         MainUI console = ConsoleFixture.start();
+        Path file = Locator.getProductUIHomeDirectory().toPath().resolve("adminui.properties");
+        byte[] before = Files.exists(file) ? Files.readAllBytes(file) : null;
+        try {
+            exitAndNextStart(console);
+        } finally {
+            if (before == null) {
+                Files.deleteIfExists(file);
+            } else {
+                Files.write(file, before);
+            }
+        }
+    }
+
+    private static void exitAndNextStart(MainUI console) throws Exception {
         LookupLocator other = new LookupLocator("localhost", ConsoleFixture.PORT + 7);
         ((DiscoveryLocatorManagement) console.getDiscoveryManager()).addLocators(new LookupLocator[] {other});
         SwingUtilities.invokeAndWait(() -> console.setBounds(30, 40, 1200, 800));
@@ -181,6 +195,7 @@ public class ShellJobsTest {
                 new java.util.TreeSet<>(Arrays.asList(saved.getProperty("LOCATORS").split(";"))));
 
         Path config = Files.createTempFile("adminui", ".config");
+        config.toFile().deleteOnExit();
         try (InputStream in = MainUI.class.getResourceAsStream("/adminui.config")) {
             Files.writeString(config, new String(in.readAllBytes(), StandardCharsets.UTF_8)
                     .replace("4174", String.valueOf(ConsoleFixture.PORT)));

@@ -51,28 +51,16 @@ public class SecurityJobsTest {
         File dir = Files.createTempDirectory("security").toFile();
         System.setProperty(SecurityFactory.DIRECTORY_FILE_PROPERTY, new File(dir, "directory").getPath());
         console = ConsoleFixture.start("security=true");
-        ConsoleFixture.waitFor(() -> Repository.getInstance().getServiceItems().length >= 4);
+        ConsoleFixture.waitFor(() -> securedServices() >= 4);
     }
 
-    @org.junit.Rule public org.junit.rules.TestName name = new org.junit.rules.TestName();
     @Before
     public void loggedOut() throws Exception {
-        System.out.println("DEBUG " + name.getMethodName() + " services " + Repository.getInstance().getServiceItems().length + " " + Repository.getInstance().getProvisionMonitorHolders().length);
-        SwingUtilities.invokeAndWait(() -> {
-            if (REPOSITORY.isUserLoggedIn())
-                console.logout();
-            LoginMonitorDialog.getInstance(console).setVisible(false);
-        });
-    }
-
-    @Test
-    public void zzWatch() throws Exception {
-        if (Boolean.getBoolean("wiz")) { deployingToSecuredManagerLogsIntoIt(); } else login("admin", "admin");
-        SwingUtilities.invokeAndWait(console::logout);
-        Object ui = ConsoleFixture.field(MainUI.class, console, "_uiComponent");
-        Object hosts = ConsoleFixture.field(MainUI.class, console, "_hostsView");
-        for (int i = 0; i < 15; i++) { System.out.println("DEBUG t" + i*2 + " " + Repository.getInstance().getServiceItems().length + " lus " + Repository.getInstance().getLookups().length
-            + " sb " + com.torvelio.tools.spacebrowser.SpaceBrowser.getInstance().isServicesDisplayed() + " ui " + ((com.mileren.admin.ui.grid.UI) ui).isServicesDisplayed() + " hosts " + ((com.mileren.admin.ui.views.hosts.HostsViewPanel) hosts).isServicesDisplayed()); Thread.sleep(2000); }
+        SwingUtilities.invokeAndWait(() -> LoginMonitorDialog.getInstance(console).setVisible(false));
+        if (REPOSITORY.isUserLoggedIn()) {
+            SwingUtilities.invokeAndWait(console::logout);
+            awaitRediscovery();
+        }
     }
 
     @Test
@@ -147,6 +135,7 @@ public class SecurityJobsTest {
         assertTrue(menuItem("loginMenuItem").isEnabled());
         assertFalse(menuItem("logoutMenuItem").isEnabled());
         assertEquals(0, monitorTable().getRowCount());
+        awaitRediscovery();
         for (ServiceItem item : Repository.getInstance().getServiceItems())
             assertEquals(null, REPOSITORY.getSecurityAuthentication(item.serviceID));
     }
@@ -183,14 +172,13 @@ public class SecurityJobsTest {
             button(dialog, "OK").doClick();
         });
         List<List<Object>> rows = monitorRows();
-        System.out.println("DEBUG after login " + Repository.getInstance().getServiceItems().length);
         return rows;
     }
 
     /** The rows of the Authentication Monitor, once it shows one per service. */
     static List<List<Object>> monitorRows() throws Exception {
         JTable table = monitorTable();
-        long services = Arrays.stream(Repository.getInstance().getServiceItems()).filter(i -> i.service instanceof SecuredService).count();
+        long services = securedServices();
         ConsoleFixture.waitFor(() -> LoginMonitorDialog.getInstance(console).isShowing() && table.getRowCount() >= services);
         List<List<Object>> rows = new ArrayList<>();
         SwingUtilities.invokeAndWait(() -> {
@@ -202,6 +190,17 @@ public class SecurityJobsTest {
             }
         });
         return rows;
+    }
+
+    static long securedServices() {
+        return Arrays.stream(Repository.getInstance().getServiceItems()).filter(i -> i.service instanceof SecuredService).count();
+    }
+
+    /** Logout refreshes the views: discovery stops, the services go, discovery restarts and they come back. */
+    static void awaitRediscovery() throws Exception {
+        SwingUtilities.invokeAndWait(() -> { });
+        ConsoleFixture.waitFor(() -> Repository.getInstance().getLookups().length == 0);
+        ConsoleFixture.waitFor(() -> securedServices() >= 4);
     }
 
     static JTable monitorTable() {

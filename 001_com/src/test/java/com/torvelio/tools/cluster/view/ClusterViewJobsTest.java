@@ -14,7 +14,6 @@ import java.util.List;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
-import javax.swing.JLabel;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.JTextArea;
@@ -134,13 +133,6 @@ public class ClusterViewJobsTest {
 
     private static <T> T showing(Class<T> type) {
         return all(main, type).stream().filter(c -> ((Component) c).isShowing()).findFirst().orElse(null);
-    }
-
-    private static List<String> labels(Container root) {
-        List<String> labels = new ArrayList<>();
-        for (JLabel l : all(root, JLabel.class))
-            labels.add(l.getText());
-        return labels;
     }
 
     private static <T> List<T> all(Container root, Class<T> type) {
