@@ -130,11 +130,11 @@ public class DiscoveryDialogsTest {
         JDialog dialog = window(JDialog.class, "Discovery Statistics");
         ReggieStatPanel stats = find(dialog, ReggieStatPanel.class);
         JTable table = find(stats, JTable.class);
-        waitFor(() -> table.getRowCount() == 1);
+        waitFor(() -> find(stats, JLabel.class).getText().contains("available now: 1"));
+        assertEquals(1, table.getRowCount());
         assertEquals("Discovered by locator", table.getValueAt(0, 1));
         assertEquals(Repository.getInstance().getLookups()[0].getServiceID(), table.getValueAt(0, 2));
         assertEquals("mileren-standin", table.getValueAt(0, 3));
-        assertTrue(find(stats, JLabel.class).getText().contains("available now: 1"));
     }
 
     @Test
