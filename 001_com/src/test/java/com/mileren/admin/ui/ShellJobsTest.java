@@ -202,6 +202,7 @@ public class ShellJobsTest {
         }
         List<String> command = new ArrayList<>(List.of(Path.of(System.getProperty("java.home"), "bin", "java").toString()));
         command.addAll(ManagementFactory.getRuntimeMXBean().getInputArguments());
+        command.add("-Duser.home=" + System.getProperty("user.home"));
         command.addAll(List.of("-cp", System.getProperty("java.class.path"), NextStart.class.getName(), config.toString()));
         Process next = new ProcessBuilder(command).redirectErrorStream(true).start();
         List<String> output = new ArrayList<>();

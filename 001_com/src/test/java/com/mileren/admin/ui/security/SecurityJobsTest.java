@@ -19,6 +19,7 @@ import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.JPasswordField;
 import javax.swing.JTable;
 import javax.swing.JTextField;
@@ -109,6 +110,25 @@ public class SecurityJobsTest {
         assertEquals(rows.toString(), 4, rows.size());
         assertTrue(rows.toString(), rows.stream().allMatch(r -> "Yes".equals(r.get(5))));
         assertEquals("Logged in as: admin", loggedInLabel());
+    }
+
+    /** A provider class that cannot be made is reported and the dialog stays open, nobody logged in. */
+    @Test
+    public void customLoginWithUnknownProviderClassIsRefused() throws Exception {
+        SwingUtilities.invokeLater(menuItem("customLoginMenuItem")::doClick);
+        JDialog dialog = ConsoleFixture.waitFor(() -> dialog("Custom Login"));
+        SwingUtilities.invokeAndWait(() -> {
+            ConsoleFixture.find(dialog.getContentPane(), JTextField.class).setText("no.such.Provider");
+            button(dialog, "+").doClick();
+        });
+        SwingUtilities.invokeLater(button(dialog, "OK")::doClick);
+        JDialog warning = ConsoleFixture.waitFor(() -> dialog("Login"));
+        assertTrue(String.valueOf(ConsoleFixture.find(warning.getContentPane(), JOptionPane.class).getMessage()).contains("no.such.Provider"));
+        SwingUtilities.invokeAndWait(button(warning, "OK")::doClick);
+        ConsoleFixture.waitFor(() -> dialog("Login") == null);
+        assertTrue(dialog.isShowing());
+        assertFalse(REPOSITORY.isUserLoggedIn());
+        SwingUtilities.invokeAndWait(button(dialog, "Cancel")::doClick);
     }
 
     /** The arguments main hands to the login before the console opens: -user/-password log in and are taken out. */
