@@ -1,5 +1,6 @@
 package org.cybetro.ui;
 
+import java.sql.PreparedStatement;
 import java.sql.Statement;
 
 import javax.swing.JTable;
@@ -16,7 +17,13 @@ public class WorkBenchTest {
     DatabaseConnection db = GuiTest.connect("bench");
     try (Statement st = db.getConnection().createStatement()) {
       st.execute("CREATE TABLE ITEM(ID INT, NAME VARCHAR(20))");
-      st.execute("INSERT INTO ITEM VALUES (1, 'one'), (2, 'two')");
+    }
+    try (PreparedStatement insert = db.getConnection().prepareStatement("INSERT INTO ITEM VALUES (?, ?)")) {
+      for (Object[] row : new Object[][] {{1, "one"}, {2, "two"}}) {
+        insert.setObject(1, row[0]);
+        insert.setObject(2, row[1]);
+        insert.executeUpdate();
+      }
     }
     MainFrame frame = new MainFrame();
     frame.setDBConnection(db);

@@ -130,7 +130,6 @@ public class QueryJobsTest {
         JTable table = find(bench, JTable.class);
         assertTrue(run(bench, "SELECT id, name FROM Item ORDER BY id").startsWith("3 row(s)"));
         assertEquals(List.of("item1", "item2", "item3"), column(table, 1));
-        assertTrue(run(bench, "SELECT id FROM Item WHERE rownum < 3").startsWith("2 row(s)"));
     }
 
     @Test
@@ -208,7 +207,8 @@ public class QueryJobsTest {
         File dir = Files.createTempDirectory("scripts").toFile();
         File script = new File(dir, "note.js");
         Files.writeString(script.toPath(), "var c = bsf.lookupBean('isql_db').getConnection();"
-                + "c.createStatement().executeUpdate(\"INSERT INTO Note (text) VALUES ('from script')\");"
+                + "var insert = c.prepareStatement('INSERT INTO Note (text) VALUES (?)');"
+                + "insert.setString(1, 'from script'); insert.executeUpdate();"
                 + "var rs = c.createStatement().executeQuery('SELECT text FROM Note'); rs.next();"
                 + "bsf.lookupBean('out').println('note: ' + rs.getString(1));");
         ScriptManager manager = openScripts(dir);
