@@ -27,6 +27,7 @@ import org.junit.Test;
 import com.mileren.admin.ui.ConsoleFixture;
 import com.torvelio.tools.spacebrowser.QueryJobsTest;
 import com.torvelio.tools.spacebrowser.SpaceBrowser;
+import com.torvelio.tools.spacebrowser.benchmark.ClusterBenchMarkPanel;
 
 /**
  * Job 35 on the data grid "qgrid" of QueryJobsTest: two partitions (groups) with a backup each, three Items.
@@ -45,11 +46,13 @@ public class ClusterViewJobsTest {
     @Test
     public void clusterNodeShowsMembersAndGroups() throws Exception {
         press(path(tree, "qgrid ["), false);
-        List<List<String>> members = rows(table("Member Name", 4));
-        assertTrue(members.toString(), members.contains(List.of("qgrid_container1:qgrid", "qgrid_group_1",
-                members.get(0).get(2), "Alive")));
-        assertTrue(members.toString(), members.stream().anyMatch(
-                m -> m.get(0).equals("qgrid_container2_1:qgrid") && m.get(1).equals("qgrid_group_2")));
+        // The members' states arrive after the rows, so the table is read until both rows show.
+        waitFor(() -> {
+            List<List<String>> members = rows(table("Member Name", 4));
+            return members.contains(List.of("qgrid_container1:qgrid", "qgrid_group_1", members.get(0).get(2), "Alive"))
+                    && members.stream().anyMatch(
+                            m -> m.get(0).equals("qgrid_container2_1:qgrid") && m.get(1).equals("qgrid_group_2"));
+        });
     }
 
     @Test
@@ -74,10 +77,7 @@ public class ClusterViewJobsTest {
         waitFor(() -> rows(table("Class Name", -1)).stream().anyMatch(r -> r.get(0).equals("Item") && r.get(1).equals("3")));
 
         press(path(tree, "qgrid [", "Operations", "Benchmark"), false);
-        Container bench = waitFor(() -> {
-            JComboBox<?> operations = showing(JComboBox.class);
-            return operations == null ? null : operations.getParent().getParent();
-        });
+        Container bench = waitFor(() -> showing(ClusterBenchMarkPanel.class));
         SwingUtilities.invokeAndWait(() -> {
             find(bench, JComboBox.class).setSelectedItem("Write");
             find(bench, JTextField.class).setText("40");
