@@ -87,6 +87,8 @@ public class QueryJobsTest {
                         space.executeSql("INSERT INTO Item (id, name) VALUES (?, ?)", new Object[] {id, "item" + id}, false);
             }
         }
+        // The cluster views are built from the members the cluster node knows: all four first.
+        waitFor(() -> ConsoleFixture.labels(tree).stream().filter(l -> l.matches("qgrid_container\\S*:qgrid")).count() == 4);
         return console;
     }
 

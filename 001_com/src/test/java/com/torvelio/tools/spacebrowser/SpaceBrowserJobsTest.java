@@ -56,7 +56,8 @@ public class SpaceBrowserJobsTest {
             space.write(new java.awt.Point(i, i), null, Long.MAX_VALUE);
         deploy("cgrid", 2);
         SpaceBrowser b = SpaceBrowser.getInstance();
-        ConsoleFixture.waitFor(() -> node(b, "cgrid_container2_1", "cgrid") != null && node(b, "mygrid_container", "mygrid") != null);
+        ConsoleFixture.waitFor(() -> node(b, "mygrid_container", "mygrid") != null
+                && ConsoleFixture.labels(b.conTree).stream().filter(l -> l.matches("cgrid_container\\S*:cgrid")).count() == 4);
         return b;
     }
 
@@ -94,8 +95,9 @@ public class SpaceBrowserJobsTest {
         SwingUtilities.invokeAndWait(() -> b.setSelectedTreeNode(n, true, true));
     }
 
-    /** Clicks the button later (it opens a modal dialog) and waits for a showing window holding that kind of component. */
+    /** Clicks the button, once enabled, later (it opens a modal dialog) and waits for a showing window holding that kind of component. */
     static Window clickForWindow(AbstractButton button, Class<? extends Component> holding) throws Exception {
+        ConsoleFixture.waitFor(button::isEnabled);
         SwingUtilities.invokeLater(button::doClick);
         return ConsoleFixture.waitFor(() -> {
             for (Window w : Window.getWindows())
@@ -148,7 +150,9 @@ public class SpaceBrowserJobsTest {
     public void refreshContainerRebuildsItsSpaces() throws Exception {
         select(browser, "mygrid_container");
         DefaultMutableTreeNode before = node(browser, "mygrid_container");
-        SwingUtilities.invokeAndWait(((JMenuItem) ConsoleFixture.field(SpaceBrowser.class, browser, "refreshPopupMenuItem"))::doClick);
+        JMenuItem refresh = (JMenuItem) ConsoleFixture.field(SpaceBrowser.class, browser, "refreshPopupMenuItem");
+        ConsoleFixture.waitFor(refresh::isEnabled);
+        SwingUtilities.invokeAndWait(refresh::doClick);
         ConsoleFixture.waitFor(() -> node(browser, "mygrid_container") != before && node(browser, "mygrid_container", "mygrid") != null);
     }
 
@@ -172,10 +176,15 @@ public class SpaceBrowserJobsTest {
         });
         SwingUtilities.invokeAndWait(((AbstractButton) button(dialog, "OK"))::doClick);
         ConsoleFixture.waitFor(() -> !dialog.isShowing());
-        List<String> columns = new ArrayList<>();
-        for (int c = 0; c < table.getColumnCount(); c++)
-            columns.add(table.getColumnName(c));
-        assertFalse(columns.toString(), columns.contains("Objects Count") || columns.contains("\u0394"));
+        // The view takes the new columns after the dialog closes.
+        List<String> columns = ConsoleFixture.waitFor(() -> {
+            List<String> names = new ArrayList<>();
+            SwingUtilities.invokeAndWait(() -> {
+                for (int c = 0; c < table.getColumnCount(); c++)
+                    names.add(table.getColumnName(c));
+            });
+            return names.contains("Objects Count") || names.contains("\u0394") ? null : names;
+        });
         assertTrue(columns.toString(), columns.contains("Container Name"));
     }
 
