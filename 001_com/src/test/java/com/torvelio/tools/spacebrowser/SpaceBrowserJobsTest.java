@@ -178,12 +178,12 @@ public class SpaceBrowserJobsTest {
         ConsoleFixture.waitFor(() -> !dialog.isShowing());
         // The view takes the new columns after the dialog closes.
         List<String> columns = ConsoleFixture.waitFor(() -> {
-            List<String> names = new ArrayList<>();
+            List<String> shown = new ArrayList<>();
             SwingUtilities.invokeAndWait(() -> {
                 for (int c = 0; c < table.getColumnCount(); c++)
-                    names.add(table.getColumnName(c));
+                    shown.add(table.getColumnName(c));
             });
-            return names.contains("Objects Count") || names.contains("\u0394") ? null : names;
+            return shown.contains("Objects Count") || shown.contains("\u0394") ? null : shown;
         });
         assertTrue(columns.toString(), columns.contains("Container Name"));
     }
