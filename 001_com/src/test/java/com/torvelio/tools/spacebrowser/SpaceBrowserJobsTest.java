@@ -33,6 +33,7 @@ import org.junit.Test;
 
 import com.mileren.admin.ui.ConsoleFixture;
 import com.torvelio.core.IJSpace;
+import com.torvelio.core.NoSuchNameException;
 import com.torvelio.core.client.SpaceFinder;
 
 import net.jini.core.discovery.LookupLocator;
@@ -70,7 +71,14 @@ public class SpaceBrowserJobsTest {
             element.setCluster("partitioned-sync2backup", partitions, 1);
         if (!admin.hasDeployed(name))
             admin.deploy(new OperationalString(name, new ServiceElement[]{element}, new OperationalString[0], null));
-        return (IJSpace) SpaceFinder.find("jini://localhost:" + ConsoleFixture.PORT + "/*/" + name);
+        // The manager places the instances after deploy returns: the space is looked up until it registers.
+        return ConsoleFixture.waitFor(() -> {
+            try {
+                return (IJSpace) SpaceFinder.find("jini://localhost:" + ConsoleFixture.PORT + "/*/" + name);
+            } catch (NoSuchNameException e) {
+                return null;
+            }
+        });
     }
 
     /** The tree node reached from the root by labels that start with the given prefixes, or null. */
