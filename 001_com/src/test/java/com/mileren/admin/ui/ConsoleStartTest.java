@@ -18,10 +18,15 @@ public class ConsoleStartTest {
         MainUI console = ConsoleFixture.start();
         HostsViewPanel hosts = (HostsViewPanel) ConsoleFixture.field(MainUI.class, console, "_hostsView");
         JTree tree = ((HostsTree) ConsoleFixture.field(HostsViewPanel.class, hosts, "_hostsTreePanel")).getTree();
-        List<String> labels = ConsoleFixture.waitFor(() -> {
-            List<String> l = ConsoleFixture.labels(tree);
-            return l.containsAll(List.of("GSA", "GSC-1", "GSC-2", "GSM-3")) ? l : null;
-        });
+        List<String> labels;
+        try {
+            labels = ConsoleFixture.waitFor(() -> {
+                List<String> l = ConsoleFixture.labels(tree);
+                return l.containsAll(List.of("GSA", "GSC-1", "GSC-2", "GSM-3")) ? l : null;
+            });
+        } catch (AssertionError e) {
+            throw new AssertionError("Hosts tree: " + ConsoleFixture.labels(tree), e);
+        }
         assertTrue(labels.toString(), labels.contains("Hosts Utilization"));
     }
 }
