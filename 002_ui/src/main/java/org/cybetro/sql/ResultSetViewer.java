@@ -48,4 +48,11 @@ public class ResultSetViewer extends JScrollPane {
     }));
     return rows.size();
   }
+  
+  /**
+   * Shows an empty table, on the event thread.
+   */
+  public void clear() {
+    SwingUtilities.invokeLater(() -> table.setModel(new DefaultTableModel()));
+  }
 }

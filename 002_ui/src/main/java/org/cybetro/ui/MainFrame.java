@@ -110,8 +110,8 @@ public class MainFrame {
     }
     
     /**
-     * Runs the query on a thread of its own and shows its rows, update count or error. The space's driver
-     * runs it on the whole cluster when the multi-space query box is selected.
+     * Runs the query on a thread of its own and shows its rows, update count or error (with an empty
+     * table). The space's driver runs it on the whole cluster when the multi-space query box is selected.
      */
     public void runQuery(String spaceName, String query) {
       setQueryString(spaceName, query);
@@ -140,6 +140,7 @@ public class MainFrame {
             showStatus(result + BasicUtilities.getString("Query_Time", System.currentTimeMillis() - start), false);
           }
         } catch (Exception e) {
+          viewer.clear();
           showStatus(e.getMessage() == null ? e.toString() : e.getMessage(), true);
         }
       }, "isql-query").start();

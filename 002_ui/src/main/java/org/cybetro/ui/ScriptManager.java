@@ -987,7 +987,7 @@ public class ScriptManager extends JDialog {
         fileContainer.setIconAt(tabIdx, getIconforFile(rf));
         
         SimpleTextEditor ed =
-          (SimpleTextEditor) fileContainer.getSelectedComponent();
+          (SimpleTextEditor) fileContainer.getComponentAt(tabIdx);
         
         ed.setFile(rf);
         ed.setXtraInfo(getLangforFile(rf));

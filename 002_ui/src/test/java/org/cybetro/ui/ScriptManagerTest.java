@@ -7,16 +7,20 @@ import java.nio.file.Files;
 import java.util.Arrays;
 
 import javax.swing.JButton;
+import javax.swing.JLabel;
 import javax.swing.JTextArea;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
+import javax.swing.tree.TreePath;
 
 import org.cybetro.swing.JConsole;
+import org.cybetro.swing.ResultSetContainer;
 import org.cybetro.swing.SimpleTextEditor;
 import org.cybetro.util.BasicUtilities;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 public class ScriptManagerTest {
   
@@ -27,6 +31,8 @@ public class ScriptManagerTest {
     File dir = Files.createTempDirectory("scripts").toFile();
     File script = new File(dir, "hello.js");
     script.createNewFile();
+    File other = new File(dir, "other.js");
+    other.createNewFile();
     System.setProperty("isql.scripts", dir.getPath());
     MainFrame frame = new MainFrame();
     frame.setDBConnection(GuiTest.connect("scripts"));
@@ -36,14 +42,42 @@ public class ScriptManagerTest {
       GuiTest.find(frame.getPanel(), JButton.class, b -> b.getText().equals(BasicUtilities.getString("Scripts"))).doClick();
       dlg[0] = (ScriptManager) Arrays.stream(Window.getWindows()).filter(w -> w instanceof ScriptManager).findFirst().get();
       JTree tree = GuiTest.find(dlg[0], JTree.class, t -> true);
-      tree.setSelectionRow(1);
-      tree.dispatchEvent(new MouseEvent(tree, MouseEvent.MOUSE_CLICKED, 0, 0, 1, 1, 2, false));
+      open(tree, script);
       GuiTest.find(GuiTest.find(dlg[0], SimpleTextEditor.class, e -> true), JTextArea.class, t -> true).setText(code);
       GuiTest.find(dlg[0], JButton.class, b -> BasicUtilities.getString("Script_Exec_Tip").equals(b.getToolTipText())).doClick();
     });
     JConsole console = GuiTest.find(dlg[0], JConsole.class, c -> true);
     GuiTest.await(() -> console.getText().contains("hello 42"));
     assertEquals(code, Files.readString(script.toPath()));
+    // Renaming a script whose tab is not selected relabels that script's editor only.
+    String[] labels = new String[2];
+    SwingUtilities.invokeAndWait(() -> {
+      JTree tree = GuiTest.find(dlg[0], JTree.class, t -> true);
+      open(tree, other);
+      open(tree, script);
+      tree.getModel().valueForPathChanged(path(tree, other), "renamed.js");
+      ResultSetContainer tabs = GuiTest.find(dlg[0], ResultSetContainer.class, t -> true);
+      for (int i = 0; i < 2; i++) {
+        labels[i] = GuiTest.find(tabs.getComponentAt(i), JLabel.class, l -> true).getText();
+      }
+    });
+    assertTrue(labels[0], labels[0].contains("hello.js"));
+    assertTrue(labels[1], labels[1].contains("renamed.js"));
     SwingUtilities.invokeAndWait(dlg[0]::dispose);
+  }
+  
+  private static TreePath path(JTree tree, File file) {
+    for (int row = 0; row < tree.getRowCount(); row++) {
+      if (file.equals(tree.getPathForRow(row).getLastPathComponent())) {
+        return tree.getPathForRow(row);
+      }
+    }
+    throw new AssertionError(file + " not in the tree");
+  }
+  
+  /** Double-clicks the file's row, as a user opens a script. */
+  private static void open(JTree tree, File file) {
+    tree.setSelectionPath(path(tree, file));
+    tree.dispatchEvent(new MouseEvent(tree, MouseEvent.MOUSE_CLICKED, 0, 0, 1, 1, 2, false));
   }
 }

@@ -32,6 +32,8 @@ public class WorkBenchTest {
     GuiTest.await(() -> table.getRowCount() == 2);
     assertEquals("NAME", table.getColumnName(1));
     assertEquals("two", table.getValueAt(1, 1));
+    frame.getWorkBench().runQuery("bench", "SELEC * FROM ITEM");
+    GuiTest.await(() -> table.getRowCount() == 0);
     db.disconnect();
   }
 }

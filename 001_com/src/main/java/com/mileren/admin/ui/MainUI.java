@@ -561,10 +561,10 @@ implements ServiceDiscoveryListener, FaultDetectionListener, ILoginListener {
     }
 
 	/**
-	 * Selects the deployments tab unless it is showing already.
+	 * Selects the deployments tab unless the hosts tab is showing.
 	 */
 	public void selectDeploymentsTab() {
-		if (topTabWindow.getSelectedWindow() == null || !topTabWindow.getSelectedWindow().equals(topTabWindowsArray[1])) {
+		if (topTabWindow.getSelectedWindow() == null || !topTabWindow.getSelectedWindow().equals(hostsDockingWindow)) {
 	        topTabWindow.setSelectedTab(TAB_INDEX_DEPLOYMENTS);
 		}
 	}

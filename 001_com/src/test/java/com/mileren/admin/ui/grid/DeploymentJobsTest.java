@@ -31,6 +31,8 @@ import javax.swing.SwingUtilities;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreePath;
 
+import net.infonode.docking.TabWindow;
+
 import org.jgraph.JGraph;
 import org.jgraph.graph.DefaultGraphCell;
 import org.jgraph.graph.DefaultGraphModel;
@@ -167,6 +169,9 @@ public class DeploymentJobsTest {
         JDialog wizard = DeploymentWizardTest.openWizard("_launchSBADeploymentMenuItem");
         DeploymentWizardTest.processingUnit(wizard, pu);
         DeploymentWizardTest.deploy(wizard);
+        // Deploying from the Hosts tab keeps it showing, so the user clicks the deployments tab.
+        TabWindow tabs = (TabWindow) field(MainUI.class, ConsoleFixture.start(), "topTabWindow");
+        SwingUtilities.invokeAndWait(() -> tabs.setSelectedTab(MainUI.TAB_INDEX_DEPLOYMENTS));
     }
 
     private static JTree tree() throws Exception {
