@@ -1,7 +1,6 @@
 package com.mileren.admin.ui.grid;
 
 import com.mileren.admin.cli.ServiceFinder;
-import com.mileren.admin.ui.AdminUIThreadPool;
 import com.mileren.admin.ui.MainUI;
 import com.mileren.admin.ui.ResourceBundleHandler;
 import com.mileren.admin.ui.util.UIHelper;
@@ -82,8 +81,8 @@ import org.jini.rio.monitor.ProvisionMonitorAdmin;
 /**
  * Panel that draws deployments as a tree: an unlabeled root cell, then one cell per Grid Service
  * Monitor, then the managed OperationalStrings under each monitor, then their services. Layout
- * runs on a pool thread or on the caller's thread, so the methods that change the cell lists are
- * synchronized.
+ * runs on the event thread, while monitors and undeployed cells change from other threads, so the
+ * methods that change the cell lists are synchronized.
  */
 public class OpStringGraph extends JPanel implements Zoomable {
     private static final Logger LOGGER = Logger.getLogger("com.mileren.admin.ui");
@@ -501,7 +500,7 @@ public class OpStringGraph extends JPanel implements Zoomable {
             cellList.clear();
         }
 
-        // Lays the graph out again on the calling thread.
+        // Lays the graph out again, on the event thread.
         display(true);
     }
 
@@ -1078,8 +1077,6 @@ public class OpStringGraph extends JPanel implements Zoomable {
             JFrame frame = (JFrame) SwingUtilities.getRoot(graph);
             if (frame != null)
                 frame.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
-            // doLayout(false) only hands the work to the thread pool, so the default cursor comes
-            // back as soon as the task is submitted, not when the layout finishes.
             doLayout(false);
             if (frame != null)
                 frame.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
@@ -1090,10 +1087,10 @@ public class OpStringGraph extends JPanel implements Zoomable {
          * layout algorithm
          */
         void doLayout(boolean isPerformedWithinThread) {
-            if (!isPerformedWithinThread) {
-                // false hands the layout to the shared pool. true runs it on the caller's thread,
-                // as removeMonitor does.
-                AdminUIThreadPool.getThreadPool().submit(
+            if (!SwingUtilities.isEventDispatchThread()) {
+                // The JGraph model and view are changed on the event thread only: a caller on
+                // another thread, whatever it passes, hands the layout to it.
+                SwingUtilities.invokeLater(
                         new Runnable() {
                             public void run() {
                                 positionVertex(getLayoutType());
@@ -1106,8 +1103,7 @@ public class OpStringGraph extends JPanel implements Zoomable {
 
 
         /**
-         * Synchronized on this selector, so layouts started from pool threads and from callers'
-         * threads run one at a time.
+         * Synchronized on this selector. doLayout runs it on the event thread only.
          */
         synchronized void positionVertex(int orientation) {
 

@@ -16,6 +16,8 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
@@ -32,6 +34,7 @@ import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreePath;
 
 import org.jgraph.JGraph;
+import org.jgraph.event.GraphModelListener;
 import org.jgraph.graph.DefaultGraphCell;
 import org.jgraph.graph.DefaultGraphModel;
 import org.junit.After;
@@ -54,13 +57,20 @@ public class DeploymentJobsTest {
 
     @Test
     public void graphShowsEachDeploymentOnceAndZoomsLaysOutAndShortensNames() throws Exception {
-        deploy("graph-pu");
+        ConsoleFixture.start();
         select(node("Processing Units"));
         OpStringGraph view = shown(OpStringGraph.class);
         JGraph graph = (JGraph) field(OpStringGraph.class, view, "graph");
+        Set<String> offEventThread = ConcurrentHashMap.newKeySet();
+        GraphModelListener onEventThread = e -> {
+            if (!SwingUtilities.isEventDispatchThread())
+                offEventThread.add(Thread.currentThread().getName());
+        };
+        graph.getModel().addGraphModelListener(onEventThread);
+        deploy("graph-pu");
         waitFor(() -> cells(graph, "graph-pu").size() == 2);
         click(view, "Refresh the graph");
-        view.display(true);
+        SwingUtilities.invokeAndWait(() -> view.display(true));
         assertEquals(2, cells(graph, "graph-pu").size());
 
         click(view, "Zoom-in the display area");
@@ -79,6 +89,8 @@ public class DeploymentJobsTest {
         assertEquals("gra..", graph.convertValueToString(deployment));
         SwingUtilities.invokeAndWait(shortNames::doClick);
         assertEquals("graph-pu", graph.convertValueToString(deployment));
+        graph.getModel().removeGraphModelListener(onEventThread);
+        assertTrue("the graph changed on " + offEventThread, offEventThread.isEmpty());
     }
 
     @Test
