@@ -73,8 +73,8 @@ class Deployment implements OperationalStringManager {
             return null;
         } catch (Exception e) {
             GridStandIn.LOGGER.warning("Provisioning " + element.getName() + " [" + id + "] failed: " + e);
-            manager.event(ProvisionMonitorEvent.SERVICE_FAILED, opString, element, null);
-            manager.sla("Instances of " + opString.getName() + "/" + element.getName() + " below the planned "
+            manager.event(ProvisionMonitorEvent.SERVICE_FAILED, opString, element, null, e.getMessage());
+            manager.sla(element, "Instances of " + opString.getName() + "/" + element.getName() + " below the planned "
                     + element.getPlanned() + ": " + running(element).size() + " running");
             try {
                 if (listener != null)
@@ -86,13 +86,12 @@ class Deployment implements OperationalStringManager {
         }
     }
 
+    /** Stops an instance the user took away (terminate, relocate, update, undeploy): no failure, so no failure event. */
     private void remove(PUInstance instance) {
         synchronized (instances) {
             instances.remove(instance);
         }
-        ServiceBeanInstance bean = instance.beanInstance();
         instance.stopAll();
-        manager.event(ProvisionMonitorEvent.SERVICE_FAILED, opString, instance.element, bean);
     }
 
     void undeploy() {

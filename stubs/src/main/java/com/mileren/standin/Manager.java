@@ -39,6 +39,7 @@ import org.jini.rio.core.ServiceBeanInstance;
 import org.jini.rio.core.ServiceElement;
 import org.jini.rio.core.ServiceProvisionListener;
 import org.jini.rio.event.EventDescriptor;
+import org.jini.rio.event.SLAThresholdEvent;
 import org.jini.rio.monitor.DeployAdmin;
 import org.jini.rio.monitor.ProvisionMonitor;
 import org.jini.rio.monitor.ProvisionMonitorAdmin;
@@ -93,9 +94,14 @@ class Manager extends ServiceBase implements GSM, ProvisionMonitor, ProvisionMon
 
     /** Sends the event to every registered listener, in order, off the caller's thread. */
     void event(int action, OperationalString opString, ServiceElement element, ServiceBeanInstance instance) {
+        event(action, opString, element, instance, null);
+    }
+
+    /** The same, with the reason a service failed. */
+    void event(int action, OperationalString opString, ServiceElement element, ServiceBeanInstance instance, String reason) {
         events.execute(() -> {
             ProvisionMonitorEvent event = new ProvisionMonitorEvent((ProvisionMonitor) proxy, ++sequence, action,
-                    opString, element, instance);
+                    opString, element, instance, reason);
             listeners.forEach((id, listener) -> {
                 try {
                     listener.notify(event);
@@ -111,7 +117,7 @@ class Manager extends ServiceBase implements GSM, ProvisionMonitor, ProvisionMon
         long id = System.nanoTime();
         if (descriptor.getEventID() == null || descriptor.getEventID() == ProvisionMonitorEvent.ID)
             listeners.put(id, listener);
-        else if (descriptor.getEventID() == SLAEvent.ID)
+        else if (descriptor.getEventID() == SLAThresholdEvent.ID)
             slaListeners.put(id, listener);
         return new EventRegistration(descriptor.getEventID() == null ? ProvisionMonitorEvent.ID : descriptor.getEventID(),
                 proxy, new EventLease((EventLeases) proxy, id), sequence);
@@ -122,31 +128,15 @@ class Manager extends ServiceBase implements GSM, ProvisionMonitor, ProvisionMon
         slaListeners.remove(id);
     }
 
-    /** Tells the SLA listeners that a threshold was crossed, off the caller's thread. */
-    void sla(String description) {
+    /** Tells the SLA listeners that the element crossed a threshold, off the caller's thread. */
+    void sla(ServiceElement element, String description) {
         events.execute(() -> slaListeners.forEach((id, listener) -> {
             try {
-                listener.notify(new SLAEvent(proxy, ++sequence, description));
+                listener.notify(new SLAThresholdEvent(proxy, ++sequence, element, description));
             } catch (Exception e) {
                 slaListeners.remove(id);
             }
         }));
-    }
-
-    /** An SLA threshold event, under the event ID the console's SLA table registers for. */
-    static class SLAEvent extends org.jini.rio.event.RemoteServiceEvent {
-        private static final long serialVersionUID = 1L;
-        static final long ID = 0x534C41L;
-        private final String description;
-
-        SLAEvent(Object source, long seq, String description) {
-            super(source, ID, seq);
-            this.description = description;
-        }
-
-        public String toString() {
-            return description;
-        }
     }
 
     public Map<String, Throwable> deploy(OperationalString opString) throws OperationalStringException, RemoteException {

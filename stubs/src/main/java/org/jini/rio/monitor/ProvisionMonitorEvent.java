@@ -6,7 +6,7 @@ import org.jini.rio.core.ServiceBeanInstance;
 import org.jini.rio.core.ServiceElement;
 import org.jini.rio.event.RemoteServiceEvent;
 
-/** What changed on a manager: an action code with the deployment, element and instance concerned. */
+/** What changed on a manager: an action code with the deployment, element and instance concerned, and why a service failed. */
 public class ProvisionMonitorEvent extends RemoteServiceEvent {
     private static final long serialVersionUID = 1L;
     public static final long ID = 2764185076071141340L;
@@ -25,14 +25,16 @@ public class ProvisionMonitorEvent extends RemoteServiceEvent {
     private final OperationalString opString;
     private final ServiceElement element;
     private final ServiceBeanInstance instance;
+    private final String reason;
 
     public ProvisionMonitorEvent(ProvisionMonitor source, long seqNum, int action, OperationalString opString,
-                                 ServiceElement element, ServiceBeanInstance instance) {
+                                 ServiceElement element, ServiceBeanInstance instance, String reason) {
         super(source, ID, seqNum);
         this.action = action;
         this.opString = opString;
         this.element = element;
         this.instance = instance;
+        this.reason = reason;
     }
 
     public int getAction() {
@@ -55,5 +57,10 @@ public class ProvisionMonitorEvent extends RemoteServiceEvent {
 
     public ServiceBeanInstance getServiceBeanInstance() {
         return instance;
+    }
+
+    /** Why the service failed, or null. */
+    public String getReason() {
+        return reason;
     }
 }

@@ -27,6 +27,7 @@ public class ProvisionFailureEventTable extends SLAEventTable {
         if (instance != null && instance.getServiceBeanConfig().getInstanceID() != null)
             service += " [" + instance.getServiceBeanConfig().getInstanceID() + "]";
         return new String[]{pme.getOperationalStringName(), service,
-                "Service failed" + (instance == null ? "" : " on " + instance.getHostAddress())};
+                "Service failed" + (instance == null ? "" : " on " + instance.getHostAddress())
+                        + (pme.getReason() == null ? "" : ": " + pme.getReason())};
     }
 }

@@ -27,10 +27,12 @@ import net.jini.config.Configuration;
 import net.jini.core.lookup.ServiceID;
 import net.jini.core.lookup.ServiceItem;
 
+import org.jini.rio.core.ServiceElement;
 import org.jini.rio.event.BasicEventConsumer;
 import org.jini.rio.event.EventDescriptor;
 import org.jini.rio.event.RemoteServiceEvent;
 import org.jini.rio.event.RemoteServiceEventListener;
+import org.jini.rio.event.SLAThresholdEvent;
 import org.jini.rio.monitor.ProvisionMonitorEvent;
 
 /**
@@ -181,7 +183,11 @@ public class SLAEventTable extends JPanel implements RemoteServiceEventListener 
             return new String[]{opStringName == null ? "" : opStringName,
                     pme.getServiceElement() == null ? "" : pme.getServiceElement().getName(), event.toString()};
         }
-        return new String[]{"", String.valueOf(event.getSource()), event.toString()};
+        if (event instanceof SLAThresholdEvent) {
+            ServiceElement element = ((SLAThresholdEvent) event).getServiceElement();
+            return new String[]{element.getOperationalStringName(), element.getName(), event.toString()};
+        }
+        return new String[]{"", "", event.toString()};
     }
 
     static class Observatory extends Observable {

@@ -131,10 +131,18 @@ public class MonitoringJobsTest {
         SLAEventTable failures = Repository.getInstance().getProvisionFailureEventTable();
         SLAEventTable sla = Repository.getInstance().getSLAEventTable();
         waitFor(() -> failures.getNumEvents("tight") == 1);
+        assertTrue(String.valueOf(find(failures, JTable.class).getValueAt(0, 3)).contains("No container can take"));
+        waitFor(() -> sla.getNumEvents("tight") == 1);
         JTable slaRows = find(sla, JTable.class);
-        waitFor(() -> slaRows.getRowCount() > 0);
+        assertEquals("tight", slaRows.getValueAt(0, 2));
         assertTrue(String.valueOf(slaRows.getValueAt(0, 3)).contains("tight"));
-        assertEquals("provisioning events stay out of the SLA table", 0, sla.getNumEvents("shop") + sla.getNumEvents("tight"));
+
+        waitFor(() -> node("tight") != null);
+        Repository.getInstance().getNextDeployAdmin().undeploy("tight");
+        waitFor(() -> node("tight") == null);
+        SwingUtilities.invokeAndWait(() -> { });
+        assertEquals("an undeploy is no failure", 1, failures.getNumEvents("tight"));
+        assertEquals("provisioning events stay out of the SLA table", 1, sla.getNumEvents("tight") + sla.getNumEvents("shop"));
     }
 
     @Test
