@@ -196,7 +196,7 @@ class Space extends ServiceBase implements SpaceRemote, IInternalRemoteJSpaceAdm
     public void write(Object entry, Transaction txn, long lease) {
         synchronized (objects) {
             count(WRITE, txn, typeOf(entry), "write");
-            objects.computeIfAbsent(typeOf(entry), k -> new ArrayList<>()).add(properties(entry));
+            objects.computeIfAbsent(typeOf(entry), k -> new ArrayList<>()).add(new StoredEntry(properties(entry)));
             objects.notifyAll();
         }
     }
@@ -247,9 +247,9 @@ class Space extends ServiceBase implements SpaceRemote, IInternalRemoteJSpaceAdm
         synchronized (objects) {
             count(UPDATE, txn, typeOf(entry), "update");
             List<Map<String, Object>> list = objects.computeIfAbsent(typeOf(entry), k -> new ArrayList<>());
-            Map<String, Object> previous = list.isEmpty() ? null : list.set(0, properties(entry));
+            Map<String, Object> previous = list.isEmpty() ? null : list.set(0, new StoredEntry(properties(entry)));
             if (previous == null)
-                list.add(properties(entry));
+                list.add(new StoredEntry(properties(entry)));
             objects.notifyAll();
             return previous == null ? null : answer(entry, previous);
         }
@@ -434,6 +434,17 @@ class Space extends ServiceBase implements SpaceRemote, IInternalRemoteJSpaceAdm
 
     public StatisticsHolder getHolder() {
         return new StatisticsHolder(null, null);
+    }
+
+    /** An entry as the space keeps it: its properties, under the UID it was given when written. */
+    static class StoredEntry extends LinkedHashMap<String, Object> {
+        private static final long serialVersionUID = 1L;
+        private static final AtomicLong UIDS = new AtomicLong();
+        final String uid = Long.toString(UIDS.incrementAndGet());
+
+        StoredEntry(Map<String, Object> properties) {
+            super(properties);
+        }
     }
 
     /** A type as the space knows it from its entries: the union of their properties. */

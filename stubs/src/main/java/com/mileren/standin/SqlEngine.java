@@ -14,7 +14,8 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * SELECT * | COUNT(*) | col, ... FROM class [WHERE cond] [ORDER BY col [ASC|DESC]];
+ * SELECT COUNT(*) | col, ... FROM class [WHERE cond] [ORDER BY col [ASC|DESC]], where a col of the list may be *
+ * (every property) or UID (the entry's UID);
  * INSERT INTO class (col, ...) VALUES (value, ...); UPDATE class SET col = value, ... [WHERE cond];
  * DELETE FROM class [WHERE cond]. A cond is "col op value" joined by AND, op one of = != <> < <= > >= LIKE;
  * a value is a 'string', a number, NULL, TRUE, FALSE or ? (the next parameter). The column ROWNUM numbers
@@ -71,7 +72,7 @@ class SqlEngine {
                 }
                 expect(")");
                 end();
-                objects.computeIfAbsent(type, k -> new ArrayList<>()).add(entry);
+                objects.computeIfAbsent(type, k -> new ArrayList<>()).add(new Space.StoredEntry(entry));
                 return 1;
             }
             case "UPDATE": {
@@ -110,9 +111,7 @@ class SqlEngine {
     private Object select(Map<String, List<Map<String, Object>>> objects) throws SQLException {
         List<String> columns = new ArrayList<>();
         boolean count = false;
-        if (accept("*")) {
-            columns = null;
-        } else if (peek().equalsIgnoreCase("COUNT")) {
+        if (peek().equalsIgnoreCase("COUNT")) {
             next();
             expect("(");
             expect("*");
@@ -120,7 +119,7 @@ class SqlEngine {
             count = true;
         } else {
             do {
-                columns.add(name());
+                columns.add(accept("*") ? "*" : name());
             } while (accept(","));
         }
         expect("FROM");
@@ -140,17 +139,19 @@ class SqlEngine {
         end();
         if (count)
             return new Object[]{new String[]{"COUNT(*)"}, new Object[][]{{rows.size()}}};
-        if (columns == null) {
+        if (columns.contains("*")) {
             Set<String> all = new LinkedHashSet<>();
             for (Map<String, Object> entry : entries)
                 all.addAll(entry.keySet());
-            columns = new ArrayList<>(all);
+            columns.addAll(columns.indexOf("*"), all);
+            columns.remove("*");
         }
         Object[][] result = new Object[rows.size()][];
         for (int i = 0; i < result.length; i++) {
             result[i] = new Object[columns.size()];
             for (int j = 0; j < columns.size(); j++)
-                result[i][j] = rows.get(i).get(columns.get(j));
+                result[i][j] = columns.get(j).equalsIgnoreCase("UID") && rows.get(i) instanceof Space.StoredEntry
+                        ? ((Space.StoredEntry) rows.get(i)).uid : rows.get(i).get(columns.get(j));
         }
         return new Object[]{columns.toArray(new String[0]), result};
     }

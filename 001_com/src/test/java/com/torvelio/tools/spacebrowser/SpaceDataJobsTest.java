@@ -75,6 +75,16 @@ public class SpaceDataJobsTest {
         assertEquals("3", SpaceBrowserJobsTest.cells(types, 1).get(row));
         SwingUtilities.invokeAndWait(() -> types.setRowSelectionInterval(row, row));
 
+        // Query runs "select uid,* from" the class: each row starts with the UID of its entry.
+        SwingUtilities.invokeAndWait(SpaceBrowserJobsTest.button(runtime, "Query")::doClick);
+        JTable result = ConsoleFixture.find(ConsoleFixture.waitFor(() -> browser.getISQLPane()).getPanel(), JTable.class);
+        ConsoleFixture.waitFor(() -> result.getRowCount() == 3);
+        assertEquals("uid", result.getColumnName(0));
+        assertEquals(3, new java.util.HashSet<>(SpaceBrowserJobsTest.cells(result, 0)).size());
+        SpaceBrowserJobsTest.select(browser, "mygrid_container", "mygrid", "Data Types");
+        ConsoleFixture.waitFor(() -> SpaceBrowserJobsTest.cells(types, 0).contains("java.awt.Point"));
+        SwingUtilities.invokeAndWait(() -> types.setRowSelectionInterval(row, row));
+
         answerYes(SpaceBrowserJobsTest.button(runtime, "Clear"));
         ConsoleFixture.waitFor(() -> "0".equals(SpaceBrowserJobsTest.cells(types, 1).get(row)));
         answerYes(SpaceBrowserJobsTest.button(runtime, "Delete"));
