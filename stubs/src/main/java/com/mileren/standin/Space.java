@@ -72,6 +72,7 @@ class Space extends ServiceBase implements SpaceRemote, IInternalRemoteJSpaceAdm
     private final List<TemplateInfo> waiting = new ArrayList<>();
     private final List<ISpaceModeListener> modeListeners = new CopyOnWriteArrayList<>();
     final Map<String, Connection> connections = new ConcurrentHashMap<>();
+    private static final AtomicLong CONNECTION_IDS = new AtomicLong();
 
     Space(String spaceName, SpaceContainer container, Cluster cluster, int partition, boolean primary,
           Map<String, List<Map<String, Object>>> objects) {
@@ -138,7 +139,7 @@ class Space extends ServiceBase implements SpaceRemote, IInternalRemoteJSpaceAdm
             ClientHost host = (ClientHost) ServerContext.getServerContextElement(ClientHost.class);
             if (host != null)
                 connections.computeIfAbsent(host.getClientHost().getHostAddress(),
-                        a -> new Connection(a, connections.size() + 1));
+                        a -> new Connection(a, CONNECTION_IDS.incrementAndGet()));
         } catch (Exception notInARemoteCall) {
         }
         if (txn != null) {

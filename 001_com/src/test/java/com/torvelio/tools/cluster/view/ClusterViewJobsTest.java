@@ -93,8 +93,8 @@ public class ClusterViewJobsTest {
             if (start.isEnabled())
                 start.doClick();
         });
-        waitFor(() -> connections.getRowCount() > 0);
-        assertTrue(rows(connections).get(0).get(0).startsWith("qgrid_container"));
+        // A row per member called: the two that took the Items at least.
+        waitFor(() -> rows(connections).stream().map(r -> r.get(0)).filter(m -> m.startsWith("qgrid_container")).distinct().count() >= 2);
     }
 
     /** The showing table with the column {@code column}, once it holds {@code rows} rows (any when -1). */
