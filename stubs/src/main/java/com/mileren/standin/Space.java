@@ -85,7 +85,8 @@ class Space extends ServiceBase implements SpaceRemote, IInternalRemoteJSpaceAdm
         this.secured = container.secured;
         url = new SpaceURL("jini://localhost:" + GridStandIn.port + "/" + container.name + "/" + spaceName + "?groups="
                 + GridStandIn.group + "&machineHostname=" + GridStandIn.hostName() + "&schema=default"
-                + (cluster != null ? "&clustered=true" : ""));
+                + (cluster != null ? "&clustered=true&id=" + partition
+                + (container.owner.backup > 0 ? "&backup_id=" + container.owner.backup : "") : ""));
     }
 
     void start() throws Exception {
