@@ -176,7 +176,7 @@ abstract class ServiceBase implements JVMInfoProvider, OSInfoProvider, InternalL
         return SecurityFactory.createSecurityManager(p).authenticate(credentials);
     }
 
-    /** A zip of this JVM's threads, log and summary. */
+    /** A zip of this JVM's summary, threads and log, each only when its option (summary, thread, log) is asked for. */
     public InternalDumpResult generateDump(String cause, Map<String, Object> context, String[] options) {
         StringBuilder threads = new StringBuilder();
         for (ThreadInfo t : ManagementFactory.getThreadMXBean().dumpAllThreads(false, false))
@@ -185,10 +185,14 @@ abstract class ServiceBase implements JVMInfoProvider, OSInfoProvider, InternalL
         for (LogRecord r : GridStandIn.LOG.records())
             log.append(new com.mileren.log.LogEntry(r).getTextWithLF());
         Map<String, byte[]> files = new LinkedHashMap<>();
-        files.put("summary.txt", (name + " " + serviceID() + "\ncause: " + cause + "\n" + getJVMDetails().getVmVendor()
-                + " " + getJVMDetails().getVmVersion() + "\n").getBytes(StandardCharsets.UTF_8));
-        files.put("threads.txt", threads.toString().getBytes(StandardCharsets.UTF_8));
-        files.put("log.txt", log.toString().getBytes(StandardCharsets.UTF_8));
+        List<String> asked = Arrays.asList(options);
+        if (asked.contains("summary"))
+            files.put("summary.txt", (name + " " + serviceID() + "\ncause: " + cause + "\n" + getJVMDetails().getVmVendor()
+                    + " " + getJVMDetails().getVmVersion() + "\n").getBytes(StandardCharsets.UTF_8));
+        if (asked.contains("thread"))
+            files.put("threads.txt", threads.toString().getBytes(StandardCharsets.UTF_8));
+        if (asked.contains("log"))
+            files.put("log.txt", log.toString().getBytes(StandardCharsets.UTF_8));
         return new InternalDumpResult(name + "-" + serviceID(), files);
     }
 
