@@ -190,6 +190,10 @@ class Deployment implements OperationalStringManager {
             throws OperationalStringException {
         PUInstance current = find(instance.getServiceBeanID());
         Container target = instantiatorUuid == null ? current.container : manager.container(instantiatorUuid);
+        int max = current.element.getMaxInstancesPerVM();
+        if (target != current.container && max > 0 && target.count(current.element) >= max)
+            throw new OperationalStringException("Container " + target.name + " cannot take another instance of "
+                    + current.element.getName());
         synchronized (this) {
             remove(current);
             Throwable error = provision(template(current.element), current.instanceId(), current.partition, current.backup,

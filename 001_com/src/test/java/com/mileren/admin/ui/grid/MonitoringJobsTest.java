@@ -23,6 +23,7 @@ import java.util.zip.ZipFile;
 
 import javax.swing.AbstractButton;
 import javax.swing.JButton;
+import javax.swing.JCheckBox;
 import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
@@ -52,6 +53,7 @@ import com.mileren.admin.ui.grid.gsc.PanelDropTarget;
 import com.mileren.admin.ui.grid.gsc.ServiceTreeTable;
 import com.mileren.admin.ui.grid.gsc.ServiceTreeTableModel;
 import com.mileren.admin.ui.grid.views.EventContainersPanel;
+import com.mileren.admin.ui.grid.views.PUInstancePropertiesPanel;
 import com.mileren.admin.ui.grid.views.RemoteServicesPanel;
 
 /** Jobs 21-24 of the Deployed Processing Units tab, against a deployment made through the manager's DeployAdmin. */
@@ -73,6 +75,10 @@ public class MonitoringJobsTest {
     @Test
     public void instancePopupRestartsShowsDetailsAndGoesToSpace() throws Exception {
         tab(MainUI.TAB_INDEX_DEPLOYMENTS);
+        select(node("shop [2]"));
+        PUInstancePropertiesPanel summary = waitFor(() -> visible(console.getUIComponent(), PUInstancePropertiesPanel.class));
+        TableModel spaces = (TableModel) field(PUInstancePropertiesPanel.class, summary, "_embeddedSpacesTableModel");
+        waitFor(() -> spaces.getRowCount() == 1 && "2".equals(spaces.getValueAt(0, 1)));
         ServiceID before = instance("shop [1]").item.serviceID;
         ServiceID gsc = console.getGscOwnerServiceID(before);
 
@@ -142,13 +148,64 @@ public class MonitoringJobsTest {
         tab(MainUI.TAB_INDEX_HOSTS);
         GSCMonitorPanel monitor = (GSCMonitorPanel) field(MainUI.class, console, "gscMonitorPanel");
         ServiceTreeTable table = waitFor(() -> find(monitor, HostGSCsComponent.class)).getServiceTreeTable();
-        int from = waitFor(() -> row(table, o -> o instanceof ServiceRecord && o.toString().equals("shop [2]")
-                || o instanceof ServiceRecord && ((ServiceRecord) o).getServiceElement().getName().equals("shop")
-                && Long.valueOf(2).equals(((ServiceRecord) o).getServiceElement().getServiceBeanConfig().getInstanceID())));
+        int from = waitFor(() -> row(table, record("shop", 2)));
         ServiceID source = console.getGscOwnerServiceID(instance("shop [2]").item.serviceID);
         int to = row(table, o -> o instanceof ServiceTreeTableModel.GSCHolder
                 && !((ServiceTreeTableModel.GSCHolder) o).getServiceItem().serviceID.equals(source));
+        drop(monitor, table, from, to);
+        waitFor(() -> {
+            TreeWorker.ServiceHolder sh = instance("shop [2]");
+            ServiceID gsc = sh == null || sh.item == null ? null : console.getGscOwnerServiceID(sh.item.serviceID);
+            return gsc != null && !gsc.equals(source);
+        });
 
+        // At most one instance per container: the container running capped [2] refuses capped [1].
+        Repository.getInstance().getNextDeployAdmin().deploy(new Deploy().buildOperationalString(new String[]{
+                "-max-instances-per-vm", "1", "-cluster", "total_members=2", "-override-name", "capped", "templates/datagrid"}));
+        ServiceID full = waitFor(() -> {
+            TreeWorker.ServiceHolder sh = instance("capped [2]");
+            return sh == null || sh.item == null ? null : console.getGscOwnerServiceID(sh.item.serviceID);
+        });
+        drop(monitor, table, waitFor(() -> row(table, record("capped", 1))), row(table, o -> o instanceof ServiceTreeTableModel.GSCHolder
+                && ((ServiceTreeTableModel.GSCHolder) o).getServiceItem().serviceID.equals(full)));
+        JTable errors = Repository.getInstance().getUIExceptionTable().eventTable;
+        waitFor(() -> errors.getRowCount() > 0 && String.valueOf(errors.getValueAt(errors.getRowCount() - 1, 3)).contains("capped"));
+
+        File zip = new File(System.getProperty("user.home"), "gsc-dump.zip");
+        zip.delete();
+        int gscRow = row(table, o -> o instanceof ServiceTreeTableModel.GSCHolder);
+        SwingUtilities.invokeAndWait(() -> {
+            for (java.awt.event.MouseListener l : table.getMouseListeners())
+                if (l.getClass().getName().endsWith("GSCMouseHandler"))
+                    l.mousePressed(rightClick(table, center(table, gscRow), MouseEvent.MOUSE_PRESSED));
+        });
+        click(waitFor(() -> item("Generate dump...")));
+        ServicesDumpDialog dump = waitFor(() -> (ServicesDumpDialog) visibleWindows().stream()
+                .filter(w -> w instanceof ServicesDumpDialog).findFirst().orElse(null));
+        JCheckBox threads = (JCheckBox) field(ServicesDumpDialog.class, dump, "_threadsDumpCheckBox");
+        SwingUtilities.invokeAndWait(() -> {
+            dump._zipFilePathTextField.setText(zip.getPath());
+            dump._causeTextField.setText("test");
+            threads.setSelected(false);
+        });
+        press(dump, "Generate");
+        List<String> files = waitFor(() -> {
+            if (zip.length() == 0)
+                return null;
+            try (ZipFile z = new ZipFile(zip)) {
+                return z.stream().map(e -> e.getName().replaceAll(".*/", "")).collect(java.util.stream.Collectors.toList());
+            } catch (java.io.IOException stillWriting) {
+                return null;
+            }
+        });
+        assertTrue(files.toString(), files.contains("log.txt") && !files.contains("threads.txt"));
+        press(dump, "Close");
+    }
+
+    // --- helpers ---
+
+    /** Drags row {@code from} of the monitoring table onto row {@code to} and confirms the relocation. */
+    private static void drop(GSCMonitorPanel monitor, ServiceTreeTable table, int from, int to) throws Exception {
         Clipboard clipboard = new Clipboard("drag");
         SwingUtilities.invokeAndWait(() -> {
             table.selectRow(center(table, from));
@@ -172,41 +229,13 @@ public class MonitoringJobsTest {
             }
         });
         press(waitFor(() -> dialog("Service Relocation Confirmation")), "Yes");
-        waitFor(() -> {
-            TreeWorker.ServiceHolder sh = instance("shop [2]");
-            ServiceID gsc = sh == null || sh.item == null ? null : console.getGscOwnerServiceID(sh.item.serviceID);
-            return gsc != null && !gsc.equals(source);
-        });
-
-        File zip = new File(System.getProperty("user.home"), "gsc-dump.zip");
-        zip.delete();
-        int gscRow = row(table, o -> o instanceof ServiceTreeTableModel.GSCHolder);
-        SwingUtilities.invokeAndWait(() -> {
-            for (java.awt.event.MouseListener l : table.getMouseListeners())
-                if (l.getClass().getName().endsWith("GSCMouseHandler"))
-                    l.mousePressed(rightClick(table, center(table, gscRow), MouseEvent.MOUSE_PRESSED));
-        });
-        click(waitFor(() -> item("Generate dump...")));
-        ServicesDumpDialog dump = waitFor(() -> (ServicesDumpDialog) visibleWindows().stream()
-                .filter(w -> w instanceof ServicesDumpDialog).findFirst().orElse(null));
-        SwingUtilities.invokeAndWait(() -> {
-            dump._zipFilePathTextField.setText(zip.getPath());
-            dump._causeTextField.setText("test");
-        });
-        press(dump, "Generate");
-        waitFor(() -> {
-            if (zip.length() == 0)
-                return false;
-            try (ZipFile z = new ZipFile(zip)) {
-                return z.stream().anyMatch(e -> e.getName().endsWith("threads.txt"));
-            } catch (java.io.IOException stillWriting) {
-                return false;
-            }
-        });
-        press(dump, "Close");
     }
 
-    // --- helpers ---
+    /** A monitoring table row's test: the record of instance {@code id} of {@code name}. */
+    private static java.util.function.Predicate<Object> record(String name, long id) {
+        return o -> o instanceof ServiceRecord && ((ServiceRecord) o).getServiceElement().getName().equals(name)
+                && Long.valueOf(id).equals(((ServiceRecord) o).getServiceElement().getServiceBeanConfig().getInstanceID());
+    }
 
     /** The first row of the monitoring table whose user object passes the test. */
     private static Integer row(ServiceTreeTable table, java.util.function.Predicate<Object> test) {
