@@ -72,6 +72,7 @@ class Space extends ServiceBase implements SpaceRemote, IInternalRemoteJSpaceAdm
     private final List<TemplateInfo> waiting = new ArrayList<>();
     private final List<ISpaceModeListener> modeListeners = new CopyOnWriteArrayList<>();
     final Map<String, Connection> connections = new ConcurrentHashMap<>();
+    private static final AtomicLong CONNECTION_IDS = new AtomicLong();
 
     Space(String spaceName, SpaceContainer container, Cluster cluster, int partition, boolean primary,
           Map<String, List<Map<String, Object>>> objects) {
@@ -84,7 +85,8 @@ class Space extends ServiceBase implements SpaceRemote, IInternalRemoteJSpaceAdm
         this.secured = container.secured;
         url = new SpaceURL("jini://localhost:" + GridStandIn.port + "/" + container.name + "/" + spaceName + "?groups="
                 + GridStandIn.group + "&machineHostname=" + GridStandIn.hostName() + "&schema=default"
-                + (cluster != null ? "&clustered=true" : ""));
+                + (cluster != null ? "&clustered=true&id=" + partition
+                + (container.owner.backup > 0 ? "&backup_id=" + container.owner.backup : "") : ""));
     }
 
     void start() throws Exception {
@@ -138,7 +140,7 @@ class Space extends ServiceBase implements SpaceRemote, IInternalRemoteJSpaceAdm
             ClientHost host = (ClientHost) ServerContext.getServerContextElement(ClientHost.class);
             if (host != null)
                 connections.computeIfAbsent(host.getClientHost().getHostAddress(),
-                        a -> new Connection(a, connections.size() + 1));
+                        a -> new Connection(a, CONNECTION_IDS.incrementAndGet()));
         } catch (Exception notInARemoteCall) {
         }
         if (txn != null) {
@@ -196,7 +198,7 @@ class Space extends ServiceBase implements SpaceRemote, IInternalRemoteJSpaceAdm
     public void write(Object entry, Transaction txn, long lease) {
         synchronized (objects) {
             count(WRITE, txn, typeOf(entry), "write");
-            objects.computeIfAbsent(typeOf(entry), k -> new ArrayList<>()).add(properties(entry));
+            objects.computeIfAbsent(typeOf(entry), k -> new ArrayList<>()).add(new StoredEntry(properties(entry)));
             objects.notifyAll();
         }
     }
@@ -247,9 +249,9 @@ class Space extends ServiceBase implements SpaceRemote, IInternalRemoteJSpaceAdm
         synchronized (objects) {
             count(UPDATE, txn, typeOf(entry), "update");
             List<Map<String, Object>> list = objects.computeIfAbsent(typeOf(entry), k -> new ArrayList<>());
-            Map<String, Object> previous = list.isEmpty() ? null : list.set(0, properties(entry));
+            Map<String, Object> previous = list.isEmpty() ? null : list.set(0, new StoredEntry(properties(entry)));
             if (previous == null)
-                list.add(properties(entry));
+                list.add(new StoredEntry(properties(entry)));
             objects.notifyAll();
             return previous == null ? null : answer(entry, previous);
         }
@@ -434,6 +436,17 @@ class Space extends ServiceBase implements SpaceRemote, IInternalRemoteJSpaceAdm
 
     public StatisticsHolder getHolder() {
         return new StatisticsHolder(null, null);
+    }
+
+    /** An entry as the space keeps it: its properties, under the UID it was given when written. */
+    static class StoredEntry extends LinkedHashMap<String, Object> {
+        private static final long serialVersionUID = 1L;
+        private static final AtomicLong UIDS = new AtomicLong();
+        final String uid = Long.toString(UIDS.incrementAndGet());
+
+        StoredEntry(Map<String, Object> properties) {
+            super(properties);
+        }
     }
 
     /** A type as the space knows it from its entries: the union of their properties. */
