@@ -284,6 +284,7 @@ public class ZonesManagementDialog extends EscapeDialog implements
 				allZonesSet.size());
 
 		// The list always holds at least this row, even when the repository reports no zones.
+		NO_ZONES_WRAPPER.setInclude(_mainUI.isDisplayZone(NO_ZONES_WRAPPER.getZone()));
 		wrappersList.add(NO_ZONES_WRAPPER);
 
 		while (iterator.hasNext()) {

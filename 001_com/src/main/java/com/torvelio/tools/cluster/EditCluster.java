@@ -219,8 +219,9 @@ public class EditCluster {
         for (GroupInfo group : _groups)
             if (group.repInfo != null && group.groupMembers.length > 0 && !group.groupMembers[0].isMirror())
                 primaries.add(group.groupMembers[0]);
+        boolean noReplication = primaries.isEmpty();
         for (ClusterMemberInfo member : _members)
-            if (member.isMirror() || (primaries.isEmpty() && !member.isMirror()))
+            if (member.isMirror() || (noReplication && !member.isMirror()))
                 primaries.add(member);
         return primaries.toArray(new ClusterMemberInfo[primaries.size()]);
     }

@@ -3364,11 +3364,13 @@ public class SpaceBrowser implements Constants.LookupManager, ActionListener,
      */
     class PingSpaceAL implements ActionListener {
         public void actionPerformed(ActionEvent e) {
-            final DefaultMutableTreeNode spaceNode = getSelectedTreeNode();
-            if (spaceNode == null)
+            final DefaultMutableTreeNode selNode = getSelectedTreeNode();
+            if (selNode == null)
                 return;
-            // The selected node must wrap a space proxy. The ping runs on its own thread so the UI
-            // is not blocked while the remote call waits.
+            // A container pings its first space, the one its popup items were enabled for. The
+            // ping runs on its own thread so the UI is not blocked while the remote call waits.
+            final DefaultMutableTreeNode spaceNode = ((JSpaceProxyWrapper) selNode.getUserObject()).proxy() instanceof IJSpaceContainer
+                    ? (DefaultMutableTreeNode) selNode.getChildAt(0) : selNode;
             final IJSpace spaceAdmin = (IJSpace) ((JSpaceProxyWrapper) spaceNode.getUserObject()).proxy();
             final ProgressMonitorBar pb = new ProgressMonitorBar(_parentFrame, "Ping to space:",
                     spaceNode.toString());

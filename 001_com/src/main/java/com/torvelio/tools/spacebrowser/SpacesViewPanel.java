@@ -350,6 +350,8 @@ public class SpacesViewPanel
         _customizeViewDialog.setVisible(true);
 
         if (_customizeViewDialog.getSelectedNames() != null) {
+            // The dialog does not list the icon column; it stays first, as at start-up.
+            _customizeViewDialog.getSelectedNames().add(0, "\u00A0");
             setColumnNames(_customizeViewDialog.getSelectedNames());
         }
     }

@@ -146,6 +146,23 @@ public class DiscoveryDialogsTest {
         assertTrue(labels().contains("GSA"));
         include(console, "zoneA", true);
         hostsShowTheGrid();
+
+        // The lookup service has no zones: it follows <No Zone> like the agent and the manager.
+        include(console, "<No Zone>", false);
+        waitFor(() -> labels().stream().noneMatch(l -> l.matches("GSA|GSM-\\d+|LUS")));
+        include(console, "<No Zone>", true);
+        waitFor(() -> labels().contains("LUS"));
+        hostsShowTheGrid();
+
+        // Unticking every row and cancelling changes nothing, so the dialog reopens with every row ticked.
+        JTable table = zonesTable(console);
+        SwingUtilities.invokeAndWait(() -> {
+            table.setValueAt(false, 0, 0);
+            table.setValueAt(false, 1, 0);
+            button(SwingUtilities.getWindowAncestor(table), "Cancel").doClick();
+        });
+        JTable again = zonesTable(console);
+        assertEquals(List.of(true, true), List.of(again.getValueAt(0, 0), again.getValueAt(1, 0)));
     }
 
     @Test
@@ -187,7 +204,8 @@ public class DiscoveryDialogsTest {
                 address.getEditor().setItem("jini://localhost:" + ConsoleFixture.PORT + "/found_container/found");
                 find.doClick();
             });
-            waitFor(DiscoveryDialogsTest::spaceBrowserShowsFound);
+            // The located container shows its space, with the space's nodes.
+            ConsoleFixture.path(SpaceBrowser.getInstance().getContainerTree(), "found_container", "found", "Data Types");
             waitFor(() -> !locate.isShowing());
         } finally {
             console.setDisplayedZones(shown);
@@ -209,14 +227,20 @@ public class DiscoveryDialogsTest {
 
     /** Sets the zone's Include box in Zones Management and presses OK. */
     private static void include(MainUI console, String zone, boolean include) throws Exception {
+        JTable table = zonesTable(console);
+        SwingUtilities.invokeAndWait(() -> {
+            table.setValueAt(include, row(table, zone), 0);
+            button(SwingUtilities.getWindowAncestor(table), "OK").doClick();
+        });
+    }
+
+    /** Opens Zones Management and returns its table of zones. */
+    private static JTable zonesTable(MainUI console) throws Exception {
         SwingUtilities.invokeLater(item(console, "Settings", "Zones Management...")::doClick);
         ZonesManagementDialog dialog = window(ZonesManagementDialog.class, null);
         JTable table = (JTable) field(ZonesManagementDialog.class, dialog, "_zonesTable");
         assertEquals(List.of("<No Zone>", "zoneA"), List.of(table.getValueAt(0, 1), table.getValueAt(1, 1)));
-        SwingUtilities.invokeAndWait(() -> {
-            table.setValueAt(include, row(table, zone), 0);
-            button(dialog, "OK").doClick();
-        });
+        return table;
     }
 
     private static Integer row(JTable table, String value) {

@@ -93,7 +93,7 @@ public class QueryJobsTest {
     }
 
     /** Deploys a data grid through the manager unless it is deployed; true when it deployed it. */
-    private static boolean deploy(String name, String... options) throws Exception {
+    public static boolean deploy(String name, String... options) throws Exception {
         DeployAdmin manager = (DeployAdmin) lookup().lookup(new ServiceTemplate(null, new Class<?>[] {DeployAdmin.class}, null));
         if (manager.hasDeployed(name))
             return false;

@@ -6,13 +6,17 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Rectangle;
 import java.awt.Window;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
@@ -23,6 +27,7 @@ import javax.swing.JTable;
 import javax.swing.JTextPane;
 import javax.swing.SwingUtilities;
 import javax.swing.tree.DefaultMutableTreeNode;
+import javax.swing.tree.TreePath;
 
 import org.jini.rio.core.OperationalString;
 import org.jini.rio.core.ServiceBeanConfig;
@@ -141,8 +146,24 @@ public class SpaceBrowserJobsTest {
     public void treeShowsContainersSpacesAndClustersPingsAndDropsUndeployedSpaces() throws Exception {
         assertTrue(ConsoleFixture.labels(browser.conTree).toString(),
                 node(browser, "Clusters", "cgrid") != null && node(browser, "cgrid_container1_1", "cgrid", "Data Types") != null);
+        // Ping from a container's popup pings its first space, the one the popup enabled it for. The container is
+        // selected first: its view, built on the selections thread, disables the space items.
+        select(browser, "mygrid_container");
+        CountDownLatch selected = new CountDownLatch(1);
+        ConsoleFixture.start().getTreeSelectionsExecutor().submit(null, selected::countDown);
+        selected.await();
+        TreePath container = ConsoleFixture.path(browser.conTree, "mygrid_container");
+        SwingUtilities.invokeAndWait(() -> {
+            Rectangle r = browser.conTree.getPathBounds(container);
+            browser.conTree.dispatchEvent(new MouseEvent(browser.conTree, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(),
+                    InputEvent.BUTTON3_DOWN_MASK, r.x + 4, r.y + r.height / 2, 1, true, MouseEvent.BUTTON3));
+            browser.pingPopupMenuItem.getParent().setVisible(false);
+        });
+        Window alive = clickForWindow(browser.pingPopupMenuItem, JOptionPane.class);
+        assertTrue(((String) ConsoleFixture.find(alive, JOptionPane.class).getMessage()).contains("mygrid space is alive"));
+        alive.dispose();
         select(browser, "mygrid_container", "mygrid");
-        Window alive = clickForWindow((JMenuItem) ConsoleFixture.field(SpaceBrowser.class, browser, "pingMenuItem"), JOptionPane.class);
+        alive = clickForWindow((JMenuItem) ConsoleFixture.field(SpaceBrowser.class, browser, "pingMenuItem"), JOptionPane.class);
         assertTrue(((String) ConsoleFixture.find(alive, JOptionPane.class).getMessage()).contains("mygrid space is alive"));
         alive.dispose();
 
@@ -194,6 +215,9 @@ public class SpaceBrowserJobsTest {
             return shown.contains("Objects Count") || shown.contains("\u0394") ? null : shown;
         });
         assertTrue(columns.toString(), columns.contains("Container Name"));
+        // The icon column stays first and Name shows the names.
+        assertEquals("\u00A0", columns.get(0));
+        ConsoleFixture.waitFor(() -> cells(table, table.getColumnModel().getColumnIndex("Name")).contains("mygrid"));
     }
 
     @Test

@@ -398,10 +398,10 @@ public class Repository implements AuthenticationListener {
                 service = registrar;                
             }
             
-            if (service instanceof GridZoneProvider) {
+            if (service instanceof GridZoneProvider || service instanceof ServiceRegistrar) {
                 
-                GridZoneProvider gridZoneProvider = (GridZoneProvider)service;
-                zonesArray = gridZoneProvider.getZones();
+                // The registrar (reggie's proxy) provides no zones.
+                zonesArray = service instanceof GridZoneProvider ? ((GridZoneProvider)service).getZones() : null;
                 
                 // A service with no zones belongs to the <No Zone> category
                 if (zonesArray == null)
@@ -419,8 +419,8 @@ public class Repository implements AuthenticationListener {
                     serviceItemsList.add(serviceItem);
                 }
                 
-                // A service that is not a GridZoneProvider gets no entry, so getServiceZones
-                // returns null for it.
+                // A service that is neither a GridZoneProvider nor the registrar gets no entry, so
+                // getServiceZones returns null for it.
                 _servicesZonesMap.put(serviceItem.serviceID, zonesSet);
             }            
         } catch (Exception e) {

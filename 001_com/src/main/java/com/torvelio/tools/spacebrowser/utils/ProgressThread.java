@@ -59,9 +59,11 @@ public class ProgressThread extends Thread {
             SpaceBrowser browser = SpaceBrowser.getInstance();
             if (!browser.isProxyExists(container)) {
                 Uuid uuid = ((ReferentUuid) container).getReferentUuid();
+                // A located container gets no lookup events for its spaces, so they are listed
+                // from the container, as for "rmi:", whatever the URL's protocol.
                 browser.addContainerTree(container,
                         new ServiceID(uuid.getMostSignificantBits(), uuid.getLeastSignificantBits()),
-                        _protocol, true);
+                        "rmi:", true);
                 if (_protocol.equals("rmi:"))
                     browser.addRMIContainer(container, _url);
             }

@@ -30,7 +30,8 @@ import com.torvelio.tools.spacebrowser.SpaceBrowser;
 import com.torvelio.tools.spacebrowser.benchmark.ClusterBenchMarkPanel;
 
 /**
- * Job 35 on the data grid "qgrid" of QueryJobsTest: two partitions (groups) with a backup each, three Items.
+ * Job 35 on the data grid "qgrid" of QueryJobsTest: two partitions (groups) with a backup each, three Items; and on
+ * "pgrid": two partitions without backups.
  */
 public class ClusterViewJobsTest {
     private static JTree tree;
@@ -53,6 +54,16 @@ public class ClusterViewJobsTest {
                     && members.stream().anyMatch(
                             m -> m.get(0).equals("qgrid_container2_1:qgrid") && m.get(1).equals("qgrid_group_2"));
         });
+    }
+
+    @Test
+    public void partitionedClusterWithoutBackupsCountsEveryMember() throws Exception {
+        QueryJobsTest.deploy("pgrid", "-cluster", "total_members=2");
+        waitFor(() -> ConsoleFixture.labels(tree).stream().filter(l -> l.matches("pgrid_container\\d:pgrid")).count() == 2);
+        press(path(tree, "pgrid ["), false);
+        ClusterPanel panel = waitFor(() -> showing(ClusterPanel.class));
+        waitFor(() -> ((JTextField) ConsoleFixture.field(ClusterPanel.class, panel, "clusterNameTextField")).getText().equals("pgrid"));
+        assertEquals("2", ((JTextField) ConsoleFixture.field(ClusterPanel.class, panel, "totalMemberTextField")).getText());
     }
 
     @Test
