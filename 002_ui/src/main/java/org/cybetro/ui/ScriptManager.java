@@ -938,8 +938,9 @@ public class ScriptManager extends JDialog {
       }
       
       File f = (File) path.getLastPathComponent();
-      // The new name comes from the tree's cell editor, and the file stays in its current folder.
-      File rf = new File(f.getParent(), (String) o);
+      // The new name comes from the tree's cell editor, which shows the file's path: its last
+      // part is the new name, and the file stays in its current folder.
+      File rf = new File(f.getParent(), new File((String) o).getName());
       
       //Make sure its not already there
       

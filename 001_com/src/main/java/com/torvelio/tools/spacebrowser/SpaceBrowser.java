@@ -3482,6 +3482,7 @@ public class SpaceBrowser implements Constants.LookupManager, ActionListener,
                 return;
             final IJSpaceContainer containerAdmin =
                     (IJSpaceContainer) ((JSpaceProxyWrapper) containerNode.getUserObject()).proxy();
+            final ServiceID serviceID = m_containerMutableNode.get(containerNode);
             final ProgressMonitorBar pb = new ProgressMonitorBar(_parentFrame, "Refresh Container:",
                     containerNode.toString());
             Thread refreshThread = new Thread(new Runnable() {
@@ -3493,9 +3494,9 @@ public class SpaceBrowser implements Constants.LookupManager, ActionListener,
                     } catch (InterruptedException ex) {
                     }
                     removeContainerTree((IJSpaceContainerAdmin) containerAdmin);
-                    // Re-added with "rmi:" and no service ID, so its spaces are listed directly
-                    // from the container and its ID mappings are not restored.
-                    addContainerTree(containerAdmin, null, "rmi:", true);
+                    // Re-added with "rmi:", so its spaces are listed directly from the container,
+                    // and with its service ID, so that its removal from the lookup still finds it.
+                    addContainerTree(containerAdmin, serviceID, "rmi:", true);
                     showStatus(containerNode + " container refreshed successfully");
                     pb.terminate();
                 }

@@ -63,6 +63,7 @@ import net.jini.admin.Administrable;
 import net.jini.core.lookup.ServiceItem;
 
 import org.jgraph.JGraph;
+import org.jgraph.graph.CellView;
 import org.jgraph.graph.ConnectionSet;
 import org.jgraph.graph.DefaultEdge;
 import org.jgraph.graph.DefaultGraphCell;
@@ -940,6 +941,10 @@ public class OpStringGraph extends JPanel implements Zoomable {
      */
     void layoutGraph(int orientation) {
         assembleGraph();
+        // Cells already in the model keep the size of their last label (e.g. before Use Short
+        // Names changed) until a change reaches them, so each takes its label's size first.
+        for (CellView view : graph.getGraphLayoutCache().getCellViews())
+            graph.updateAutoSize(view);
 
         // The layout starts from the root cell, so only cells reachable from it through edges are
         // positioned. assembleGraph must run first so that new cells are in the model.
@@ -954,6 +959,9 @@ public class OpStringGraph extends JPanel implements Zoomable {
         // Applies the computed positions, including those of nested children, to the view in one
         // edit.
         graph.getGraphLayoutCache().edit(nested);
+        // The edit redraws the cells' last bounds only, not those they had before taking their
+        // labels' sizes.
+        graph.refresh();
 
     }
 
