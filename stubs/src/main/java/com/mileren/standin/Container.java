@@ -8,6 +8,7 @@ import com.mileren.grid.gsc.GSC;
 
 import net.jini.id.Uuid;
 
+import org.jini.rio.core.ServiceElement;
 import org.jini.rio.core.provision.ServiceBeanInstantiator;
 import org.jini.rio.core.provision.ServiceRecord;
 import org.jini.rio.cybernode.Cybernode;
@@ -27,6 +28,19 @@ class Container extends ServiceBase implements GSC, Cybernode, CybernodeAdmin, S
                 records.add(instance.record());
             return records.toArray(new ServiceRecord[0]);
         }
+    }
+
+    @Override
+    List<PUInstance> processingUnits() {
+        synchronized (instances) {
+            return new ArrayList<>(instances);
+        }
+    }
+
+    /** Whether this container may run one more instance of the element, within its limit per VM. */
+    boolean canTake(ServiceElement element) {
+        int max = element.getMaxInstancesPerVM();
+        return max <= 0 || count(element) < max;
     }
 
     int count(Object element) {

@@ -102,8 +102,18 @@ class Deployment implements OperationalStringManager {
 
     /** Restarts the instance on the target container, with the same ID and its space's objects. */
     synchronized void relocate(PUInstance instance, Container target) {
-        remove(instance);
+        leave(instance);
         provision(template(instance.element), instance.instanceId(), instance.partition, instance.backup, target, null);
+    }
+
+    /** Stops the instance and waits a while, so its services have left (for lookup clients too) before a new one registers. */
+    private void leave(PUInstance instance) {
+        remove(instance);
+        try {
+            Thread.sleep(2000);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     private ServiceElement template(ServiceElement element) {
@@ -189,12 +199,11 @@ class Deployment implements OperationalStringManager {
             throws OperationalStringException {
         PUInstance current = find(instance.getServiceBeanID());
         Container target = instantiatorUuid == null ? current.container : manager.container(instantiatorUuid);
-        int max = current.element.getMaxInstancesPerVM();
-        if (target != current.container && max > 0 && target.count(current.element) >= max)
+        if (target != current.container && !target.canTake(current.element))
             throw new OperationalStringException("Container " + target.name + " cannot take another instance of "
                     + current.element.getName());
         synchronized (this) {
-            remove(current);
+            leave(current);
             Throwable error = provision(template(current.element), current.instanceId(), current.partition, current.backup,
                     target, listener);
             if (error != null)

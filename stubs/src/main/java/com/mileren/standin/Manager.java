@@ -60,11 +60,9 @@ class Manager extends ServiceBase implements GSM, ProvisionMonitor, ProvisionMon
     /** The container with the fewest instances that still takes one more of the element, or null. */
     synchronized Container place(ServiceElement element) {
         Container best = null;
-        for (Container c : containers) {
-            int max = element.getMaxInstancesPerVM();
-            if ((max <= 0 || c.count(element) < max) && (best == null || c.count(null) < best.count(null)))
+        for (Container c : containers)
+            if (c.canTake(element) && (best == null || c.count(null) < best.count(null)))
                 best = c;
-        }
         return best;
     }
 

@@ -1,9 +1,13 @@
 /* Stand-in for the grid platform: what every stand-in service answers, from its own JVM and log records (see README). */
 package com.mileren.standin;
 
+import java.io.File;
+import java.io.IOException;
 import java.lang.management.ManagementFactory;
 import java.lang.management.ThreadInfo;
+import java.net.NetworkInterface;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.rmi.Remote;
 import java.rmi.RemoteException;
 import java.util.ArrayList;
@@ -35,6 +39,7 @@ import com.mileren.security.service.SecuredService;
 import com.mileren.security.service.SecurityContext;
 import com.mileren.security.directory.CredentialsProvider;
 import com.torvelio.lookup.entry.JMXConnection;
+import com.sun.management.HotSpotDiagnosticMXBean;
 
 import net.jini.core.discovery.LookupLocator;
 import net.jini.core.entry.Entry;
@@ -176,24 +181,56 @@ abstract class ServiceBase implements JVMInfoProvider, OSInfoProvider, InternalL
         return SecurityFactory.createSecurityManager(p).authenticate(credentials);
     }
 
-    /** A zip of this JVM's summary, threads and log, each only when its option (summary, thread, log) is asked for. */
-    public InternalDumpResult generateDump(String cause, Map<String, Object> context, String[] options) {
-        StringBuilder threads = new StringBuilder();
-        for (ThreadInfo t : ManagementFactory.getThreadMXBean().dumpAllThreads(false, false))
-            threads.append(t);
-        StringBuilder log = new StringBuilder();
-        for (LogRecord r : GridStandIn.LOG.records())
-            log.append(new com.mileren.log.LogEntry(r).getTextWithLF());
+    /** A zip of this JVM's summary, threads, network interfaces, log, the processing-unit instances this service runs and
+     * heap, each only when its option (summary, thread, network, log, processingUnits, heap) is asked for. */
+    public InternalDumpResult generateDump(String cause, Map<String, Object> context, String[] options) throws RemoteException {
         Map<String, byte[]> files = new LinkedHashMap<>();
         List<String> asked = Arrays.asList(options);
         if (asked.contains("summary"))
             files.put("summary.txt", (name + " " + serviceID() + "\ncause: " + cause + "\n" + getJVMDetails().getVmVendor()
                     + " " + getJVMDetails().getVmVersion() + "\n").getBytes(StandardCharsets.UTF_8));
-        if (asked.contains("thread"))
+        if (asked.contains("thread")) {
+            StringBuilder threads = new StringBuilder();
+            for (ThreadInfo t : ManagementFactory.getThreadMXBean().dumpAllThreads(false, false))
+                threads.append(t);
             files.put("threads.txt", threads.toString().getBytes(StandardCharsets.UTF_8));
-        if (asked.contains("log"))
+        }
+        if (asked.contains("log")) {
+            StringBuilder log = new StringBuilder();
+            for (LogRecord r : GridStandIn.LOG.records())
+                log.append(new com.mileren.log.LogEntry(r).getTextWithLF());
             files.put("log.txt", log.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        try {
+            if (asked.contains("network")) {
+                StringBuilder network = new StringBuilder();
+                for (NetworkInterface n : Collections.list(NetworkInterface.getNetworkInterfaces()))
+                    network.append(n).append(' ').append(n.getInterfaceAddresses()).append('\n');
+                files.put("network.txt", network.toString().getBytes(StandardCharsets.UTF_8));
+            }
+            if (asked.contains("processingUnits")) {
+                StringBuilder units = new StringBuilder();
+                for (PUInstance pu : processingUnits())
+                    units.append(pu.name).append(" [").append(pu.instanceId()).append("] ").append(pu.uuid)
+                            .append(pu.space == null ? "" : " " + pu.space.url.getURL() + " " + pu.space.mode()).append('\n');
+                files.put("processingUnits.txt", units.toString().getBytes(StandardCharsets.UTF_8));
+            }
+            if (asked.contains("heap")) {
+                File heap = File.createTempFile("heap", ".hprof");
+                heap.delete();
+                ManagementFactory.getPlatformMXBean(HotSpotDiagnosticMXBean.class).dumpHeap(heap.getPath(), true);
+                files.put("heap.hprof", Files.readAllBytes(heap.toPath()));
+                heap.delete();
+            }
+        } catch (IOException e) {
+            throw new RemoteException("Dump of " + name + " failed", e);
+        }
         return new InternalDumpResult(name + "-" + serviceID(), files);
+    }
+
+    /** The processing-unit instances this service runs: only a container runs any. */
+    List<PUInstance> processingUnits() {
+        return Collections.emptyList();
     }
 
     public Entry[] getLookupAttributes() {
