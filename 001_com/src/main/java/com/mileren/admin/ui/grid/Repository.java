@@ -75,7 +75,8 @@ public class Repository implements AuthenticationListener {
 
     /**
      * Static and synchronized: the services and lookups cache is shared by every caller. The other
-     * maps are plain HashMaps and are not thread-safe.
+     * maps are plain HashMaps, so addService and removeService, which the discovery pool calls
+     * from several threads at once, are synchronized.
      */
     private static Map<ServiceID, ServiceItem> servicesMap = Collections.synchronizedMap(new HashMap<ServiceID, ServiceItem>());
     private static List<ServiceRegistrar> lusList = Collections.synchronizedList(new ArrayList<ServiceRegistrar>());
@@ -313,7 +314,7 @@ public class Repository implements AuthenticationListener {
      * @param item
      * @return always false
      */
-    public boolean addService(ServiceItem item) {        
+    public synchronized boolean addService(ServiceItem item) {        
         
         // Only the service ID is checked; a second discovery of a known service through another
         // lookup is ignored and leaves the cached item and its attributes unchanged.
@@ -522,7 +523,7 @@ public class Repository implements AuthenticationListener {
         _servicesZonesMap.remove(removedServiceItem.serviceID);        
     }
 
-    public void removeService(ServiceItem item) {
+    public synchronized void removeService(ServiceItem item) {
         if (LOGGER.isLoggable(Level.FINER)) {
             LOGGER.finer("> Repository: remove service:" + item.serviceID);
         }        

@@ -66,6 +66,8 @@ public class TreeWorker {
     private final DefaultTreeModel _treeModel = new DefaultTreeModel(_root);
     /** Instances a GSM reported whose service is not discovered yet, by service ID. */
     private final Map<ServiceID, Object[]> _pendingInstances = Collections.synchronizedMap(new HashMap<ServiceID, Object[]>());
+    /** Cluster trees whose space was not under its deployment yet, by space ID. */
+    private final Map<ServiceID, Object[]> _pendingClusters = Collections.synchronizedMap(new HashMap<ServiceID, Object[]>());
     private JTree _tree;
     private TreeServiceNotificationListener _treeServiceNotificationListener;
     private OpStringGraph _opStringGraph;
@@ -178,10 +180,14 @@ public class TreeWorker {
                     for (ServiceBeanInstance instance : manager.getServiceBeanInstances(element)) {
                         ServiceID id = toServiceID(instance.getServiceBeanID());
                         ServiceItem item = Repository.getInstance().getServiceItem(id);
-                        if (item == null)
+                        if (item == null) {
                             _pendingInstances.put(id, new Object[]{opString.getName(), element, instance});
-                        else
-                            addServiceHolder(opStringNode, item, element, instance);
+                            // The service may have come meanwhile and found nothing pending.
+                            item = Repository.getInstance().getServiceItem(id);
+                            if (item == null || _pendingInstances.remove(id) == null)
+                                continue;
+                        }
+                        addServiceHolder(opStringNode, item, element, instance);
                     }
                 }
                 syncElementNodes(opStringNode);
@@ -308,7 +314,11 @@ public class TreeWorker {
         }
     }
 
-    private void addServiceHolder(DefaultMutableTreeNode opStringNode, ServiceItem item, ServiceElement element,
+    /**
+     * Synchronized: the GSM import and the instance's discovery may place it at once, and the copy
+     * built last would register its space nodes in the repository, outside the tree.
+     */
+    private synchronized void addServiceHolder(DefaultMutableTreeNode opStringNode, ServiceItem item, ServiceElement element,
                                   ServiceBeanInstance instance) {
         PURootNode instancesNode = getPURootNode(opStringNode);
         if (findServiceHolderNode(opStringNode, item.serviceID) != null)
@@ -324,6 +334,7 @@ public class TreeWorker {
             if (findServiceHolderNode(opStringNode, item.serviceID) == null)
                 _treeModel.insertNodeInto(node, instancesNode, instancesNode.getChildCount());
         }
+        addPendingClusters();
     }
 
     private static DefaultMutableTreeNode findServiceHolderNode(TreeNode opStringNode, ServiceID serviceID) {
@@ -422,6 +433,7 @@ public class TreeWorker {
                 _treeModel.insertNodeInto(_spacesRoot, _root, _root.getChildCount());
             _treeModel.insertNodeInto(spaceNode, _spacesRoot, _spacesRoot.getChildCount());
         }
+        addPendingClusters();
     }
 
     /** Where the cluster of a space is shown: under its deployment, or under the unmanaged spaces. */
@@ -437,8 +449,11 @@ public class TreeWorker {
     /** Shows a copy of the cluster view's tree; a cluster shown before is replaced. */
     public void addClusterTree(JTree clusterTree, String clusterName, ServiceID spaceID, boolean isUnmanagedSpace) {
         DefaultMutableTreeNode parent = getClusterParent(spaceID, isUnmanagedSpace);
-        if (parent == null || parent.getParent() == null)
+        if (parent == null || parent.getParent() == null) {
+            // The space is not in the tree yet: the cluster is shown once it is.
+            _pendingClusters.put(spaceID, new Object[]{clusterTree, clusterName, isUnmanagedSpace});
             return;
+        }
         DefaultMutableTreeNode copy = copy((DefaultMutableTreeNode) clusterTree.getModel().getRoot());
         synchronized (_treeModel) {
             DefaultMutableTreeNode old = (DefaultMutableTreeNode) JSpaceUIUtils.getChildTreeNode(parent, clusterName);
@@ -448,6 +463,14 @@ public class TreeWorker {
                 _treeModel.removeNodeFromParent(old);
             }
             _treeModel.insertNodeInto(copy, parent, index);
+        }
+    }
+
+    private void addPendingClusters() {
+        for (ServiceID spaceID : _pendingClusters.keySet().toArray(new ServiceID[0])) {
+            Object[] cluster = _pendingClusters.remove(spaceID);
+            if (cluster != null)
+                addClusterTree((JTree) cluster[0], (String) cluster[1], spaceID, (Boolean) cluster[2]);
         }
     }
 
