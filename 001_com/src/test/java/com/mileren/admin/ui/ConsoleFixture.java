@@ -13,6 +13,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 
 import javax.swing.JLabel;
 import javax.swing.JTree;
@@ -66,6 +67,13 @@ public final class ConsoleFixture {
             });
         }
         return console;
+    }
+
+    /** Waits until the console's tree-selections thread has run what it was handed so far. */
+    public static void awaitSelections() throws Exception {
+        CountDownLatch done = new CountDownLatch(1);
+        start().getTreeSelectionsExecutor().submit(null, done::countDown);
+        done.await();
     }
 
     /** Polls {@code condition} for up to 60 seconds until it gives a value that is not null or false. */

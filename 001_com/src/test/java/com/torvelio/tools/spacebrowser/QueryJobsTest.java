@@ -186,8 +186,7 @@ public class QueryJobsTest {
             chooser.setSelectedFile(copy);
             chooser.approveSelection();
         });
-        waitFor(copy::exists);
-        assertEquals(code, Files.readString(copy.toPath()));
+        waitFor(() -> copy.exists() && code.equals(Files.readString(copy.toPath())));
 
         JTree scripts = find(manager, JTree.class);
         rename(scripts, copy, "first.js");
@@ -263,8 +262,7 @@ public class QueryJobsTest {
             chooser.setSelectedFile(saved);
             chooser.approveSelection();
         });
-        waitFor(saved::exists);
-        assertEquals(text.getText(), Files.readString(saved.toPath()));
+        waitFor(() -> saved.exists() && text.getText().equals(Files.readString(saved.toPath())));
         SwingUtilities.invokeAndWait(() -> button(dump, "Close").doClick());
     }
 
@@ -321,6 +319,8 @@ public class QueryJobsTest {
 
     /** Types the query, presses Run and returns the outcome the workbench shows below the table. */
     private static String run(Container bench, String query) throws Exception {
+        // The selections thread lays the panel out: typing into it meanwhile would deadlock on the tree lock.
+        ConsoleFixture.awaitSelections();
         JLabel status = (JLabel) ((BorderLayout) bench.getLayout()).getLayoutComponent(BorderLayout.SOUTH);
         SwingUtilities.invokeAndWait(() -> {
             status.setText(" ");
@@ -359,11 +359,12 @@ public class QueryJobsTest {
         return window(ScriptManager.class);
     }
 
-    /** Renames the script through the tree's cell editor, as a user editing its node. */
+    /** Renames the script through the tree's cell editor, as a user editing the name at the end of its text. */
     private static void rename(JTree scripts, File file, String name) throws Exception {
         SwingUtilities.invokeAndWait(() -> {
             scripts.startEditingAtPath(new TreePath(new Object[] {scripts.getModel().getRoot(), file}));
-            find(scripts, JTextField.class).setText(name);
+            JTextField text = find(scripts, JTextField.class);
+            text.setText(text.getText().replace(file.getName(), name));
             scripts.stopEditing();
         });
     }

@@ -16,9 +16,9 @@ import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
 
 import javax.swing.AbstractButton;
+import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JMenuItem;
@@ -106,6 +106,8 @@ public class SpaceBrowserJobsTest {
     static void select(SpaceBrowser b, String... prefixes) throws Exception {
         DefaultMutableTreeNode n = ConsoleFixture.waitFor(() -> node(b, prefixes));
         SwingUtilities.invokeAndWait(() -> b.setSelectedTreeNode(n, true, true));
+        // The view is built on the selections thread: a table it empties and fills again is read only then.
+        ConsoleFixture.awaitSelections();
     }
 
     /** Clicks the button, once enabled, later (it opens a modal dialog) and waits for a showing window holding that kind of component. */
@@ -149,9 +151,6 @@ public class SpaceBrowserJobsTest {
         // Ping from a container's popup pings its first space, the one the popup enabled it for. The container is
         // selected first: its view, built on the selections thread, disables the space items.
         select(browser, "mygrid_container");
-        CountDownLatch selected = new CountDownLatch(1);
-        ConsoleFixture.start().getTreeSelectionsExecutor().submit(null, selected::countDown);
-        selected.await();
         TreePath container = ConsoleFixture.path(browser.conTree, "mygrid_container");
         SwingUtilities.invokeAndWait(() -> {
             Rectangle r = browser.conTree.getPathBounds(container);
@@ -183,6 +182,11 @@ public class SpaceBrowserJobsTest {
         ConsoleFixture.waitFor(refresh::isEnabled);
         SwingUtilities.invokeAndWait(refresh::doClick);
         ConsoleFixture.waitFor(() -> node(browser, "mygrid_container") != before && node(browser, "mygrid_container", "mygrid") != null);
+        // It keeps its service ID, so View > Refresh takes it out with its service and finds it again.
+        JButton refreshView = (JButton) ConsoleFixture.field(com.mileren.admin.ui.MainUI.class, ConsoleFixture.start(), "refreshViewButton");
+        SwingUtilities.invokeAndWait(refreshView::doClick);
+        ConsoleFixture.waitFor(() -> !refreshView.isEnabled());
+        ConsoleFixture.waitFor(() -> refreshView.isEnabled() && node(browser, "mygrid_container", "mygrid") != null);
     }
 
     @Test

@@ -99,10 +99,14 @@ public class SpaceDataJobsTest {
         SpaceBrowserJobsTest.select(browser, "mygrid_container", "mygrid", "Transactions");
         JTable transactions = (JTable) ConsoleFixture.field(SpaceTransactionsPanel.class,
                 ConsoleFixture.field(SpaceBrowser.class, browser, "spaceTransactionsPanel"), "_transactionsTable");
+        // Read in one go: the panel's refresh may replace the row between two reads.
         List<String> locked = ConsoleFixture.waitFor(() -> {
             List<String> l = new java.util.ArrayList<>();
-            for (int c = 0; c < transactions.getColumnCount(); c++)
-                l.addAll(SpaceBrowserJobsTest.cells(transactions, c));
+            SwingUtilities.invokeAndWait(() -> {
+                for (int r = 0; r < transactions.getRowCount(); r++)
+                    for (int c = 0; c < transactions.getColumnCount(); c++)
+                        l.add(String.valueOf(transactions.getValueAt(r, c)));
+            });
             return l.contains("2") ? l : null;
         });
         assertEquals(locked.toString(), transactions.getColumnCount(), locked.size());

@@ -14,7 +14,9 @@ import java.awt.event.MouseEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Enumeration;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
@@ -69,28 +71,41 @@ public class DeploymentJobsTest {
                 offEventThread.add(Thread.currentThread().getName());
         };
         graph.getModel().addGraphModelListener(onEventThread);
-        deploy("graph-pu");
-        waitFor(() -> cells(graph, "graph-pu").size() == 2);
+        deploy("graph-layout-pu");
+        waitFor(() -> cells(graph, "graph-layout-pu").size() == 2);
         click(view, "Refresh the graph");
         SwingUtilities.invokeAndWait(() -> view.display(true));
-        assertEquals(2, cells(graph, "graph-pu").size());
+        assertEquals(2, cells(graph, "graph-layout-pu").size());
 
         click(view, "Zoom-in the display area");
         waitFor(() -> Math.abs(graph.getScale() - 1.1) < 1e-9);
         click(view, "Zoom-out the display area");
         waitFor(() -> Math.abs(graph.getScale() - 1.0) < 1e-9);
 
-        DefaultGraphCell deployment = cells(graph, "graph-pu").get(0);
+        DefaultGraphCell deployment = cells(graph, "graph-layout-pu").get(0);
         DefaultGraphCell gsm = cells(graph, "GSM").get(0);
         assertTrue(graph.getCellBounds(deployment).getX() > graph.getCellBounds(gsm).getX());
-        SwingUtilities.invokeAndWait(() -> view.layouts.setSelectedItem(OpStringGraph.NORTH));
-        waitFor(() -> graph.getCellBounds(deployment).getY() > graph.getCellBounds(gsm).getMaxY());
-
         JCheckBox shortNames = (JCheckBox) DeploymentWizardTest.button(view, "Use Short Names");
         SwingUtilities.invokeAndWait(shortNames::doClick);
         assertEquals("gra..", graph.convertValueToString(deployment));
         SwingUtilities.invokeAndWait(shortNames::doClick);
-        assertEquals("graph-pu", graph.convertValueToString(deployment));
+        assertEquals("graph-layout-pu", graph.convertValueToString(deployment));
+        // laid out again with the long labels' widths: no vertex covers another
+        waitFor(() -> {
+            List<Rectangle> seen = new ArrayList<>();
+            for (Object cell : new HashSet<>(Arrays.asList(graph.getRoots()))) {
+                if (graph.getModel().isEdge(cell))
+                    continue;
+                Rectangle r = graph.getCellBounds(cell).getBounds();
+                for (Rectangle other : seen)
+                    if (other.intersects(r))
+                        return false;
+                seen.add(r);
+            }
+            return true;
+        });
+        SwingUtilities.invokeAndWait(() -> view.layouts.setSelectedItem(OpStringGraph.NORTH));
+        waitFor(() -> graph.getCellBounds(deployment).getY() > graph.getCellBounds(gsm).getMaxY());
         graph.getModel().removeGraphModelListener(onEventThread);
         assertTrue("the graph changed on " + offEventThread, offEventThread.isEmpty());
     }

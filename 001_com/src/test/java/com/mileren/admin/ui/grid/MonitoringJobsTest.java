@@ -55,6 +55,8 @@ import com.mileren.admin.ui.grid.gsc.ServiceTreeTableModel;
 import com.mileren.admin.ui.grid.views.EventContainersPanel;
 import com.mileren.admin.ui.grid.views.PUInstancePropertiesPanel;
 import com.mileren.admin.ui.grid.views.RemoteServicesPanel;
+import com.torvelio.core.client.JSpaceProxyWrapper;
+import com.torvelio.tools.spacebrowser.SpaceBrowser;
 
 /** Jobs 21-24 of the Deployed Processing Units tab, against a deployment made through the manager's DeployAdmin. */
 public class MonitoringJobsTest {
@@ -74,24 +76,33 @@ public class MonitoringJobsTest {
 
     @Test
     public void instancePopupRestartsShowsDetailsAndGoesToSpace() throws Exception {
+        Repository.getInstance().getNextDeployAdmin().deploy(new Deploy().buildOperationalString(new String[]{
+                "-cluster", "total_members=1,1", "-override-name", "pair", "templates/datagrid"}));
         tab(MainUI.TAB_INDEX_DEPLOYMENTS);
         select(node("shop [2]"));
         PUInstancePropertiesPanel summary = waitFor(() -> visible(console.getUIComponent(), PUInstancePropertiesPanel.class));
         TableModel spaces = (TableModel) field(PUInstancePropertiesPanel.class, summary, "_embeddedSpacesTableModel");
         waitFor(() -> spaces.getRowCount() == 1 && "2".equals(spaces.getValueAt(0, 1)));
-        ServiceID before = instance("shop [1]").item.serviceID;
-        ServiceID gsc = console.getGscOwnerServiceID(before);
+        ServiceID before = waitFor(() -> instanceID("pair [1]"));
+        ServiceID gsc = waitFor(() -> console.getGscOwnerServiceID(before));
+        JTree browser = (JTree) field(SpaceBrowser.class, SpaceBrowser.getInstance(), "conTree");
+        JSpaceProxyWrapper backup = wrapper(browser, "pair_container1_1@", "pair");
+        JSpaceProxyWrapper primary = wrapper(browser, "pair_container1@", "pair");
+        waitFor(() -> backup.getSpaceMode() == 3);
 
-        click(popupItem(node("shop [1]"), "Restart shop [1]"));
+        System.gc(); // the console holds its exported space mode listeners only through the stub handler
+        click(popupItem(node("pair [1]"), "Restart pair [1]"));
         press(waitFor(() -> dialog("Restart Processing Unit Instance")), "Yes");
         ServiceID after = waitFor(() -> {
-            TreeWorker.ServiceHolder sh = instance("shop [1]");
-            return sh != null && sh.item != null && !sh.item.serviceID.equals(before) ? sh.item.serviceID : null;
+            ServiceID id = instanceID("pair [1]");
+            return id != null && !id.equals(before) ? id : null;
         });
         assertEquals("restarted on its own container", gsc, waitFor(() -> console.getGscOwnerServiceID(after)));
+        waitFor(() -> backup.getSpaceMode() == 2); // its backup took over, and told the console
+        waitFor(() -> wrapper(browser, "pair_container1@", "pair") != primary); // and the space browser shows the new one
 
         List<Window> open = visibleWindows();
-        click(popupItem(node("shop [1]"), "Show details of shop [1] ..."));
+        click(popupItem(node("pair [1]"), "Show details of pair [1] ..."));
         Window details = waitFor(() -> {
             List<Window> now = visibleWindows();
             now.removeAll(open);
@@ -101,8 +112,10 @@ public class MonitoringJobsTest {
         assertTrue(find(details, JTable.class).getRowCount() > 0);
         SwingUtilities.invokeAndWait(details::dispose);
 
-        click(popupItem(node("shop [1]"), "Go to space"));
+        click(popupItem(node("pair [1]"), "Go to space"));
         waitFor(() -> topTabs().getChildWindowIndex(topTabs().getSelectedWindow()) == MainUI.TAB_INDEX_SPACE_BROWSER);
+        TreePath space = ConsoleFixture.path(browser, "pair_container1@", "pair");
+        waitFor(() -> space.equals(browser.getSelectionPath()));
     }
 
     @Test
@@ -157,13 +170,13 @@ public class MonitoringJobsTest {
         GSCMonitorPanel monitor = (GSCMonitorPanel) field(MainUI.class, console, "gscMonitorPanel");
         ServiceTreeTable table = waitFor(() -> find(monitor, HostGSCsComponent.class)).getServiceTreeTable();
         int from = waitFor(() -> row(table, record("shop", 2)));
-        ServiceID source = console.getGscOwnerServiceID(instance("shop [2]").item.serviceID);
+        ServiceID source = console.getGscOwnerServiceID(waitFor(() -> instanceID("shop [2]")));
         int to = row(table, o -> o instanceof ServiceTreeTableModel.GSCHolder
                 && !((ServiceTreeTableModel.GSCHolder) o).getServiceItem().serviceID.equals(source));
         drop(monitor, table, from, to);
         waitFor(() -> {
-            TreeWorker.ServiceHolder sh = instance("shop [2]");
-            ServiceID gsc = sh == null || sh.item == null ? null : console.getGscOwnerServiceID(sh.item.serviceID);
+            ServiceID id = instanceID("shop [2]");
+            ServiceID gsc = id == null ? null : console.getGscOwnerServiceID(id);
             return gsc != null && !gsc.equals(source);
         });
 
@@ -171,8 +184,8 @@ public class MonitoringJobsTest {
         Repository.getInstance().getNextDeployAdmin().deploy(new Deploy().buildOperationalString(new String[]{
                 "-max-instances-per-vm", "1", "-cluster", "total_members=2", "-override-name", "capped", "templates/datagrid"}));
         ServiceID full = waitFor(() -> {
-            TreeWorker.ServiceHolder sh = instance("capped [2]");
-            return sh == null || sh.item == null ? null : console.getGscOwnerServiceID(sh.item.serviceID);
+            ServiceID id = instanceID("capped [2]");
+            return id == null ? null : console.getGscOwnerServiceID(id);
         });
         drop(monitor, table, waitFor(() -> row(table, record("capped", 1))), row(table, o -> o instanceof ServiceTreeTableModel.GSCHolder
                 && ((ServiceTreeTableModel.GSCHolder) o).getServiceItem().serviceID.equals(full)));
@@ -191,10 +204,12 @@ public class MonitoringJobsTest {
         ServicesDumpDialog dump = waitFor(() -> (ServicesDumpDialog) visibleWindows().stream()
                 .filter(w -> w instanceof ServicesDumpDialog).findFirst().orElse(null));
         JCheckBox threads = (JCheckBox) field(ServicesDumpDialog.class, dump, "_threadsDumpCheckBox");
+        JCheckBox heap = (JCheckBox) field(ServicesDumpDialog.class, dump, "_heapDumpCheckBox");
         SwingUtilities.invokeAndWait(() -> {
             dump._zipFilePathTextField.setText(zip.getPath());
             dump._causeTextField.setText("test");
             threads.setSelected(false);
+            heap.setSelected(true);
         });
         press(dump, "Generate");
         List<String> files = waitFor(() -> {
@@ -206,7 +221,8 @@ public class MonitoringJobsTest {
                 return null;
             }
         });
-        assertTrue(files.toString(), files.contains("log.txt") && !files.contains("threads.txt"));
+        assertTrue(files.toString(), files.containsAll(List.of("log.txt", "network.txt", "processingUnits.txt", "heap.hprof"))
+                && !files.contains("threads.txt"));
         press(dump, "Close");
     }
 
@@ -237,6 +253,12 @@ public class MonitoringJobsTest {
             }
         });
         press(waitFor(() -> dialog("Service Relocation Confirmation")), "Yes");
+    }
+
+    /** The proxy wrapper of the space browser's node at the end of the path of labels. */
+    private static JSpaceProxyWrapper wrapper(JTree browser, String... labels) throws Exception {
+        TreePath path = ConsoleFixture.path(browser, labels);
+        return (JSpaceProxyWrapper) ((DefaultMutableTreeNode) path.getLastPathComponent()).getUserObject();
     }
 
     /** A monitoring table row's test: the record of instance {@code id} of {@code name}. */
@@ -286,9 +308,11 @@ public class MonitoringJobsTest {
         return found[0];
     }
 
-    private static TreeWorker.ServiceHolder instance(String label) throws Exception {
+    /** The service ID of the deployments tree's instance with this label, or null while it has none. */
+    private static ServiceID instanceID(String label) throws Exception {
         DefaultMutableTreeNode n = node(label);
-        return n == null ? null : (TreeWorker.ServiceHolder) n.getUserObject();
+        TreeWorker.ServiceHolder sh = n == null ? null : (TreeWorker.ServiceHolder) n.getUserObject();
+        return sh == null || sh.item == null ? null : sh.item.serviceID;
     }
 
     private static void select(DefaultMutableTreeNode node) throws Exception {

@@ -151,6 +151,7 @@ public class SecurityJobsTest {
         JDialog confirm = ConsoleFixture.waitFor(() -> dialog("Logout"));
         SwingUtilities.invokeAndWait(button(confirm, "Yes")::doClick);
         ConsoleFixture.waitFor(() -> !REPOSITORY.isUserLoggedIn());
+        SwingUtilities.invokeAndWait(() -> { }); // the logout tells its listeners on the event thread
         assertEquals("", loggedInLabel());
         assertTrue(menuItem("loginMenuItem").isEnabled());
         assertFalse(menuItem("logoutMenuItem").isEnabled());
