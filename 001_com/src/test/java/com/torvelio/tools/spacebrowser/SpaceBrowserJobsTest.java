@@ -58,6 +58,8 @@ public class SpaceBrowserJobsTest {
         com.mileren.admin.ui.MainUI console = ConsoleFixture.start();
         SwingUtilities.invokeAndWait(console::selectSpaceBrowserTab);
         IJSpace space = deploy("mygrid", 0);
+        // A rerun of the class setup (surefire reruns a failed test with it) starts again from 3 Points.
+        space.clear(new com.mileren.document.SpaceDocument("java.awt.Point"), null);
         for (int i = 0; i < 3; i++)
             space.write(new java.awt.Point(i, i), null, Long.MAX_VALUE);
         deploy("cgrid", 2);
