@@ -321,8 +321,16 @@ public class TreeWorker {
     private synchronized void addServiceHolder(DefaultMutableTreeNode opStringNode, ServiceItem item, ServiceElement element,
                                   ServiceBeanInstance instance) {
         PURootNode instancesNode = getPURootNode(opStringNode);
-        if (findServiceHolderNode(opStringNode, item.serviceID) != null)
+        DefaultMutableTreeNode placed = findServiceHolderNode(opStringNode, item.serviceID);
+        if (placed != null) {
+            // Discovered before the GSM listed it, it was placed with no instance: it takes this one.
+            ServiceHolder holder = (ServiceHolder) placed.getUserObject();
+            if (holder.instance == null && instance != null) {
+                holder.instance = instance;
+                _treeModel.nodeChanged(placed);
+            }
             return;
+        }
         DefaultMutableTreeNode node = new DefaultMutableTreeNode(
                 new ServiceHolder(item, element, instance, (OpStringHolder) opStringNode.getUserObject()));
         try {
@@ -681,7 +689,7 @@ public class TreeWorker {
     /** A running instance of a deployment. */
     public static class ServiceHolder {
         final ServiceItem item;
-        final ServiceBeanInstance instance;
+        ServiceBeanInstance instance;
         ServiceElement element;
         private final OpStringHolder _opStringHolder;
 

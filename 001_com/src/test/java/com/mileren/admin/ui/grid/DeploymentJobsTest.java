@@ -36,6 +36,7 @@ import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreePath;
 
 import net.infonode.docking.TabWindow;
+import net.jini.core.lookup.ServiceItem;
 
 import org.jgraph.JGraph;
 import org.jgraph.event.GraphModelListener;
@@ -113,6 +114,16 @@ public class DeploymentJobsTest {
     @Test
     public void configurationAndInstancesPanelAddAndTerminateTheSelectedInstance() throws Exception {
         deploy("work-pu");
+        // After View > Refresh the instance may be discovered before the GSM's import lists it.
+        TreeWorker worker = Repository.getInstance().getTreeWorker();
+        ServiceItem item = ((TreeWorker.ServiceHolder) waitFor(() -> node("work-pu [1]")).getUserObject()).item;
+        worker.removeService(item);
+        Repository.getInstance().removeService(item);
+        Repository.getInstance().addService(item);
+        worker.addService(item);
+        assertEquals("work-pu", child(child(node("work-pu"), "Processing Unit Instances"), "work-pu").toString());
+        worker.importOpStrings(Repository.getInstance().getProvisionMonitorHolders()[0].getServiceItem());
+        assertTrue("the instance shows its number", node("work-pu [1]") != null);
         select(node("work-pu"));
         PUConfigurationPanel configuration = shown(PUConfigurationPanel.class);
         JTextField name = (JTextField) field(PUConfigurationPanel.class, configuration, "_nameTextField");
