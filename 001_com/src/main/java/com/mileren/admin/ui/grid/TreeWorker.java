@@ -339,8 +339,7 @@ public class TreeWorker {
             LOGGER.log(Level.WARNING, "Reading the services of " + item.serviceID + " failed", e);
         }
         synchronized (_treeModel) {
-            if (findServiceHolderNode(opStringNode, item.serviceID) == null)
-                _treeModel.insertNodeInto(node, instancesNode, instancesNode.getChildCount());
+            _treeModel.insertNodeInto(node, instancesNode, instancesNode.getChildCount());
         }
         addPendingClusters();
     }
