@@ -122,15 +122,16 @@ public class CustomLoginDialog extends EscapeDialog
         //enable the OK button only when there are login properties
         handleOkButtonState(_customLoginPropertiesPanel.getLoginProperties().size());
 
-        // Both closing and closed count as cancel, so closing the window never leaves isOkPressed
-        // true.
+        // Closing the window counts as cancel. windowClosed also fires after a successful OK, so
+        // it cancels only when OK was not pressed.
         this.addWindowListener(new WindowAdapter() {
             public void windowClosing(WindowEvent we) {
                 performCancel();
             }
 
             public void windowClosed(WindowEvent we) {
-                performCancel();
+                if (!isOkPressed)
+                    performCancel();
             }
         });
 
@@ -273,8 +274,7 @@ public class CustomLoginDialog extends EscapeDialog
             return false;
 
         try {
-            // A failed login here shows a warning but does not stop the method, which still goes
-            // on and returns true.
+            // A failed login here shows a warning and returns false, so the dialog stays open.
             SecurityServicesRepository.getInstance().login(_credentialsProvider);
         } catch (Exception e) {
 
@@ -286,6 +286,7 @@ public class CustomLoginDialog extends EscapeDialog
                             "</FONT></HTML>",
                     "Login",
                     JOptionPane.WARNING_MESSAGE);
+            return false;
         }
 
         // Given a service item, the dialog also logs into that service right away; a failure is
