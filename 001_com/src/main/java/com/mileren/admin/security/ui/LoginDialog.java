@@ -109,15 +109,17 @@ public class LoginDialog extends EscapeDialog implements ActionListener {
         contentContainer.add( centerBox, BorderLayout.CENTER );
         contentContainer.add( buttonsBox, BorderLayout.SOUTH );
         // Closing the window any way other than OK counts as a cancel. windowClosed also fires
-        // after a successful OK, but isOkPressed is set before the dialog is hidden, so a later
-        // cancel from this path would clear it.
+        // after a successful OK, but isOkPressed is set before the dialog is hidden, so this path
+        // cancels only when OK was not pressed.
         addWindowListener( new WindowAdapter() {
             public void windowClosing( WindowEvent windowEvent ) {
                 performCancel();
             }
 
             public void windowClosed( WindowEvent windowEvent ) {
-                performCancel();
+                if ( !isOkPressed ) {
+                    performCancel();
+                }
             }
         } );
         // pack() is followed by a fixed size, so the final dialog is always 295 by 160 whatever
