@@ -81,6 +81,7 @@ import java.rmi.RemoteException;
 import java.security.PrivilegedExceptionAction;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.Date;
 import java.util.Enumeration;
 import java.util.HashMap;
@@ -199,7 +200,7 @@ implements ServiceDiscoveryListener, FaultDetectionListener, ILoginListener {
     private JMenuItem loginMenuItem;
     private JMenuItem customLoginMenuItem;
     private JMenuItem logoutMenuItem;
-    private final Set<ServiceID> _displayedServices = new HashSet<ServiceID>();
+    private final Set<ServiceID> _displayedServices = Collections.synchronizedSet(new HashSet<ServiceID>());
     Timer taskTimer;	
 	private static long DEFAULT_LOOKUP_CHECK_DELAY = 5 * 1000L;
 	private static long MIN_LOOKUP_CHECK_DELAY = 1 * 1000L;
@@ -1027,7 +1028,7 @@ implements ServiceDiscoveryListener, FaultDetectionListener, ILoginListener {
      * Only zones already known are updated; a zone in displayZones that is not yet in the map is
      * added later as selected, by isDisplayZone.
      */
-    public void setDisplayedZones(final Set<String> displayZones) {
+    public synchronized void setDisplayedZones(final Set<String> displayZones) {
         final Set<String> keySet = _zonesMap.keySet();
         for (Iterator<String> iterator = keySet.iterator(); iterator.hasNext(); ) {
             final String existingZone = iterator.next();
@@ -1058,7 +1059,7 @@ implements ServiceDiscoveryListener, FaultDetectionListener, ILoginListener {
      * Zones seen for the first time are added as selected, so a new zone is shown until the user
      * deselects it.
      */
-    public boolean isDisplayZone(final String zone) {
+    public synchronized boolean isDisplayZone(final String zone) {
         Boolean isSelected = _zonesMap.get(zone);
         if (isSelected == null) {
             isSelected = new Boolean(true);
@@ -1067,7 +1068,7 @@ implements ServiceDiscoveryListener, FaultDetectionListener, ILoginListener {
         return isSelected.booleanValue(); 
     }
     
-    public Set<String> getDisplayedZones() {
+    public synchronized Set<String> getDisplayedZones() {
         final Set<String> displayedZones = new HashSet<String>();
         final Set<String> keySet = _zonesMap.keySet();
         for (Iterator<String> iterator = keySet.iterator(); iterator.hasNext(); ) {
