@@ -493,12 +493,14 @@ public class OpStringGraph extends JPanel implements Zoomable {
 
 
         // sanity check
-        if (rootList.size() == 0) {
-            // Once no monitors are left, every remaining cell is taken out of the model and the
-            // list is cleared. This also removes the root cell that the constructor added.
-            LinkedList list = getCurrentCells();
-            graphModel.remove(list.toArray(new Object[list.size()]));
-            cellList.clear();
+        synchronized (this) {
+            if (rootList.size() == 0) {
+                // Once no monitors are left, every remaining cell is taken out of the model and the
+                // list is cleared. This also removes the root cell that the constructor added.
+                LinkedList list = getCurrentCells();
+                graphModel.remove(list.toArray(new Object[list.size()]));
+                cellList.clear();
+            }
         }
 
         // Lays the graph out again, on the event thread.
@@ -728,7 +730,7 @@ public class OpStringGraph extends JPanel implements Zoomable {
 
             // addOpstrings passes isManaging, which is true on every call that reaches here, so
             // service edges are always created.
-            if (isPrimary) { // Create an edge for OpString/ServiceElement
+            if (isPrimary && cell != null) { // Create an edge for OpString/ServiceElement
                 edge = createEdge(opStringCell, cell, connectionSet, isPrimary);
                 if (edge != null) {
                     newCells.add(edge);
