@@ -566,8 +566,8 @@ public class Repository implements AuthenticationListener {
     private void removeGSC(ServiceItem item){
         // get the PID
         JVMDetails jvmDetails = getJVMDetails(item, false);
-        long pid = jvmDetails.getPid();
-        _gscMap.remove(pid);
+        if (jvmDetails != null)
+            _gscMap.remove(jvmDetails.getPid());
     }
     
     /**
@@ -985,9 +985,10 @@ public class Repository implements AuthenticationListener {
     
     public void addGSCServiceItem(ServiceItem gscServiceItem) {
         // initIfNeeded is true, so missing details are fetched remotely; if that fetch fails, the
-        // details stay null and getPid throws NullPointerException.
+        // details stay null and the GSC is not recorded by pid.
         JVMDetails jvmDetails = getJVMDetails(gscServiceItem, true);         
-        _gscMap.put(jvmDetails.getPid(), gscServiceItem);
+        if (jvmDetails != null)
+            _gscMap.put(jvmDetails.getPid(), gscServiceItem);
     }    
     
     public ServiceItem getGSAServiceItem(String gsaServiceID) {
