@@ -478,8 +478,8 @@ public class ServicesDumpDialog extends EscapeDialog implements ActionListener,
 			setProgressBarText(SERVICES_ARE_NOT_AVAILABLE_MESSAGE);
 			return;
 		}
-		// Disabled until the last download task finishes. If generation produces nothing or
-		// throws, nothing here enables it again.
+		// Disabled until the last download task finishes, or until generation produces nothing
+		// or throws.
 		_executeButton.setEnabled(false);
 
 		// reset progress bar and make it visible
@@ -594,6 +594,7 @@ public class ServicesDumpDialog extends EscapeDialog implements ActionListener,
 					if (listSize == 0) {
 						setProgressBarText(SERVICES_ARE_NOT_AVAILABLE_MESSAGE);
 						setProgressBarValue(dumpProvidersAmount);
+						_executeButton.setEnabled(true);
 						return;
 					} else {
 						setProgressBarText("Dump generation completed successfully");
@@ -629,6 +630,7 @@ public class ServicesDumpDialog extends EscapeDialog implements ActionListener,
 					}
 				} catch (Exception re) {
 					setProgressBarText("Dump generation failed, please refer to the log for more details");
+					_executeButton.setEnabled(true);
 					if (LOGGER.isLoggable(Level.SEVERE)) {
 						LOGGER.log(Level.SEVERE, re.toString(), re);
 					}
