@@ -1208,8 +1208,9 @@ public class TreeServiceSelectionHandler
         } else if (item.service instanceof IJSpace)
         {
             ClusterPanel clusterPanel = _clusterViewDialog.getClusterPanelComponent();
-            // Unlike serviceAdded, this does not check that the cluster panel exists.
-            clusterPanel.removeSpace(item.serviceID);
+            // As in serviceAdded, the cluster panel is notified only if it exists.
+            if (clusterPanel != null)
+                clusterPanel.removeSpace(item.serviceID);
         }
 
         //now refresh
