@@ -261,28 +261,32 @@ public class DeployProgressPanel extends JPanel
     /**
      * @see ServiceProvisionListener#failed
      */
-    public void failed(ServiceElement sElem, boolean resubmitted) 
+    public void failed(final ServiceElement sElem, final boolean resubmitted) 
         throws RemoteException {
-        String name = sElem.getName();
-        for(int i=0; i< root.getChildCount(); i++) {
-            ServiceElementNode node = (ServiceElementNode)root.getChildAt(i);
-            if(node.getName().equals(name)) {
-                // Counted before the slot search. If the slot taken was a resubmitted failure, the
-                // count is decremented again. So failed 1 (resubmitted) plus a new failure goes to
-                // 2 and back to 1.
-                node.setFailed(node.getFailed()+1);
-                // Repaints the service row so the Failed column shows the new count.
-                treeTableModel.nodesChanged(root, new int[] {i});
-                int index = removeNextAvailable(node);
-                if(index != -1)
-                    node.insert(new FailureNode(resubmitted), index);
-                else
-                    node.add(new FailureNode(resubmitted));
-                treeTableModel.nodeStructureChanged(node);
-                updateProgress();
-                return;
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                String name = sElem.getName();
+                for(int i=0; i< root.getChildCount(); i++) {
+                    ServiceElementNode node = (ServiceElementNode)root.getChildAt(i);
+                    if(node.getName().equals(name)) {
+                        // Counted before the slot search. If the slot taken was a resubmitted
+                        // failure, the count is decremented again. So failed 1 (resubmitted) plus a
+                        // new failure goes to 2 and back to 1.
+                        node.setFailed(node.getFailed()+1);
+                        // Repaints the service row so the Failed column shows the new count.
+                        treeTableModel.nodesChanged(root, new int[] {i});
+                        int index = removeNextAvailable(node);
+                        if(index != -1)
+                            node.insert(new FailureNode(resubmitted), index);
+                        else
+                            node.add(new FailureNode(resubmitted));
+                        treeTableModel.nodeStructureChanged(node);
+                        updateProgress();
+                        return;
+                    }
+                }
             }
-        }
+        });
     }
     
     public void export() throws ConfigurationException, ExportException {
