@@ -63,6 +63,7 @@ public class DeployUpdate {
                       useLoadedFrom = true;
                 }
             } catch (URISyntaxException swallow) {
+            } catch (IllegalArgumentException swallow) {
             }
         }
 
