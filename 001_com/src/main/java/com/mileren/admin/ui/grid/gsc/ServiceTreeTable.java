@@ -262,6 +262,9 @@ public class ServiceTreeTable extends JTreeTable implements Autoscroll {
         for (ServiceTreeTableModel.ServiceRecordWrapper serviceRecordWrapper : existingRecordWrappers) {
             ServiceItem gscServicetem = serviceRecordWrapper.getGscItem();
             ServiceRecord[] serviceRecords = serviceRecordWrapper.getServiceRecords();
+            // An unreachable container that never returned records has none to add.
+            if (serviceRecords == null)
+                continue;
 
             for (ServiceRecord existingServiceRecord : serviceRecords) {
                 Uuid existingID = existingServiceRecord.getServiceID();

@@ -532,7 +532,8 @@ public class ServiceTreeTableModel
 	    GSCHolder gscHolder = (GSCHolder) gscTreeNode.getUserObject();
 	    // Passing false reuses cached records and only queries the container when none have been
 	    // fetched yet.
-	    if (gscHolder.getServiceRecords(false).length > 0)
+	    ServiceRecord[] gscRecords = gscHolder.getServiceRecords(false);
+	    if (gscRecords != null && gscRecords.length > 0)
 	    {
 		inUse++;
 	    }
@@ -1003,10 +1004,13 @@ public class ServiceTreeTableModel
 	    _serviceRecords = serviceRecords;
 	    // Record ids are turned into ServiceIDs from the Uuid bits so callers can test membership
 	    // by ServiceID.
-	    for (ServiceRecord serviceRecord : _serviceRecords)
+	    if (_serviceRecords != null)
 	    {
-		Uuid id = serviceRecord.getServiceID();
-		_serviceRecordIDsSet.add(new ServiceID(id.getMostSignificantBits(), id.getLeastSignificantBits()));
+		for (ServiceRecord serviceRecord : _serviceRecords)
+		{
+		    Uuid id = serviceRecord.getServiceID();
+		    _serviceRecordIDsSet.add(new ServiceID(id.getMostSignificantBits(), id.getLeastSignificantBits()));
+		}
 	    }
 	}
 	/**
