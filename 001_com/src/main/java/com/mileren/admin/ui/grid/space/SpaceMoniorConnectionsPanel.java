@@ -304,12 +304,14 @@ public class SpaceMoniorConnectionsPanel extends JPanel {
 			int disconnectedItemsCount = disconnectedConnectionsMap.size();
 			if (disconnectedItemsCount > 0) {
 				synchronized (filteredConnectionsInfoList) {
-					int listSize = filteredConnectionsInfoList.size();
-					filteredConnectionsInfoList.removeAll(disconnectedConnectionsMap.values());
-					// Assumes the removed rows were the last disconnectedItemsCount rows of the
-					// filtered list. For example, with 10 rows and 3 disconnected, rows 7 to 9 are
-					// reported deleted.
-					fireTableRowsDeleted(listSize - disconnectedItemsCount, listSize - 1);
+					// Removes disconnected rows from the back, firing a single-row event at the
+					// index each row had just before it was removed.
+					for (int index = filteredConnectionsInfoList.size() - 1; index >= 0; index--) {
+						if (disconnectedConnectionsMap.containsValue(filteredConnectionsInfoList.get(index))) {
+							filteredConnectionsInfoList.remove(index);
+							fireTableRowsDeleted(index, index);
+						}
+					}
 				}
 			}
 			// Both maps are cleared even when nothing was removed. Connections still live are
