@@ -409,6 +409,8 @@ public class SpaceMonitorClassesPanel extends JPanel implements IRefreshable {
         _spaceProxy = space;
         _connectionProvider = connectionProvider;
 
+        _spaceAdmin = null;
+        _isPersistentLRUSpace = false;
         try {
             IRemoteJSpaceAdmin spaceAdminLocal = Repository.addSpaceAdminObjectToMap(space);
             _spaceAdmin = (IInternalRemoteJSpaceAdmin) spaceAdminLocal;
@@ -464,10 +466,16 @@ public class SpaceMonitorClassesPanel extends JPanel implements IRefreshable {
                             _logger.finest("> TIME1:" + time1);
                         }
 
-                        // The fetch and the table update both run on the pool thread, not the
-                        // Swing event thread.
+                        // The fetch runs on the pool thread; the table update runs on the Swing
+                        // event thread.
                         runtime = _spaceAdmin.getRuntimeInfo();
-                        updateRuntimeTable(runtime);
+                        final SpaceRuntimeInfo fetchedRuntime = runtime;
+                        SwingUtilities.invokeLater(new Runnable() {
+                            public void run() {
+                                updateRuntimeTable(fetchedRuntime);
+                                _infoBox.setCount(model.getRowCount());
+                            }
+                        });
                     } catch (UnmarshalException ex) {
                         stopStatusRuntime();
                         SpaceBrowser.showException("getting runtime information", ex);
@@ -552,17 +560,25 @@ public class SpaceMonitorClassesPanel extends JPanel implements IRefreshable {
             _logger.finest("> TIME4:" + time4);
         }
 
-        // Every slot still at 0 becomes a new row. The row is appended to both lists without
-        // checking the search text, so filterList must run afterwards to hide it if it does not
-        // match.
+        // Every slot still at 0 becomes a new row, unless the class is already held but hidden by
+        // the filter, in which case its counts are updated. A new row is appended to both lists
+        // without checking the search text, so filterList must run afterwards to hide it if it does
+        // not match.
         for (int c = 0; c < existEntryArray.length; c++) {
             Object newEntryNum = spaceRuntimeInfo.m_NumOFEntries.get(c);
             Object templateNum = spaceRuntimeInfo.m_NumOFTemplates.get(c);
             if (existEntryArray[c] != -1) {
                 String className = (String) spaceRuntimeInfo.m_ClassNames.get(c);
                 RuntimeInfoWrapper runtimeInfoWrapper = new RuntimeInfoWrapper(className, (Integer) newEntryNum, (Integer) templateNum);
-                model.addRuntimeInfoWrapper(runtimeInfoWrapper);
-                isTableModelChanged = true;
+                int hiddenIndex = model.runtimeInfoList.indexOf(runtimeInfoWrapper);
+                if (hiddenIndex >= 0) {
+                    RuntimeInfoWrapper hiddenWrapper = model.runtimeInfoList.get(hiddenIndex);
+                    hiddenWrapper.setInstancesCount((Integer) newEntryNum);
+                    hiddenWrapper.setTemplatesCount((Integer) templateNum);
+                } else {
+                    model.addRuntimeInfoWrapper(runtimeInfoWrapper);
+                    isTableModelChanged = true;
+                }
             }
         }
 
