@@ -268,9 +268,9 @@ public class SpaceMonitorTransactionsPanel extends JPanel {
 					}
 				}
 
-				// The filtered list is rebuilt only when membership changed. isTableModelUpdated
-				// then also makes it swap surviving rows for the fresh objects.
-				if (isTableModelChanged)
+				// The filtered list is rebuilt when membership changed or entries were refreshed.
+				// isTableModelUpdated also makes it swap surviving rows for the fresh objects.
+				if (isTableModelChanged || isTableModelUpdated)
 					filterList(isTableModelUpdated);
 
 				selectWrapper(selTransactionWrapper);
