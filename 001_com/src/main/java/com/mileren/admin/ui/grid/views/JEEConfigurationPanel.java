@@ -51,6 +51,7 @@ public class JEEConfigurationPanel extends Box {
     private long _prevTotalDuration;
     private long _prevPrevTotalRequests;
     private long _prevPrevTotalDuration;
+    private boolean _serviceChanged;
 
     private static final Dimension labelSize = new Dimension(170, 21);
     private static final Dimension maxLabelSize = new Dimension(470, 21);
@@ -320,6 +321,9 @@ public class JEEConfigurationPanel extends Box {
 	// Both values are read by the refresh thread without synchronization, as well as by the
 	// caller.
 	_curJeeServiceDescriptor = jeeServiceDescriptor;
+	if (puServiceBean != _curPUServiceBean) {
+	    _serviceChanged = true;
+	}
 	_curPUServiceBean = puServiceBean;
 	// Turning refresh on lets the background thread start polling runtime stats for this panel.
 	setInvokeRefresh(true);
@@ -408,12 +412,13 @@ public class JEEConfigurationPanel extends Box {
 		    _prevPrevTotalRequests = _prevTotalRequests;
 		    _prevTotalDuration = curTotalDuration;
 		    _prevTotalRequests = curTotalRequests;
-		    // The first sample has no previous total to diff against, so nothing is plotted until
-		    // _time has moved past zero.
-		    if (_time != 0) {
+		    // The first sample, overall or after a service change, has no previous total to diff
+		    // against, so nothing is plotted for it.
+		    if (_time != 0 && !_serviceChanged) {
 			updateRequestsThroughputGraph(requestsThroughput);
 			updateAverageRequestsGraph();
 		    }
+		    _serviceChanged = false;
 		}
 	    }
 	} catch (Exception e) {
