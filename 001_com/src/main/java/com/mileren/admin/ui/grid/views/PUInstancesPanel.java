@@ -43,6 +43,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.ListSelectionModel;
+import javax.swing.SwingUtilities;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 import javax.swing.table.DefaultTableCellRenderer;
@@ -362,7 +363,17 @@ public class PUInstancesPanel extends Box implements ListSelectionListener, Acti
             while (true) {
                 // refresh the view if needed
                 if (_isRefresh) {
-                    updateView();
+                    try {
+                        SwingUtilities.invokeAndWait(new Runnable() {
+                            public void run() {
+                                updateView();
+                            }
+                        });
+                    } catch (Exception e) {
+                        if (LOGGER.isLoggable(Level.SEVERE)) {
+                            LOGGER.log(Level.SEVERE, e.toString(), e);
+                        }
+                    }
                 }
 
                 try {
