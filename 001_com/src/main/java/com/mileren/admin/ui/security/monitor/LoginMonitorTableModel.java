@@ -130,7 +130,7 @@ public class LoginMonitorTableModel extends BasicSortableTableModel implements I
 
     /**
      * Descending order swaps the operands instead of negating the result. The authentication
-     * column reads the user details of both wrappers, so it expects a non-null Authentication.
+     * column reads the user details of both wrappers; a null Authentication compares as "".
      */
     protected int compareWrappers(BasicWrapper wrapper1, BasicWrapper wrapper2, int colIndex, boolean ascending)
      {
@@ -188,8 +188,8 @@ public class LoginMonitorTableModel extends BasicSortableTableModel implements I
              case CI_RECEIVED_AUTHENTICATION:
                  Authentication authentication1 = loginMonitorWrapper1.getAuthentication();
                  Authentication authentication2 = loginMonitorWrapper2.getAuthentication();
-                 Authority[] authoritiesArray1 = authentication1.getUserDetails().getAuthorities();
-                 Authority[] authoritiesArray2 = authentication2.getUserDetails().getAuthorities();
+                 Authority[] authoritiesArray1 = authentication1 == null ? new Authority[0] : authentication1.getUserDetails().getAuthorities();
+                 Authority[] authoritiesArray2 = authentication2 == null ? new Authority[0] : authentication2.getUserDetails().getAuthorities();
                  // Only the first authority's text is compared. An empty array compares as "".
                  String authority1 = authoritiesArray1.length == 0? "" : authoritiesArray1[0].getAuthority();
                  String authority2 = authoritiesArray2.length == 0? "" : authoritiesArray2[0].getAuthority();
