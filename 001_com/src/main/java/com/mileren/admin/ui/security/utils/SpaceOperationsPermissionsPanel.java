@@ -97,7 +97,7 @@ public class SpaceOperationsPermissionsPanel
 
 		_classesTable.addKeyListener(new KeyAdapter() {
 			public void keyPressed(KeyEvent e) {
-				if(e.getKeyCode() == KeyEvent.VK_DELETE){
+				if(e.getKeyCode() == KeyEvent.VK_DELETE && !_isReadOnlyMode){
 					deleteSelectedRows();
 				}
 			}
