@@ -292,8 +292,8 @@ public class AdminViewer extends JFrame {
                             break;
 
                         JComponent jComp = getComponent(uiComponents[i], item);
-                        if (jComp instanceof JPanel) {
-                            String name = ((JPanel) jComp).getAccessibleContext().getAccessibleName();
+                        if (jComp != null) {
+                            String name = jComp.getAccessibleContext().getAccessibleName();
                             tabpane.add(name, jComp);
                             jComponentList.add(jComp);
                         } else {
