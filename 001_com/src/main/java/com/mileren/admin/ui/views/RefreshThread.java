@@ -42,6 +42,8 @@ public class RefreshThread extends GSThread
 				if(_view.getLogger().isLoggable(Level.SEVERE)){
 					_view.getLogger().log(Level.SEVERE, ie.toString(), ie);
 				}
+				Thread.currentThread().interrupt();
+				return;
 				
 			}
 		}
