@@ -331,12 +331,14 @@ public class ServiceDetailsBox extends Box implements ActionListener, Authentica
         _lookupLocators = lookupLocators;
         this._jmxServiceURL = jmxServiceURL;
         handleJConsoleButtonState();
-        // Tested on the original proxy, not the cast _curService. Visibility changes only for
-        // registrars; other services keep whatever visibility the button already had.
+        // Tested on the original proxy, not the cast _curService. Registrars may hide the
+        // button; other services always show it.
         if (serviceItem.service instanceof ServiceRegistrar) {
             // Hidden whenever a GSM tree object is passed; logoutPerformed passes null, which
             // shows it again.
             _sysPropertiesButton.setVisible(gsmTreeObject == null);
+        } else {
+            _sysPropertiesButton.setVisible(true);
         }
         updateView();
     }
