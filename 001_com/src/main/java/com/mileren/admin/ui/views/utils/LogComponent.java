@@ -155,6 +155,7 @@ public class LogComponent extends JPanel implements ActionListener, Authenticati
         }
         if (!hasPermission) {
             //show no permissions view
+            cancelTask();
             _cardLayout.show(this, NO_PERMISSION_VIEW);
         } else {
             _cardLayout.show(this, LOG_VIEW);
@@ -435,7 +436,8 @@ public class LogComponent extends JPanel implements ActionListener, Authenticati
     }
 
     public void logoutPerformed() {
-        // Only switches the card; the polling task is left as it is.
+        // Stops the polling task and switches the card.
+        cancelTask();
         _cardLayout.show(this, NO_PERMISSION_VIEW);
     }
 
