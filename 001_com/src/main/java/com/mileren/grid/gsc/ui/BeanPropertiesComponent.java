@@ -26,7 +26,8 @@ public class BeanPropertiesComponent extends JPanel {
         _propertiesTable = new PropertiesTable(false, background);
         _beansList.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
         _beansList.addListSelectionListener(e -> {
-            Properties properties = _beans.get(_beansList.getSelectedValue());
+            Object selectedBean = _beansList.getSelectedValue();
+            Properties properties = selectedBean == null ? null : _beans.get(selectedBean);
             if (properties == null)
                 _propertiesTable.clearTable();
             else
