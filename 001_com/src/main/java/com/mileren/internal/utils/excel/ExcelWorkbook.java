@@ -25,6 +25,7 @@ public class ExcelWorkbook {
     protected final HSSFWorkbook wb;
     final String xlsFileName;
     final boolean alreadyExists;
+    private HSSFCellStyle dateCellStyle;
     
     public ExcelWorkbook(String xlsFileName) {
         // Checked before any file access, so a rejected name leaves the disk untouched.
@@ -186,13 +187,16 @@ public class ExcelWorkbook {
             cell.setCellValue( ( (Boolean)value).booleanValue() );
         else if ( value instanceof Date )
         {
-            // Each date cell gets its own new style with the built-in "m/d/yy h:mm" format.
-            HSSFCellStyle cellStyle = wb.createCellStyle();
-            cellStyle.setDataFormat(  
-                HSSFDataFormat.getBuiltinFormat("m/d/yy h:mm")  
-            );
+            // All date cells share one style with the built-in "m/d/yy h:mm" format.
+            if ( dateCellStyle == null )
+            {
+                dateCellStyle = wb.createCellStyle();
+                dateCellStyle.setDataFormat(  
+                    HSSFDataFormat.getBuiltinFormat("m/d/yy h:mm")  
+                );
+            }
             cell.setCellValue((Date)value); 
-            cell.setCellStyle( cellStyle );
+            cell.setCellStyle( dateCellStyle );
         }
         else if ( value instanceof Calendar )
             cell.setCellValue( (Calendar)value );
