@@ -550,6 +550,16 @@ public class GroupFailOverPanel extends JPanel implements ISetPanel {
                 }
 
 
+                public void cancelCellEditing()
+                {
+                    super.cancelCellEditing();
+
+                    // The owner kept by the row is marked in use again, as no new value was stored.
+                    if (mi_lastProcesedMember != null)
+                        mi_selectedMembers.add(mi_lastProcesedMember);
+                }
+
+
                 public void updateCellEditorValues()
                 {
                     int row = table.getSelectedRow();
