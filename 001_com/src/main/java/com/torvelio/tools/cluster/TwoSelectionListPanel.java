@@ -88,9 +88,8 @@ public class TwoSelectionListPanel
                 return;
             
             for(int i=0; i<selObjs.length; i++){
-                // removeElement drops only the first element equal to the value given, which is
-                // the string form when toStringConvert is set.
-                removeModel.removeElement(toStringConvert ? selObjs[i].toString() : selObjs[i]);
+                // removeElement drops only the first element equal to the selected value itself.
+                removeModel.removeElement(selObjs[i]);
                 addModel.addElement(toStringConvert ? selObjs[i].toString() : selObjs[i]);
             }
 
@@ -288,9 +287,9 @@ public class TwoSelectionListPanel
                 }
                 else {
                     DefaultListModel model = (DefaultListModel)listSelectedItems.getModel();
-                    // The anchor index is used for the checks below; with a single selected row it
-                    // equals the selected index.
-                    int index = listSelectedItems.getAnchorSelectionIndex();
+                    // The lowest selected index is used for the checks below, matching the index
+                    // the priority buttons move.
+                    int index = listSelectedItems.getSelectedIndex();
                     listSelectedItems.ensureIndexIsVisible(index);
                     // For example, with 3 items, index 0 enables only down and index 2 enables
                     // only up.
