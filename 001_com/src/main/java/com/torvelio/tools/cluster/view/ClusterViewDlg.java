@@ -242,7 +242,7 @@ public class ClusterViewDlg {
 
                 ClusterTree clusterTree = null;
                 // Trees are cached by cluster name, so a second EditCluster with the same name
-                // reuses the existing tree and keeps the first EditCluster in the wrapper map.
+                // reuses the existing tree and stores the new EditCluster in the wrapper map.
                 ClusterWrapper clusterWrapper = _clusterWrappersMap.get(m_clusterName);
 
                 // putCluster only inserts when the name is absent, so this branch is the only
@@ -252,6 +252,7 @@ public class ClusterViewDlg {
                     putCluster(editCluster, clusterTree);
                 } else {
                     clusterTree = getClusterTree(m_clusterName);
+                    clusterWrapper.setEditCluster(editCluster);
                 }
 
                 m_serviceManager.setClusterTreeReference(clusterTree);
