@@ -235,7 +235,7 @@ public abstract class GraphPanel extends JComponent implements Runnable , MouseL
 	/**
 	 * Clears the graph but leaves the relax thread and the timer running.
 	 */
-	public void reset () {
+	public synchronized void reset () {
             nnodes = 0;
             nodesList = new ArrayList<Node>( 100 );
             nedges = 0;
@@ -379,7 +379,7 @@ public abstract class GraphPanel extends JComponent implements Runnable , MouseL
 		return addNode(memberName, clusterName, groupName, null, false);
 	}
 	
-	protected int addNode ( String lbl , String clusterName, String clusterGroupName, ServiceID ID, boolean isMirror)
+	protected synchronized int addNode ( String lbl , String clusterName, String clusterGroupName, ServiceID ID, boolean isMirror)
 	{ 
 		// New nodes start at a random point within 30..330 by 30..230, and relax() then pulls them
 		// into place.
@@ -391,7 +391,7 @@ public abstract class GraphPanel extends JComponent implements Runnable , MouseL
 		nodesList.add(nnodes, n);
 		return nnodes++;
 	}
-    void addEdge(String fromGUIId, String toGUIId, int len, boolean bVisible, boolean backwardRepl) {
+    synchronized void addEdge(String fromGUIId, String toGUIId, int len, boolean bVisible, boolean backwardRepl) {
 		Edge e = new Edge ( );
 		// Either end may add a node if its ID is not yet known.
 		e.from = findNodeByID(fromGUIId);
