@@ -419,6 +419,8 @@ public class ServiceManagerImpl extends GSThread implements IServiceManager {
                                         // to the cluster member in question; so we must reassign its value. This is
                                         // why we have NOT included in the previous try block few lines ago.
                                         if (_logger.isLoggable(Level.FINE)) _logger.log(Level.FINE, "receive expected exception: ", ex);
+                                        m_servicesID.remove(member.getServiceID());
+                                        removeClusterMemberInfo(clusterGroupMember, null);
                                         isAddedSuccessfully = addClusterSpace(clusterGroupMember, spaceProxy, srvItem.serviceID, tmpClusterName, isMirrorSpace);
                                     }
                                 }
@@ -444,7 +446,7 @@ public class ServiceManagerImpl extends GSThread implements IServiceManager {
 		}
 	}
 
-    private boolean addClusterSpace(String clusterGroupMember, IJSpace spaceProxy, ServiceID serviceID,
+    private synchronized boolean addClusterSpace(String clusterGroupMember, IJSpace spaceProxy, ServiceID serviceID,
                                     String clusterName, boolean isMirrorSpace)
     {
         boolean isAddedSuccessfully = false;
@@ -488,10 +490,7 @@ public class ServiceManagerImpl extends GSThread implements IServiceManager {
                 while(allMirrorSpacesIterator.hasNext())
                 {
                     final ClusterMember mirrorClusterMember = allMirrorSpacesIterator.next();
-                    if (addMirrorSpaceToAppropriateCluster(mirrorClusterMember))
-                    {
-                        break;
-                    }
+                    addMirrorSpaceToAppropriateCluster(mirrorClusterMember);
                 }
                 _allClusterSpaces.put(clusterGroupMember, clusterMemberObj);
                 updateClusterMembersMap(clusterMemberObj, clusterName);
@@ -696,7 +695,7 @@ public class ServiceManagerImpl extends GSThread implements IServiceManager {
      * With a null cluster name the member is removed from every cluster's set; with a name, only
      * that cluster's set is searched and the cluster's cached mirror name is dropped as well.
      */
-    private void removeClusterMemberInfo( String clusterMemberName, String clusterName )
+    private synchronized void removeClusterMemberInfo( String clusterMemberName, String clusterName )
 	{
         if (_logger.isLoggable(Level.FINE)) {
             _logger.fine("--- removeClusterMemberInfo, clusterMemberName: " + clusterMemberName);
@@ -747,7 +746,7 @@ public class ServiceManagerImpl extends GSThread implements IServiceManager {
     }
 
     private final Map<String, ClusterPolicyInitializationWrapper> _clusterPoliciesWrappersMap =
-                                                                        new HashMap<String, ClusterPolicyInitializationWrapper>();
+                                                                        Collections.synchronizedMap(new HashMap<String, ClusterPolicyInitializationWrapper>());
 
     /**
      * The cluster policy of each current member is fetched once and cached per member name;
@@ -1072,21 +1071,24 @@ public class ServiceManagerImpl extends GSThread implements IServiceManager {
     }
 
     /**
-     * The returned array is copied before the loop, so it always holds every member, mirrors
-     * included.
+     * The returned array is a copy; the mirror is left out unless includeMirror is set, and an
+     * unknown cluster name gives an empty array.
      */
     public ClusterMember[] getClusterMembers(final String clusterName, final boolean includeMirror)
     {
         Set<ClusterMember> clusterMembersSet = _allClusterMembers.get(clusterName);
-        int size = clusterMembersSet.size();
-        ClusterMember[] resultArray = new ClusterMember[size];
-        clusterMembersSet.toArray(resultArray);
+        if (clusterMembersSet == null)
+            return new ClusterMember[0];
+        Set<ClusterMember> resultSet = new HashSet<ClusterMember>(clusterMembersSet);
         for (ClusterMember clusterMember : clusterMembersSet)
         {
             if(includeMirror  || !clusterMember.isMirror()) continue;
-            clusterMembersSet.remove(clusterMember);
+            resultSet.remove(clusterMember);
             break;
         }
+        int size = resultSet.size();
+        ClusterMember[] resultArray = new ClusterMember[size];
+        resultSet.toArray(resultArray);
         return resultArray;
     }
 
