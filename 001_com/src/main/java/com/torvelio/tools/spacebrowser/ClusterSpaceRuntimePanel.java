@@ -19,6 +19,7 @@ import com.torvelio.tools.spacebrowser.utils.IndicationBox;
 import java.rmi.RemoteException;
 import java.rmi.UnmarshalException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -26,6 +27,7 @@ import java.util.logging.Level;
 
 import javax.swing.JFrame;
 import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
 
 import net.jini.core.lookup.ServiceID;
 import net.jini.space.InternalSpaceException;
@@ -207,10 +209,11 @@ public class ClusterSpaceRuntimePanel extends SpaceRuntimePanel{
             return;
         }
 
-        this._runtimeSpaceWrappersArray = new RuntimeSpaceWrapper[spaceProxiesArray.length];
+        RuntimeSpaceWrapper[] wrappers = new RuntimeSpaceWrapper[spaceProxiesArray.length];
+        int loaded = 0;
         try {
-            // If any member fails, the loop stops, the error is only logged, and the array keeps
-            // null entries from that index on.
+            // If any member fails, the loop stops, the error is only logged, and only the members
+            // read before it are kept.
             for (int i = 0; i < spaceProxiesArray.length; i++) {
                 IJSpace space = spaceProxiesArray[i];
                 IInternalRemoteJSpaceAdmin spaceAdmin = (IInternalRemoteJSpaceAdmin) Repository.addSpaceAdminObjectToMap(space);
@@ -218,7 +221,7 @@ public class ClusterSpaceRuntimePanel extends SpaceRuntimePanel{
                 // A space counts as persistent LRU when it is persistent and its cache policy
                 // string is "0".
                 boolean isPersistentLRUSpace = spaceConfig.isPersistent() && spaceConfig.getCachePolicy().equals(String.valueOf(0));
-                this._runtimeSpaceWrappersArray[i] = new RuntimeSpaceWrapper(space, spaceAdmin, isPersistentLRUSpace);
+                wrappers[loaded++] = new RuntimeSpaceWrapper(space, spaceAdmin, isPersistentLRUSpace);
                 // secured operations state is taken from the first member
                 if ( i == 0 ) {
                     ServiceID serviceID = JSpaceUtilities.getSpaceServiceID(space);
@@ -231,6 +234,7 @@ public class ClusterSpaceRuntimePanel extends SpaceRuntimePanel{
                 _logger.log(Level.SEVERE, e.toString(), e);
             }
         }
+        this._runtimeSpaceWrappersArray = loaded == 0 ? null : Arrays.copyOf(wrappers, loaded);
 
     }
 
@@ -292,14 +296,21 @@ public class ClusterSpaceRuntimePanel extends SpaceRuntimePanel{
                                 spaceRuntimeInfo = runtimeInfo.appendSpaceRuntimeInfo(spaceRuntimeInfo);
                             }
 
-                            if (spaceRuntimeInfo != null) {
-                                updateRuntimeTable(spaceRuntimeInfo);
-                            }
-                            else {
-                                clearRuntimeDialog();
-                                classPropertiesPanel.clear(true);
-                                setControlEnabled(false);
-                            }
+                            // The table model is updated on the Swing thread.
+                            final SpaceRuntimeInfo clusterRuntimeInfo = spaceRuntimeInfo;
+                            SwingUtilities.invokeLater(new Runnable() {
+                                public void run() {
+                                    if (clusterRuntimeInfo != null) {
+                                        updateRuntimeTable(clusterRuntimeInfo);
+                                    }
+                                    else {
+                                        clearRuntimeDialog();
+                                        classPropertiesPanel.clear(true);
+                                        setControlEnabled(false);
+                                    }
+                                    _infoBox.setCount(model.getRowCount());
+                                }
+                            });
 
                             if (!_indicationBox.isVisible() && isIndicationPanelVisible) {
                                 _indicationBox.setVisible(true);
