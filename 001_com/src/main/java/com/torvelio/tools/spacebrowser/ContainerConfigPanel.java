@@ -337,9 +337,9 @@ public class ContainerConfigPanel extends JPanel
 		   } finally {
 			  _parentFrame.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));	
 		   }
-	   // The dialog's return value is not checked; whether anything is saved depends only on
-	   // getSelectedFile being non-null.
-	   fileChooser.showSaveDialog(_parentFrame);
+	   // Nothing is saved unless the dialog is approved and getSelectedFile is non-null.
+	   if (fileChooser.showSaveDialog(_parentFrame) != JFileChooser.APPROVE_OPTION)
+	       return;
 	   FileFilter selectedFileFilter = fileChooser.getFileFilter();
        File selFile = fileChooser.getSelectedFile();	
 	   DefaultMutableTreeNode conNode = m_spaceBrowser.getSelectedTreeNode();
@@ -408,6 +408,7 @@ public class ContainerConfigPanel extends JPanel
             chboxJmsExtJndiEnabled.setSelected(config.jmsExtJndiEnabled);
             // The JMS sub-options are enabled or disabled to match the loaded JMS flag.
             JSpaceUIUtils.setAWTComponentsStatus(panJms, chboxJmsEnabled.isSelected());
+            chboxJmsEnabled.setEnabled(true);
 		} catch (Exception ex) {
 		    saveAsButton.setEnabled(false);
 			SpaceBrowser.expDialog.showException("updating container configuration", ex);

@@ -231,6 +231,22 @@ public class SpaceBrowserJobsTest {
         select(browser, "mygrid_container");
         ContainerConfigPanel container = browser.containerConfigPanel;
         ConsoleFixture.waitFor(() -> ConsoleFixture.labels(browser.conTree) != null && container.isShowing());
+        // A second Save As that is cancelled writes nothing, not even to the file chosen before.
+        JButton containerSaveAs = (JButton) ConsoleFixture.field(ContainerConfigPanel.class, container, "saveAsButton");
+        File box = new File(Files.createTempDirectory("schema").toFile(), "box");
+        JFileChooser boxChooser = ConsoleFixture.find(clickForWindow(containerSaveAs, JFileChooser.class), JFileChooser.class);
+        SwingUtilities.invokeAndWait(() -> {
+            boxChooser.setSelectedFile(box);
+            boxChooser.approveSelection();
+        });
+        File boxSchema = new File(box.getPath() + "-container-schema.xml");
+        ConsoleFixture.waitFor(() -> boxSchema.length() > 0);
+        assertTrue(boxSchema.delete());
+        Window cancelled = clickForWindow(containerSaveAs, JFileChooser.class);
+        SwingUtilities.invokeAndWait(ConsoleFixture.find(cancelled, JFileChooser.class)::cancelSelection);
+        // The panel handles the answer in the same event-thread call that closed the chooser.
+        SwingUtilities.invokeAndWait(() -> { });
+        assertFalse(boxSchema.exists());
 
         select(browser, "mygrid_container", "mygrid");
         SpaceConfigPanel config = browser.spaceConfigPanel;
