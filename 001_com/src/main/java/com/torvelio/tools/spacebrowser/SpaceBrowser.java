@@ -2192,7 +2192,7 @@ public class SpaceBrowser implements Constants.LookupManager, ActionListener,
                 _logger.finer("removeContainerTree() - DEBUG: " + JSpaceUtilities.getStackTrace(new Exception("DEBUG")));
             Repository.removeContainerConfigFromMap((IJSpaceContainerAdmin) containerWrapperProxy.proxy());
             DefaultMutableTreeNode removedSpaceNode;
-            for (int i = 0; i < containerNode.getChildCount(); i++) {
+            for (int i = containerNode.getChildCount() - 1; i >= 0; i--) {
                 removedSpaceNode = (DefaultMutableTreeNode) containerNode.getChildAt(i);
                 removeSpaceNode(removedSpaceNode);
             }
