@@ -39,6 +39,7 @@ import java.rmi.RemoteException;
 import java.rmi.UnmarshalException;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.Future;
 import java.util.logging.Level;
@@ -164,6 +165,31 @@ public class SpaceRuntimePanel
         public void addRuntimeInfoWrapper(RuntimeInfoWrapper runtimeInfoWrapper) {
             runtimeInfoList.add(runtimeInfoWrapper);
             super.addWrapper(runtimeInfoWrapper);
+        }
+
+        /**
+         * Updates the counts of rows hidden by the search text and drops those the space no longer
+         * reports. Returns true if any row was dropped.
+         */
+        private boolean updateHiddenRows(SpaceRuntimeInfo spaceRuntimeInfo, int[] existEntryArray) {
+            boolean isRemoved = false;
+            synchronized (runtimeInfoList) {
+                for (Iterator<RuntimeInfoWrapper> it = runtimeInfoList.iterator(); it.hasNext(); ) {
+                    RuntimeInfoWrapper runtimeInfoWrapper = it.next();
+                    if (containsWrapper(runtimeInfoWrapper))
+                        continue;
+                    int inxObj = spaceRuntimeInfo.m_ClassNames.indexOf(runtimeInfoWrapper.getClassName());
+                    if (inxObj != -1) {
+                        existEntryArray[inxObj] = -1;
+                        runtimeInfoWrapper.setInstancesCount((Integer) spaceRuntimeInfo.m_NumOFEntries.get(inxObj));
+                        runtimeInfoWrapper.setTemplatesCount((Integer) spaceRuntimeInfo.m_NumOFTemplates.get(inxObj));
+                    } else {
+                        it.remove();
+                        isRemoved = true;
+                    }
+                }
+            }
+            return isRemoved;
         }
 
         @Override
@@ -699,7 +725,7 @@ public class SpaceRuntimePanel
             classPropertiesPanel.refreshClassIndexes();
 
         //runtime info of a persistent LRU space is retrieved only when requested in the space browser.
-        if (_isPersistentLRUSpace && !m_spaceBrowser.isRetrieveRuntimeForPersistentLRUSpace()) {
+        if (_isPersistentLRUSpace && (m_spaceBrowser == null || !m_spaceBrowser.isRetrieveRuntimeForPersistentLRUSpace())) {
             clearRuntimeDialog();
             classPropertiesPanel.clear(true);
             _infoBox.setCount(model.getRowCount());
@@ -730,9 +756,15 @@ public class SpaceRuntimePanel
                         }
 
                         // This call runs on a pool thread, so the remote call does not block the
-                        // Swing thread. The table model is still updated from this thread.
+                        // Swing thread. The table model is then updated on the Swing thread.
                         runtime = spaceAdmin.getRuntimeInfo();
-                        updateRuntimeTable(runtime);
+                        final SpaceRuntimeInfo runtimeInfo = runtime;
+                        SwingUtilities.invokeLater(new Runnable() {
+                            public void run() {
+                                updateRuntimeTable(runtimeInfo);
+                                _infoBox.setCount(model.getRowCount());
+                            }
+                        });
                     } catch (UnmarshalException ex) {
                         stopStatusRuntime();
                         if (m_spaceBrowser != null) {
@@ -840,6 +872,9 @@ public class SpaceRuntimePanel
                 }
             }
         }
+
+        if (model.updateHiddenRows(spaceRuntimeInfo, existEntryArray))
+            isTableModelChanged = true;
 
         if (_logger.isLoggable(Level.FINEST)) {
             long time4 = System.currentTimeMillis();
@@ -1021,8 +1056,8 @@ public class SpaceRuntimePanel
 
             clearButton.setEnabled(_isTakePermitted);
             clearMenu.setEnabled(_isTakePermitted);
-            queryButton.setEnabled(_isReadPermitted);
-            queryMenu.setEnabled(_isReadPermitted);
+            queryButton.setEnabled(isQueryExecutionEnabled && _isReadPermitted);
+            queryMenu.setEnabled(isQueryExecutionEnabled && _isReadPermitted);
             deleteButton.setEnabled(_isAlterPermitted);
             deleteMenu.setEnabled(_isAlterPermitted);
         }
