@@ -45,8 +45,8 @@ public class  SpaceTreeNode
 	
 	/**
 	 * Synchronized and lazy, so concurrent callers share one connection that is created on first
-	 * use. If creation fails, the error is logged and shown, and the field keeps whatever was
-	 * assigned before the exception.
+	 * use. If creation fails, the error is logged and shown, and the field is reset so that a
+	 * later call tries again.
 	 */
 	public synchronized DatabaseConnection getConnection()
 	{
@@ -66,6 +66,7 @@ public class  SpaceTreeNode
                                 if (_logger.isLoggable(Level.SEVERE))
         				_logger.log(Level.SEVERE,"Exception in method getConnection() of SpaceTreeNode class:" + JSpaceUtilities.LINE_SEPARATOR + ex.toString(), ex);
 				SpaceBrowser.showException(ex.toString(), ex);
+				_dbConnect = null;
 			}
 		
 		}
