@@ -1064,9 +1064,9 @@ public class SpacesViewPanel
             // cache policy "0" denotes LRU
             boolean isLRUCachePolicy = (cachePolicy.equals(String.valueOf(0)));
             this._isPersistentLRUSpace = (this._persistent.equals(YES_VAL) && isLRUCachePolicy);
-            // Unlike the other config reads above, this dereferences spaceConfig directly, so the
-            // constructor requires a non-null config.
-            this._isMirrorService = spaceConfig.isMirrorServiceEnabled();
+            // Unlike the other config reads above, this reads spaceConfig directly; a null config
+            // means the space is not treated as a mirror service.
+            this._isMirrorService = spaceConfig != null && spaceConfig.isMirrorServiceEnabled();
 
             // The mode is read once here, and again on every reload, so the Primary column follows
             // the listener's latest state.
