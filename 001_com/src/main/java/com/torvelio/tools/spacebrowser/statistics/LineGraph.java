@@ -251,11 +251,11 @@ public class LineGraph extends JPanel {
         int tracesSize = maxMinutesDuration * 60 / sampleRate;
         int datesListSize = clonedDatesList.size();
         
-        // Keeps the newest tracesSize entries. allTracesList is cut by the same count, which
-        // throws if it holds fewer than tracesSize samples.
+        // Keeps the newest tracesSize entries. allTracesList is cut by the same count, and is kept
+        // whole if it holds fewer than tracesSize samples.
         if (tracesSize < datesListSize) {
             clonedDatesList = clonedDatesList.subList(datesListSize - tracesSize, datesListSize);
-            allTracesList = allTracesList.subList(allTracesList.size() - tracesSize, allTracesList.size());
+            allTracesList = allTracesList.subList(Math.max(0, allTracesList.size() - tracesSize), allTracesList.size());
         }
                 
         int listSize = allTracesList.size();
