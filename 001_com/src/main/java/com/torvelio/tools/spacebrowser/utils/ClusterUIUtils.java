@@ -116,9 +116,11 @@ public class ClusterUIUtils {
 		Map<String, ClusterMember> clusterMemberMap = new 
 			HashMap<String, ClusterMember>(clusterMembers.length);
 		
-		// Unlike the statistics variant, null entries are not skipped here, and
-		// allReplicationGroups is not consulted, so every member including backups is returned.
+		// Unlike the statistics variant, allReplicationGroups is not consulted here,
+		// so every member including backups is returned.
 		for (int i = 0; i < clusterMembers.length; i++) {
+			if (clusterMembers[i] == null)
+				continue;
 			String memberName = clusterMembers[i].getClusterMemberName();
 			clusterMemberMap.put(memberName, clusterMembers[i]);
 		}
