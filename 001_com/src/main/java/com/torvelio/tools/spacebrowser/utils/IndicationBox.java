@@ -30,8 +30,7 @@ public class IndicationBox extends Box {
 	public IndicationBox(String description, int indicationType) {
 		super(BoxLayout.X_AXIS);
 		
-		// With an unknown type the path points at the image directory itself; getResource may then
-		// return null and the ImageIcon constructor would fail.
+		// With an unknown type no icon name is chosen, so no icon is loaded.
 		String iconName = "";
 		switch (indicationType) {
 			case WARNING_INDICATION : {
@@ -47,7 +46,7 @@ public class IndicationBox extends Box {
 			}
 		}
 		
-		ImageIcon indicatonIcon = new ImageIcon(getClass().getResource("/image/browser/" + iconName));
+		ImageIcon indicatonIcon = iconName.length() == 0 ? null : new ImageIcon(getClass().getResource("/image/browser/" + iconName));
 		
 		_descriptionLabel = new JLabel(description);
 		_indicationLabel = new JLabel(indicatonIcon);
