@@ -837,14 +837,20 @@ public class ScriptManager extends JDialog {
         // Refreshes the tree in case the file was written inside the scripts folder.
         manager.mdlScripts.reload();//Refresh folder contents
         
+        int sidx = manager.fileContainer.getSelectedIndex();
+        SimpleTextEditor ed =
+          (SimpleTextEditor) manager.fileContainer.getSelectedComponent();
+        manager.fileContainer.setToolTipTextAt(sidx, f.getAbsolutePath());
+        ed.setFile(f);
+        ed.setXtraInfo(manager.getLangforFile(f));
+        
+        manager.out.println(BasicUtilities.getString(
+          "Script_Save", manager.fileContainer.getSelectedToolTip()));
       } catch (final Throwable t) {
         BasicUtilities.HandleException(t,
           BasicUtilities.getString(
           "Could_Not_Save_File", manager.fileContainer.getSelectedToolTip()),
           true, manager.err);
-      } finally {
-        manager.out.println(BasicUtilities.getString(
-          "Script_Save", manager.fileContainer.getSelectedToolTip()));
       }
       
     }
@@ -933,7 +939,7 @@ public class ScriptManager extends JDialog {
     
     public void valueForPathChanged(TreePath path, Object o) {
       
-      if (o == ROOT) {
+      if (path.getLastPathComponent() == ROOT) {
         return;
       }
       
@@ -950,22 +956,18 @@ public class ScriptManager extends JDialog {
         return;
       }
       
-      //First make sure to change the name of the file in the edit tab
-      
-      String name = f.getName();
-      int idx = name.lastIndexOf('.');
-      
-      if (idx >= 0) {
-        name = name.substring(0, idx);
+      if (!f.renameTo(rf)) {
+        return;
       }
+      
+      //Then change the name of the file in the edit tab
       
       int tabIdx = -1;
       
-      // Open tabs are matched by title, which is the file name without its extension. The first
-      // match wins.
+      // Open tabs are matched by full path, which is held in the tab's tooltip.
       for (int i = 0; i < fileContainer.getTabCount(); i++) {
         
-        if (fileContainer.getTitleAt(i).equals(name)) {
+        if (f.getAbsolutePath().equals(fileContainer.getToolTipTextAt(i))) {
           tabIdx = i;
           break;
         }
@@ -975,8 +977,8 @@ public class ScriptManager extends JDialog {
       
       // The tab title is recomputed from the new name, e.g. "old.js" renamed to "new.py" gives
       // title "new".
-      name = rf.getName();
-      idx = name.lastIndexOf('.');
+      String name = rf.getName();
+      int idx = name.lastIndexOf('.');
       
       if (idx >= 0) {
         name = name.substring(0, idx);
@@ -993,8 +995,6 @@ public class ScriptManager extends JDialog {
         ed.setFile(rf);
         ed.setXtraInfo(getLangforFile(rf));
       }
-      
-      f.renameTo(rf);
       
       reload();
     }

@@ -7,6 +7,7 @@ import java.nio.file.Files;
 import java.util.Arrays;
 
 import javax.swing.JButton;
+import javax.swing.JFileChooser;
 import javax.swing.JLabel;
 import javax.swing.JTextArea;
 import javax.swing.JTree;
@@ -44,7 +45,7 @@ public class ScriptManagerTest {
       JTree tree = GuiTest.find(dlg[0], JTree.class, t -> true);
       open(tree, script);
       GuiTest.find(GuiTest.find(dlg[0], SimpleTextEditor.class, e -> true), JTextArea.class, t -> true).setText(code);
-      GuiTest.find(dlg[0], JButton.class, b -> BasicUtilities.getString("Script_Exec_Tip").equals(b.getToolTipText())).doClick();
+      button(dlg[0], "Script_Exec_Tip").doClick();
     });
     JConsole console = GuiTest.find(dlg[0], JConsole.class, c -> true);
     GuiTest.await(() -> console.getText().contains("hello 42"));
@@ -63,7 +64,30 @@ public class ScriptManagerTest {
     });
     assertTrue(labels[0], labels[0].contains("hello.js"));
     assertTrue(labels[1], labels[1].contains("renamed.js"));
+    // After Save As, the tab edits the new file: a later Save writes there and leaves the old one.
+    File copy = new File(dir, "copy.js");
+    SwingUtilities.invokeLater(() -> button(dlg[0], "Script_SaveAs_Tip").doClick());
+    JFileChooser[] chooser = new JFileChooser[1];
+    GuiTest.await(() -> (chooser[0] = Arrays.stream(Window.getWindows()).filter(Window::isShowing)
+      .map(w -> GuiTest.find(w, JFileChooser.class, c -> true)).filter(c -> c != null).findFirst().orElse(null)) != null);
+    SwingUtilities.invokeAndWait(() -> {
+      chooser[0].setSelectedFile(copy);
+      chooser[0].approveSelection();
+    });
+    GuiTest.await(() -> copy.length() > 0);
+    String edited = "bsf.lookupBean('out').println('copy');";
+    SwingUtilities.invokeAndWait(() -> {
+      ResultSetContainer tabs = GuiTest.find(dlg[0], ResultSetContainer.class, t -> true);
+      GuiTest.find(tabs.getSelectedComponent(), JTextArea.class, t -> true).setText(edited);
+      button(dlg[0], "Script_Save_Tip").doClick();
+    });
+    assertEquals(edited, Files.readString(copy.toPath()));
+    assertEquals(code, Files.readString(script.toPath()));
     SwingUtilities.invokeAndWait(dlg[0]::dispose);
+  }
+  
+  private static JButton button(ScriptManager dlg, String tipKey) {
+    return GuiTest.find(dlg, JButton.class, b -> BasicUtilities.getString(tipKey).equals(b.getToolTipText()));
   }
   
   private static TreePath path(JTree tree, File file) {
