@@ -46,7 +46,7 @@ import com.torvelio.core.IJSpace;
 import com.torvelio.tools.spacebrowser.AddressBarDialog;
 import com.torvelio.tools.spacebrowser.SpaceBrowser;
 
-/** Jobs 3 to 5: the discovery dialogs, zones management and Locate Space; the stand-in's containers are in zone "zoneA". */
+/** The discovery dialogs, zones management and Locate Space; the stand-in's containers are in zone "zoneA". */
 public class DiscoveryDialogsTest {
 
     @After

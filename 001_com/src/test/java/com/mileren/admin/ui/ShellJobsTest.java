@@ -61,7 +61,7 @@ import com.mileren.internal.license.LicenseValidation;
 import com.mileren.start.Locator;
 import com.torvelio.kernel.PlatformVersion;
 
-/** Jobs 1, 2, 6 and 7 of the console shell, in job order: the last one closes the console. */
+/** The console shell: start, refresh, layout and help, then exit, which closes the console and so runs last. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ShellJobsTest {
 

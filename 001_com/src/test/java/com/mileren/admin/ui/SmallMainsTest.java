@@ -27,7 +27,7 @@ import com.torvelio.tools.spacebrowser.CustomizeViewDialog;
 import com.torvelio.tools.spacebrowser.ISpacesView;
 import com.torvelio.tools.spacebrowser.utils.JConsolePluginConfirmDialog;
 
-/** Job 36: the small mains open their windows. */
+/** The small mains open their windows. */
 public class SmallMainsTest {
 
     @After

@@ -62,8 +62,8 @@ import net.jini.core.lookup.ServiceRegistrar;
 import net.jini.core.lookup.ServiceTemplate;
 
 /**
- * Jobs 31-34 on a data grid "qgrid" of two partitions with a backup each, deployed through the manager:
- * Item 1 and 2 in the first partition, Item 3 in the second.
+ * Query, script manager, benchmark, configuration dump and JConsole on a data grid "qgrid" of two partitions with a
+ * backup each, deployed through the manager: Item 1 and 2 in the first partition, Item 3 in the second.
  */
 public class QueryJobsTest {
     private static MainUI console;

@@ -44,7 +44,7 @@ import com.torvelio.core.client.SpaceFinder;
 import net.jini.core.discovery.LookupLocator;
 import net.jini.core.lookup.ServiceTemplate;
 
-/** Space Browser jobs 25-27: the space tree, the spaces network view, the configuration views. */
+/** Space Browser: the space tree, the spaces network view, the configuration views. */
 public class SpaceBrowserJobsTest {
     static SpaceBrowser browser;
 

@@ -26,7 +26,7 @@ import com.torvelio.tools.spacebrowser.statistics.StatisticPanel;
 
 import net.jini.core.transaction.Transaction;
 
-/** Space Browser jobs 28-30: data types, transactions and connections, statistics. */
+/** Space Browser: data types, transactions and connections, statistics. */
 public class SpaceDataJobsTest {
     static SpaceBrowser browser;
 

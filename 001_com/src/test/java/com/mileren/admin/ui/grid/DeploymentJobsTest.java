@@ -52,7 +52,7 @@ import com.mileren.admin.ui.grid.utils.DeploymentActionsManager;
 import com.mileren.admin.ui.grid.views.PUConfigurationPanel;
 import com.mileren.admin.ui.grid.views.PUInstancesPanel;
 
-/** Jobs 18 to 20: the deployments tree and graph, the unit's configuration and instances, undeploy and update. */
+/** The deployments tree and graph, the unit's configuration and instances, undeploy and update. */
 public class DeploymentJobsTest {
 
     @After

@@ -58,7 +58,10 @@ import com.mileren.admin.ui.grid.views.RemoteServicesPanel;
 import com.torvelio.core.client.JSpaceProxyWrapper;
 import com.torvelio.tools.spacebrowser.SpaceBrowser;
 
-/** Jobs 21-24 of the Deployed Processing Units tab, against a deployment made through the manager's DeployAdmin. */
+/**
+ * The Deployed Processing Units tab: instance popup, event containers and JEE nodes, bottom tabs and monitoring view,
+ * against a deployment made through the manager's DeployAdmin.
+ */
 public class MonitoringJobsTest {
     private static MainUI console;
     private static JTree tree;

@@ -43,7 +43,7 @@ import com.mileren.security.authorities.MonitorAuthority.MonitorPrivilege;
 import com.mileren.security.authorities.SpaceAuthority.SpacePrivilege;
 import com.mileren.security.directory.DefaultCredentialsProvider;
 
-/** Jobs 11-12: Security > Manage Security (administrator login, users and roles) and ManageSecurityFrame.main. */
+/** Security > Manage Security (administrator login, users and roles) and ManageSecurityFrame.main. */
 public class ManageSecurityTest {
     private static MainUI console;
     private static File directory;
@@ -231,7 +231,7 @@ public class ManageSecurityTest {
                 new com.mileren.security.directory.User("admin", "admin")).getUserManager().mapUsers().containsKey("erin"));
     }
 
-    /** Job 12: the frame's own main opens it (without a directory, so its lists stay empty). */
+    /** The frame's own main opens it (without a directory, so its lists stay empty). */
     @Test
     public void mainOpensTheFrame() throws Exception {
         SwingUtilities.invokeAndWait(() -> ManageSecurityFrame.main(new String[0]));

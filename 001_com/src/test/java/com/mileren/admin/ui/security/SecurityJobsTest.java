@@ -42,7 +42,7 @@ import com.mileren.security.service.SecuredService;
 
 import net.jini.core.lookup.ServiceItem;
 
-/** Jobs 8-10: Security > Login, Custom Login, command-line login and Logout against a secured grid. */
+/** Security > Login, Custom Login, command-line login and Logout against a secured grid. */
 public class SecurityJobsTest {
     private static MainUI console;
     private static final SecurityServicesRepository REPOSITORY = SecurityServicesRepository.getInstance();

@@ -30,7 +30,7 @@ import com.torvelio.tools.spacebrowser.SpaceBrowser;
 import com.torvelio.tools.spacebrowser.benchmark.ClusterBenchMarkPanel;
 
 /**
- * Job 35 on the data grid "qgrid" of QueryJobsTest: two partitions (groups) with a backup each, three Items; and on
+ * The cluster view on the data grid "qgrid" of QueryJobsTest: two partitions (groups) with a backup each, three Items; and on
  * "pgrid": two partitions without backups.
  */
 public class ClusterViewJobsTest {

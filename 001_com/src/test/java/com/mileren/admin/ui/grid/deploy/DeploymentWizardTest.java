@@ -33,7 +33,7 @@ import com.mileren.admin.ui.grid.Repository;
 import com.mileren.admin.ui.grid.TreeWorker;
 import com.mileren.admin.ui.grid.deploy.utils.ClusterDefinitionComponent;
 
-/** Job 17: the deployment wizard, from the Launch menu and the toolbar, as a user fills it in. */
+/** The deployment wizard, from the Launch menu and the toolbar, as a user fills it in. */
 public class DeploymentWizardTest {
 
     @Test
