@@ -78,7 +78,6 @@ public class LogUpdateTask implements Runnable{
         // client-side processing in run. Any service that isn't a lookup service, GSC, GSM or ESM
         // is treated as a GSA.
         if(_service instanceof ServiceRegistrar) {
-            _service = (ServiceRegistrar)_service;
             _isServiceLUS = true;
             _processType = LogProcessType.LUS;
         }

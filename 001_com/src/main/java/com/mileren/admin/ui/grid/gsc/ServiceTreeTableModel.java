@@ -606,13 +606,6 @@ public class ServiceTreeTableModel
 	    }
 	    
 	    
-	    // For a lookup service, zone, agent and security queries go to the registrar proxy
-	    // itself.
-	    if (_serviceItem.service instanceof ServiceRegistrar)
-	    {
-		service = (ServiceRegistrar)service;
-	    }
-	    
 	    if (service instanceof GridZoneProvider)
 	    {
 		try

@@ -36,7 +36,6 @@ import javax.swing.table.JTableHeader;
 
 import net.jini.core.lookup.ServiceID;
 import net.jini.core.lookup.ServiceItem;
-import net.jini.core.lookup.ServiceRegistrar;
 
 /**
  * This class represents the Grid Service Agent view.
@@ -194,11 +193,6 @@ public class GSAView extends JPanel {
 	            		continue;
 	            	}
 	            	Object service = agentServiceItem.service;
-	    			// A lookup service exposes its zones and JVM info through its registrar
-	    			// proxy, which is used as it is before the instanceof checks.
-	    			if (service instanceof ServiceRegistrar) {
-	    				service = (ServiceRegistrar)service;
-	    			}
 	    			if (service instanceof GridZoneProvider) {
 	    				zones = JSpaceUtilities.getZonesStringRepresentation(((GridZoneProvider) service).getZones());    				
 	    			}
@@ -251,10 +245,6 @@ public class GSAView extends JPanel {
 	 */
 	private long getUpTime(ServiceItem serviceItem) throws RemoteException {
         Object service = serviceItem.service;
-        
-		if (service instanceof ServiceRegistrar) {
-			service = (ServiceRegistrar)service;
-		}
 		// Throws ClassCastException if the service is not a JVMInfoProvider; the caller's catch of
 		// Exception absorbs it and skips the whole refresh.
 		JVMInfoProvider jvmInfoProvider = ((JVMInfoProvider) service);

@@ -384,12 +384,6 @@ public class HostView
 
     public void updateRuntimeInformation(ServiceItem serviceItem) {
         Object service = serviceItem.service;
-        // A lookup service exposes its statistics through the registrar proxy itself, which is
-        // the service object, before the OSInfoProvider cast.
-        if (service instanceof ServiceRegistrar) {
-            service = (ServiceRegistrar)service;
-        }
-
         try {
             final OSStatistics osStatistics = ((OSInfoProvider) service).getOSStatistics();
             final OSDetails osDetails = Repository.getInstance().getOSDetails(serviceItem, true);
@@ -437,9 +431,6 @@ public class HostView
     public void updateMemoryAndCpuConsumptionInformation(ServiceItem serviceItem,
                                                          HostsTree.ServiceTreeObject serviceTreeObject) {
         Object service = serviceItem.service;
-        if (service instanceof ServiceRegistrar) {
-            service = (ServiceRegistrar)service;
-        }
         try {
             final JVMDetails jvmDetails = Repository.getInstance().getJVMDetails(serviceItem, true);
             final JVMStatistics jvmStatistics = ((JVMInfoProvider) service).getJVMStatistics();

@@ -319,12 +319,8 @@ public class ServiceDetailsBox extends Box implements ActionListener, Authentica
         _lastJvmStatistics = null;
         _curServiceItem = serviceItem;
         _curService = _curServiceItem.service;
-        // Registrar proxies are used as they are; _curService is
-        // later cast to JVMInfoProvider for statistics; a service that is not a JVMInfoProvider
-        // fails that cast and is only logged.
-        if (_curService instanceof ServiceRegistrar) {
-            _curService = (ServiceRegistrar)_curService;
-        }
+        // _curService is later cast to JVMInfoProvider for statistics; a service that is not a
+        // JVMInfoProvider fails that cast and is only logged.
         _serviceName = serviceName;
         _zones = zones;
         _lookupGroups = lookupGroups;

@@ -125,7 +125,6 @@ public class LogComponent extends JPanel implements ActionListener, Authenticati
         // Lookup services take their permission from the owning GSA rather than from the registrar
         // itself.
         if (curService instanceof ServiceRegistrar) {
-            curService = (ServiceRegistrar)curService;
             isLUS = true;
         }
         setBorder(BorderFactory.createTitledBorder(serviceName + " log"));
