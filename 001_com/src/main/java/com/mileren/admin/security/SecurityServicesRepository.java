@@ -192,29 +192,30 @@ public class SecurityServicesRepository {
     }
 
     /**
-     * The whole check-and-login runs under the map lock, so two threads cannot both log into the
-     * same service and store two authentications. A forced login on a service that already has an
-     * entry still contacts it, but keeps the first authentication and fires no success event. A
-     * failure fires a failure event and is rethrown.
+     * The remote calls run outside the map lock, so one slow service does not hold up the other
+     * logins; the check-and-store runs under it, so if two threads log into the same service only
+     * the first authentication is stored. A forced login on a service that already has an entry
+     * still contacts it, but keeps the first authentication and fires no success event. A failure
+     * fires a failure event and is rethrown.
      */
     private void performLogin(ServiceItem serviceItem, CredentialsProvider credentialsProvider, boolean forceLogin) throws Exception {
         SecuredService securedService = ServiceItemUtils.getSecuredService(serviceItem);
         final ServiceID securedServiceID = serviceItem.serviceID;
 
-        synchronized (_securityAuthenticationsMap) {
-            if (securedService.isServiceSecured()) {
-                if (forceLogin || !_securityAuthenticationsMap.containsKey(securedServiceID)) {
-                    try {
-                        SecurityContext securityContext = securedService.login(credentialsProvider);
+        if (securedService.isServiceSecured()) {
+            if (forceLogin || !_securityAuthenticationsMap.containsKey(securedServiceID)) {
+                try {
+                    SecurityContext securityContext = securedService.login(credentialsProvider);
 
+                    synchronized (_securityAuthenticationsMap) {
                         if (!_securityAuthenticationsMap.containsKey(securedServiceID)) {
                             _securityAuthenticationsMap.put(securedServiceID, securityContext.getAuthentication());
                             fireAuthenticationSucceeded(serviceItem, true, securityContext.getAuthentication(), "");
                         }
-                    } catch (Exception e) {
-                        fireAuthenticationSucceeded(serviceItem, false, null, e.getMessage());
-                        throw e;
                     }
+                } catch (Exception e) {
+                    fireAuthenticationSucceeded(serviceItem, false, null, e.getMessage());
+                    throw e;
                 }
             }
         }

@@ -500,9 +500,6 @@ public class ClassPropertiesPanel
 	  if (isSpaceChanged)
 		refresh();
 	  else{
-		// The index tables are refilled here before the type-change branch clears and rebuilds the
-		// properties.
-		refreshClassIndexes();
 	  	if (isTypeNameChanged){ //the space is the same
     		// set all new properties
 	    	refreshBasicTypeInfoProperties();
@@ -511,6 +508,8 @@ public class ClassPropertiesPanel
             processedClassIndexesTableModel.clear();
 	    	buildClassPropertiesDataTable(classPropertiesColumnNames.length);
 	    }
+		// The index tables are refilled after the type-change branch has cleared them.
+		refreshClassIndexes();
 	  }
 	}
 	

@@ -329,9 +329,8 @@ public class SpaceConnectionsPanel extends JPanel {
             int disconnectedItemsCount = disconnectedConnectionsMap.size();
             if(disconnectedItemsCount  > 0){
                 synchronized (filteredConnectionsInfoList) {
-                    int listSize = filteredConnectionsInfoList.size();
                     filteredConnectionsInfoList.removeAll(disconnectedConnectionsMap.values());
-                    fireTableRowsDeleted(listSize - disconnectedItemsCount, listSize - 1);
+                    fireTableDataChanged();
                 }
             } 
             

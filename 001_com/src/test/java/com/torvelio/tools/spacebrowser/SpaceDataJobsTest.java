@@ -20,6 +20,10 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import com.mileren.admin.ui.ConsoleFixture;
+import com.mileren.internal.client.spaceproxy.ISpaceProxy;
+import com.mileren.metadata.index.SpaceIndex;
+import com.mileren.metadata.index.SpaceIndexFactory;
+import com.mileren.metadata.index.SpaceIndexType;
 import com.torvelio.core.IJSpace;
 import com.torvelio.core.client.SpaceFinder;
 import com.torvelio.tools.spacebrowser.statistics.StatisticPanel;
@@ -67,13 +71,35 @@ public class SpaceDataJobsTest {
 
     @Test
     public void dataTypesShowCountsAndClearAndDeleteAClass() throws Exception {
+        IJSpace space = (IJSpace) SpaceFinder.find("jini://localhost:" + ConsoleFixture.PORT + "/*/mygrid");
+        space.write(new java.awt.Dimension(1, 1), null, Long.MAX_VALUE);
         SpaceBrowserJobsTest.select(browser, "mygrid_container", "mygrid", "Data Types");
         SpaceRuntimePanel runtime = (SpaceRuntimePanel) ConsoleFixture.field(SpaceBrowser.class, browser, "runtimePanel");
         JTable types = (JTable) ConsoleFixture.field(SpaceRuntimePanel.class, runtime, "table");
-        ConsoleFixture.waitFor(() -> SpaceBrowserJobsTest.cells(types, 0).contains("java.awt.Point"));
+        ConsoleFixture.waitFor(() -> SpaceBrowserJobsTest.cells(types, 0).containsAll(List.of("java.awt.Point", "java.awt.Dimension")));
         int row = SpaceBrowserJobsTest.cells(types, 0).indexOf("java.awt.Point");
         assertEquals("3", SpaceBrowserJobsTest.cells(types, 1).get(row));
         SwingUtilities.invokeAndWait(() -> types.setRowSelectionInterval(row, row));
+
+        // Another type of the same space shows its own indexes; a tooltip follows moved columns.
+        ((ISpaceProxy) space).asyncAddIndexes("java.awt.Dimension",
+                new SpaceIndex[]{SpaceIndexFactory.createPathIndex("width", SpaceIndexType.BASIC)}, null);
+        JTable indexes = (JTable) ConsoleFixture.field(ClassPropertiesPanel.class,
+                ConsoleFixture.field(SpaceRuntimePanel.class, runtime, "classPropertiesPanel"), "classIndexesTable");
+        int other = SpaceBrowserJobsTest.cells(types, 0).indexOf("java.awt.Dimension");
+        String[] shown = new String[2];
+        SwingUtilities.invokeAndWait(() -> {
+            types.setRowSelectionInterval(other, other);
+            shown[0] = String.valueOf(indexes.getRowCount() == 1 ? indexes.getValueAt(0, 0) : indexes.getRowCount());
+            types.moveColumn(0, 1);
+            java.awt.Rectangle cell = types.getCellRect(row, 0, true);
+            shown[1] = types.getToolTipText(new java.awt.event.MouseEvent(types, java.awt.event.MouseEvent.MOUSE_MOVED,
+                    0, 0, cell.x + 2, cell.y + 2, 0, false));
+            types.moveColumn(1, 0);
+            types.setRowSelectionInterval(row, row);
+        });
+        assertEquals("width", shown[0]);
+        assertEquals("3", shown[1]);
 
         // Query runs "select uid,* from" the class: each row starts with the UID of its entry.
         SwingUtilities.invokeAndWait(SpaceBrowserJobsTest.button(runtime, "Query")::doClick);

@@ -467,14 +467,13 @@ public class CustomLoginPropertiesPanel extends Box
         }
 
         /**
-         * The delete event fires before the list is emptied, so listeners get the old row count;
-         * the list is then cleared without a further notification.
+         * The list is emptied before the delete event fires, so listeners get a row count of 0.
          */
         public void clear() {
             int curRowCount = _curLoginPropertiesList.size();
+            _curLoginPropertiesList.clear();
             if ( curRowCount > 0 )
                 fireTableRowsDeleted( 0, curRowCount - 1 );
-            _curLoginPropertiesList.clear();
         }
     }
 

@@ -314,24 +314,28 @@ public class ClusterViewMenuBar extends JMenuBar implements ActionListener{
             return;
         }
         else if(obj.equals(menuItemUpdateSpeedHigh)){
+            FREEZE_ALL_MEMBERS = false;
             serviceManager.setUpdateSpeed(1000);
             return;
         }
         else if(obj.equals(menuItemUpdateSpeedNormal)){
+            FREEZE_ALL_MEMBERS = false;
             serviceManager.setUpdateSpeed(5000);
             return;
         }
         else if(obj.equals(menuItemUpdateSpeedLow)){
+            FREEZE_ALL_MEMBERS = false;
             serviceManager.setUpdateSpeed(10000);
             return;
         }
         else if(obj.equals(menuItemUpdateSpeedPaused)){
-        	// Only this item writes FREEZE_ALL_MEMBERS, and the service manager is not called.
+        	// The other speed items clear FREEZE_ALL_MEMBERS; the service manager is not called.
         	FREEZE_ALL_MEMBERS = menuItemUpdateSpeedPaused.isSelected();
             return;
         }
         
         else if(obj.equals(menuItemUpdateSpeedCustom)){
+            FREEZE_ALL_MEMBERS = false;
             String errorMessage = "Try to input only integer number, not negative.";
             // A null answer means the dialog was cancelled.
             String answer = JOptionPane.showInputDialog(m_owner.getParentFrame(),

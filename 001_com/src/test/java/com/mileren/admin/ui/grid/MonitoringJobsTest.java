@@ -134,6 +134,8 @@ public class MonitoringJobsTest {
             return n.size() == 2 ? n : null;
         });
         assertTrue(names.toString(), names.containsAll(List.of("orderPoller", "auditListener")));
+        // The periodic refresh tells each table that its counters and status were updated.
+        awaitUpdate(all(events, JTable.class).stream().map(JTable::getModel).distinct().toArray(TableModel[]::new));
 
         select(node("Remote Services"));
         RemoteServicesPanel remote = waitFor(() -> visible(console.getUIComponent(), RemoteServicesPanel.class));
@@ -143,6 +145,7 @@ public class MonitoringJobsTest {
         });
         assertEquals("orderService", model.getValueAt(0, 0));
         assertEquals("com.example.OrderService", model.getValueAt(0, 1));
+        awaitUpdate(model);
         assertTrue(ConsoleFixture.labels(tree).stream().anyMatch(l -> l.endsWith("/shop")));
     }
 
@@ -227,9 +230,32 @@ public class MonitoringJobsTest {
         assertTrue(files.toString(), files.containsAll(List.of("log.txt", "network.txt", "processingUnits.txt", "heap.hprof"))
                 && !files.contains("threads.txt"));
         press(dump, "Close");
+
+        // A row right-clicked while another is selected becomes the selection.
+        int gsmRow = waitFor(() -> row(table, o -> String.valueOf(o).startsWith("gsm")));
+        SwingUtilities.invokeAndWait(() -> {
+            table.selectRow(center(table, gscRow));
+            for (java.awt.event.MouseListener l : table.getMouseListeners())
+                if (l.getClass().getName().endsWith("GSCMouseHandler"))
+                    l.mousePressed(rightClick(table, center(table, gsmRow), MouseEvent.MOUSE_PRESSED));
+        });
+        JMenuItem gsmDump = waitFor(() -> item("Generate dump..."));
+        SwingUtilities.invokeAndWait(() -> SwingUtilities.getAncestorOfClass(JPopupMenu.class, gsmDump).setVisible(false));
+        assertTrue(String.valueOf(table.getTree().getSelectionPath()).contains("gsm"));
     }
 
     // --- helpers ---
+
+    /** Waits until each model has told its listeners that rows were updated. */
+    private static void awaitUpdate(TableModel... models) throws Exception {
+        java.util.Set<TableModel> updated = java.util.concurrent.ConcurrentHashMap.newKeySet();
+        for (TableModel m : models)
+            m.addTableModelListener(e -> {
+                if (e.getType() == javax.swing.event.TableModelEvent.UPDATE)
+                    updated.add(m);
+            });
+        waitFor(() -> updated.size() == models.length);
+    }
 
     /** Drags row {@code from} of the monitoring table onto row {@code to} and confirms the relocation. */
     private static void drop(GSCMonitorPanel monitor, ServiceTreeTable table, int from, int to) throws Exception {

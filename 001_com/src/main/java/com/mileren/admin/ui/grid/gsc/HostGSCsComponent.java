@@ -414,7 +414,6 @@ public class HostGSCsComponent extends JPanel {
 						popup.add(jConsoleMenuItem);
 						serviceUIMenuItem = new JMenuItem("Show details of " + serviceUserObject + " ...");
 						popup.add(serviceUIMenuItem);
-						popup.add(dumpMenuItem);
 
 						if (!serviceUserObject.isSecured()) {
 							// JConsole stays in whatever state the shared helper set when no JMX
@@ -451,6 +450,7 @@ public class HostGSCsComponent extends JPanel {
 							}
 						});
 					}
+					popup.add(dumpMenuItem);
 
 					dumpMenuItem.addActionListener(new ActionListener() {
 						public void actionPerformed(ActionEvent e) {

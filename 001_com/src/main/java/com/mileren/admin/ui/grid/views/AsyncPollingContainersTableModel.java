@@ -174,7 +174,8 @@ public class AsyncPollingContainersTableModel extends DefaultTableModel
 	
 	/**
 	 * Copies status onto rows whose id matches a service descriptor's id. Rows with no match keep
-	 * their status. If several descriptors share an id, the last one wins.
+	 * their status. If several descriptors share an id, the last one wins. The table is then told
+	 * that every row was updated.
 	 */
 	public void initProcessedAndFailedEvents(List<EventContainerServiceDescriptor> eventContainerServiceDescrList)
 	{
@@ -188,5 +189,6 @@ public class AsyncPollingContainersTableModel extends DefaultTableModel
 				}
 			}
 		}
+		fireTableRowsUpdated(0, getRowCount() - 1);
 	}
 }

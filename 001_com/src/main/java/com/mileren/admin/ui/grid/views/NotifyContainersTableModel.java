@@ -179,7 +179,7 @@ public class NotifyContainersTableModel extends DefaultTableModel {
 	
 	/**
 	 * Matches containers by id on every pair, so a descriptor id seen twice is updated by every
-	 * match and the last one wins; no table event is fired, so callers must refresh the view.
+	 * match and the last one wins; the table is then told that every row was updated.
 	 */
 	public void initProcessedAndFailedEvents(List<EventContainerServiceDescriptor> eventContainerServiceDescrList) {
 		for (EventContainerServiceDescriptor descriptor : eventContainerServiceDescrList) {
@@ -191,5 +191,6 @@ public class NotifyContainersTableModel extends DefaultTableModel {
 		        }
 		    }
         }
+		fireTableRowsUpdated(0, getRowCount() - 1);
 	}
 }

@@ -137,8 +137,8 @@ public class PollingContainersTableModel extends DefaultTableModel {
 
     /**
      * Matches by container id and copies processed, failed and status into the descriptors in
-     * place. No change event is fired, so the table shows the values on its next repaint. A null
-     * id on a service descriptor throws.
+     * place, then tells the table that every row was updated. A null id on a service descriptor
+     * throws.
      */
     public void initProcessedAndFailedEvents(List<EventContainerServiceDescriptor> eventContainerServiceDescrList) {
     	for (EventContainerServiceDescriptor eventContainerServiceDescriptor : eventContainerServiceDescrList) {
@@ -150,6 +150,7 @@ public class PollingContainersTableModel extends DefaultTableModel {
     			}
     		}
     	}
+    	fireTableRowsUpdated(0, getRowCount() - 1);
     }
 
 }

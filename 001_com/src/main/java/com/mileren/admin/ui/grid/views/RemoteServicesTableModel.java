@@ -119,7 +119,7 @@ public class RemoteServicesTableModel extends DefaultTableModel {
     
     /**
      * Updates the invoked and failed counts in place for wrappers whose bean id matches the
-     * descriptor id. No table event is fired, so the new values appear on the next repaint.
+     * descriptor id, then tells the table that every row was updated.
      */
     public void initProcessedAndFailedEvents(List<RemotingServiceMonitorsDescriptor> eventContainerServiceDescrList) {
     	for (RemotingServiceMonitorsDescriptor eventContainerServiceDescriptor : eventContainerServiceDescrList) {
@@ -130,6 +130,7 @@ public class RemoteServicesTableModel extends DefaultTableModel {
     			}
     		}
     	}
+    	fireTableRowsUpdated(0, getRowCount() - 1);
     }
 
 }

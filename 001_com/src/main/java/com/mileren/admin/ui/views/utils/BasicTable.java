@@ -60,7 +60,7 @@ public class BasicTable extends JTable {
     public java.lang.String getToolTipText(MouseEvent event) {
         Point p = event.getPoint();
 
-        int hitColumnIndex = columnAtPoint(p);
+        int hitColumnIndex = convertColumnIndexToModel(columnAtPoint(p));
         int hitRowIndex = rowAtPoint(p);
 
         // Points outside any row or column give -1, which getValueAt turns into "" and so no
